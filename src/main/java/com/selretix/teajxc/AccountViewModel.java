@@ -1,0 +1,6 @@
+package com.selretix.teajxc;
+
+import androidx.lifecycle.ViewModel;
+
+public class AccountViewModel extends ViewModel {
+}

@@ -1,0 +1,6 @@
+package com.selretix.teajxc.frgmnt.teainfo;
+
+import androidx.lifecycle.ViewModel;
+
+public class TeaInfoViewModel extends ViewModel {
+}
