@@ -32,6 +32,7 @@ import com.selretix.teajxc.adapter.MainFunctionAdapter;
 import com.selretix.teajxc.bean.AccountAvailable;
 import com.selretix.teajxc.bean.SecondLevelItem;
 import com.selretix.teajxc.bean.UserPermission;
+import com.selretix.teajxc.bean.UserPermissionItem;
 import com.selretix.teajxc.livedatas.HomeLiveData;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.WidgetUtil;
@@ -149,8 +150,8 @@ public class HomeFragment extends Fragment {
 
         textView_current_account_name.setText("账户：" + accountName);
 
-        List<UserPermission> userPermissions = new ArrayList<>();
-        userPermissions = (List<UserPermission>) bundle.getSerializable("permission");
+        List<UserPermissionItem> userPermissions = new ArrayList<>();
+        userPermissions = (List<UserPermissionItem>) bundle.getSerializable("permission");
 
         Log.d(TAG, "onActivityCreated: " + accountName + userPermissions);
 

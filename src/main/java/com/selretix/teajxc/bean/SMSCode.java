@@ -1,0 +1,4 @@
+package com.selretix.teajxc.bean;
+
+public class SMSCode {
+}

@@ -1,0 +1,65 @@
+package teaserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** The backend replacement's memory: sessions, sign-in codes, and the records of every kind, as the app's JSON. */
+public class Store {
+
+    public static class Session {
+        public final long accountId;
+        public final long userId;
+        public final String phone;
+
+        Session(long accountId, long userId, String phone) {
+            this.accountId = accountId;
+            this.userId = userId;
+            this.phone = phone;
+        }
+    }
+
+    public final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, List<JsonObject>> kinds = new HashMap<>();
+    private long lastId;
+    private long lastCode = 10000000;
+
+    /** Every record of a kind, in the order they were made. */
+    public List<JsonObject> all(String kind) {
+        return kinds.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    /** The account's records of a kind, newest first. */
+    public List<JsonObject> mine(String kind, long accountId) {
+        List<JsonObject> l = all(kind).stream().filter(o -> num(o, "accountId") == accountId).collect(Collectors.toList());
+        java.util.Collections.reverse(l);
+        return l;
+    }
+
+    public JsonObject find(String kind, String key, Object value) {
+        for (JsonObject o : all(kind)) {
+            JsonElement e = o.get(key);
+            if (e != null && !e.isJsonNull() && e.getAsString().equals(String.valueOf(value))) return o;
+        }
+        return null;
+    }
+
+    public long newId() {
+        return ++lastId;
+    }
+
+    /** A bar code unique over every product kind, printable as CODE93 and as QR. */
+    public String newBarCode() {
+        return "TC" + (++lastCode);
+    }
+
+    public static long num(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+}
