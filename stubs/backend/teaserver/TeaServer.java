@@ -68,9 +68,10 @@ public class TeaServer {
     static final Map<String, Api> routes = new HashMap<>();
     private static HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        start();
+    public static void main(String[] args) throws Exception {
+        if (!start()) throw new IllegalStateException("port " + PORT + " is taken");
         System.out.println("backend replacement listening on 127.0.0.1:" + PORT);
+        Thread.currentThread().join();
     }
 
     /** Starts the server once in this JVM; returns false when something already listens on the port. */

@@ -23,7 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import teaserver.TeaServer;
 
@@ -34,6 +45,48 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws Exception {
         TeaServer.start();
+    }
+
+    private static final AtomicLong phones = new AtomicLong(13900000000L + new Random().nextInt(90000000));
+
+    /** A phone number no earlier test has used. */
+    protected static String newPhone() {
+        return String.valueOf(phones.incrementAndGet());
+    }
+
+    /** Posts a form to the backend replacement as the app does, and returns the reply. */
+    protected static String post(String path, String token, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request.Builder request = new Request.Builder().url("http://www.server.example:8084" + path).post(form.build());
+        if (token != null) request.addHeader("jwtToken", token);
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    protected static JsonObject json(String s) {
+        return JsonParser.parseString(s).getAsJsonObject();
+    }
+
+    /** Signs the phone in through the server's own calls (SMS code, first account) and stores its token as the app does. */
+    protected static String signIn(String phone) throws IOException {
+        JsonObject sms = json(post("/api/register/getsmscode", null, "phone", phone));
+        String info = "{\"login_type\":1,\"phone_number\":\"" + phone + "\",\"verify_code\":\"" + sms.get("code").getAsString()
+                + "\",\"sms_uuid\":\"" + sms.get("uuid").getAsString() + "\"}";
+        String accounts = json(post("/api/register/smscoderegister", null, "logininfo", info)).get("allPhoneAccount").getAsString();
+        JsonObject account = JsonParser.parseString(accounts).getAsJsonArray().get(0).getAsJsonObject();
+        String token = json(post("/api/user/jwttoken", null, "accountId", account.get("account_id").getAsString(),
+                "userId", account.get("user_id").getAsString(), "userPhone", phone)).get("jwtToken").getAsString();
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("token", token).putBoolean("IsUserAgreePrivatePolicy", true).commit();
+        return token;
+    }
+
+    /** Makes the signed-in account a paid one: test-only code, the app and the server never do this. */
+    protected static void setPaid(String token) {
+        synchronized (TeaServer.store) {
+            TeaServer.store.find("account", "id", TeaServer.store.sessions.get(token).accountId).addProperty("account_type", 2);
+        }
     }
 
     protected static Context app() {
@@ -96,7 +149,7 @@ public abstract class AppTest {
         });
     }
 
-    protected static String texts(View v) {
+    static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         collect(v, sb);
         return sb.toString();
