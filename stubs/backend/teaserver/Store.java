@@ -24,6 +24,19 @@ public class Store {
         }
     }
 
+    /** The five product kinds: store kind, id field and name field as the app's beans name them. */
+    public static final String[][] PRODUCTS = {
+            {"freshleaf", "freshLeafId", "freshLeafName"},
+            {"initialtea", "initialTeaId", "initialTeaName"},
+            {"selecttea", "selectedTeaId", "selectedTeaName"},
+            {"refinetea", "refineTeaId", "refineTeaName"},
+            {"packagetea", "packageTeaId", "packageTeaName"}};
+
+    /** The row of PRODUCTS for a product type: 1 fresh leaf, 2 initial, 3-5 select, 10-14 refine, 15 package. */
+    public static String[] product(int productType) {
+        return PRODUCTS[productType <= 2 ? productType - 1 : productType <= 5 ? 2 : productType <= 14 ? 3 : 4];
+    }
+
     public final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, List<JsonObject>> kinds = new HashMap<>();
     private long lastId;

@@ -78,6 +78,11 @@ public class TeaServer {
     public static synchronized boolean start() throws IOException {
         if (server != null) return true;
         AccountApi.register(routes);
+        PersonalApi.register(routes);
+        ProductionApi.register(routes);
+        UnmakeApi.register(routes);
+        TradeApi.register(routes);
+        StatsApi.register(routes);
         HttpServer s;
         try {
             s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);

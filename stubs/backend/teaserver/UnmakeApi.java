@@ -1,0 +1,11 @@
+package teaserver;
+
+import java.util.Map;
+
+import teaserver.TeaServer.Api;
+
+class UnmakeApi {
+
+    static void register(Map<String, Api> r) {
+    }
+}
