@@ -120,6 +120,7 @@ public class PhoneFragment extends Fragment {
                         public void onFinish() {
                             button_get_verify_code.setEnabled(true);
                             textView.setText("");
+                            mViewModel.timer = "0s";
                         }
                     };
 

@@ -16,17 +16,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -108,8 +112,25 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     protected static <A extends Activity> A open(Class<A> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<A> controller = Robolectric.buildActivity(cls, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends the screens a test opened, as leaving the app would, so no screen outlives its test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already ended by the app
+            }
+        }
+        opened.clear();
     }
 
     /** Opens the screen the app started last, which must be of the given class. */
@@ -163,10 +184,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Lays the list out and clicks the view with the id in its row at the position. */
-    protected static void clickInRow(RecyclerView rv, int position, int id) {
+    /** Lays the whole list out, every row on screen, and returns its text. */
+    protected static String rows(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return texts(rv);
+    }
+
+    /** Lays the list out and clicks the view with the id in its row at the position. */
+    protected static void clickInRow(RecyclerView rv, int position, int id) {
+        rows(rv);
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, h);
         View target = id == 0 ? h.itemView : h.itemView.findViewById(id);

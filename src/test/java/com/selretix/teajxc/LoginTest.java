@@ -1,0 +1,137 @@
+package com.selretix.teajxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.selretix.teajxc.bean.LoginInfor;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import teaserver.TeaServer;
+
+/** Signing in: SMS code, stored token, the home menu. */
+public class LoginTest extends AppTest {
+
+    /** The code the server made for the phone: what the SMS would carry. */
+    private static String smsSentTo(String phone) {
+        synchronized (TeaServer.store) {
+            List<JsonObject> codes = TeaServer.store.all("smscode");
+            for (int i = codes.size() - 1; i >= 0; i--) {
+                if (codes.get(i).get("phone").getAsString().equals(phone)) return codes.get(i).get("code").getAsString();
+            }
+            return null;
+        }
+    }
+
+    private static String token() {
+        return app().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", "");
+    }
+
+    private static SMSLoginActivity requestCode(String phone) {
+        SMSLoginActivity login = open(SMSLoginActivity.class, new Intent());
+        type(login, R.id.tie_phone_number, phone);
+        click(login, R.id.button_get_verify_code);
+        return login;
+    }
+
+    private static void logIn(SMSLoginActivity login, String code) {
+        type(login, R.id.tie_phone_verify_code, code);
+        ((CheckBox) login.findViewById(R.id.cb_agree_private_policy)).setChecked(true);
+        click(login, R.id.button_phone_number_login);
+    }
+
+    @Test
+    public void smsLoginOpensTheHomeMenuOfTheOnlyAccount() {
+        String phone = newPhone();
+        SMSLoginActivity login = requestCode(phone);
+        waitFor("the code", () -> smsSentTo(phone) != null && smsSentTo(phone).equals(LoginInfor.getInstance().getSms_code()));
+        logIn(login, smsSentTo(phone));
+        FirstPageActivity home = next(FirstPageActivity.class);
+        waitFor("the token", () -> token().length() >= 10);
+        assertTrue(text(home, R.id.tv_current_account_name).equals("账户：茶园" + phone.substring(7)));
+        String menu = rows(home.findViewById(R.id.rv_function));
+        for (String group : new String[]{"制茶", "采购", "销售", "统计", "伙伴", "高级功能"}) assertTrue(group, menu.contains(group));
+    }
+
+    @Test
+    public void smsLoginRefusesABadPhoneAndAWrongCode() {
+        SMSLoginActivity login = requestCode("1390000");
+        waitDialog("手机号码输入不正确");
+
+        String phone = newPhone();
+        type(login, R.id.tie_phone_number, phone);
+        click(login, R.id.button_get_verify_code);
+        waitFor("the code", () -> smsSentTo(phone) != null && smsSentTo(phone).equals(LoginInfor.getInstance().getSms_code()));
+        logIn(login, smsSentTo(phone).equals("000000") ? "111111" : "000000");
+        waitDialog("手机号或验证码输入错误，请重新输入！");
+        assertEquals("", token());
+    }
+
+    @Test
+    public void aStoredTokenSignsInOnTheNextStart() throws Exception {
+        String phone = newPhone();
+        signIn(phone);
+        assertEquals("账户：茶园" + phone.substring(7), text(goHome(), R.id.tv_current_account_name));
+    }
+
+    @Test
+    public void withThePhonePermissionTheOneKeyLoginFindsNoCarrierAndGoesToSms() {
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("IsUserAgreePrivatePolicy", true).commit();
+        open(StartActivityVivo.class, new Intent());
+        MainActivity main = next(MainActivity.class);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        main.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_NUMBERS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        next(SMSLoginActivity.class);
+    }
+
+    /** The way a signed-in user reaches the home screen: the launcher, the splash, the token check. */
+    private static FirstPageActivity goHome() {
+        open(StartActivityVivo.class, new Intent());
+        next(SplashActivity.class);
+        next(MainActivity.class);
+        return next(FirstPageActivity.class);
+    }
+
+    @Test
+    public void theHomeMenuExpandsAndOpensTheScreensItsEntriesName() throws Exception {
+        signIn(newPhone());
+        RecyclerView menu = goHome().findViewById(R.id.rv_function);
+        clickInRow(menu, 0, 0);
+        assertTrue(rows(menu).contains("采叶"));
+        clickInRow(menu, 1, R.id.button_function_browse);
+        assertFalse(next(BrowseFreshLeafActivity.class).getIntent().getBooleanExtra("is_select_tea", true));
+        clickInRow(menu, 1, R.id.button_create);
+        next(PickupTeaActivity.class);
+        clickInRow(menu, 0, 0);
+        assertFalse(rows(menu).contains("采叶"));
+
+        int vip = menu.getAdapter().getItemCount() - 1;
+        clickInRow(menu, vip, 0);
+        clickInRow(menu, vip + 1, R.id.button_create);
+        assertEquals(PurchaseRefundActivity.class.getName(), next(AwardVideoActivity.class).getIntent().getStringExtra("activity"));
+        next(PurchaseRefundActivity.class);
+    }
+
+    @Test
+    public void onAPaidAccountAVipCreateOpensItsScreenDirectly() throws Exception {
+        setPaid(signIn(newPhone()));
+        RecyclerView menu = goHome().findViewById(R.id.rv_function);
+        int vip = menu.getAdapter().getItemCount() - 1;
+        clickInRow(menu, vip, 0);
+        clickInRow(menu, vip + 1, R.id.button_create);
+        next(PurchaseRefundActivity.class);
+    }
+}
