@@ -2,13 +2,18 @@ package com.selretix.teajxc;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selretix.teajxc.ui.home.HomeFragment;
+import com.selretix.teajxc.ui.personal.NotificationsFragment;
 
 /**
- * 首页：登录后进入，HomeFragment从本页面的Intent中读取permission、accountName、accountType
+ * 首页：登录后进入，HomeFragment从本页面的Intent中读取permission、accountName、accountType；底部导航切换首页和个人中心
  */
 public class FirstPageActivity extends AppCompatActivity {
 
@@ -20,6 +25,15 @@ public class FirstPageActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_first_page, new HomeFragment()).commit();
         }
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bnv_first_page);
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+                Fragment fragment = item.getItemId() == R.id.navigation_personal ? new NotificationsFragment() : new HomeFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fl_first_page, fragment).commit();
+                return true;
+            }
+        });
     }
 
     /**

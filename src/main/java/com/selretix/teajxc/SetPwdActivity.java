@@ -85,6 +85,22 @@ public class SetPwdActivity extends AppCompatActivity {
         til_confirm_pwd.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
         til_phone_verify_code = (TextInputLayout)findViewById(R.id.til_phone_verify_code);
         til_phone_verify_code.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
+        tie_phone_verify_code = (TextInputEditText)findViewById(R.id.tie_phone_verify_code);
+        tie_phone_verify_code.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                setPWDViewModel.getSetPwdLiveData().setPhone_verify_code(s.toString());
+            }
+        });
         tie_first_pwd = (TextInputEditText)findViewById(R.id.tie_first_pwd);
         tie_first_pwd.addTextChangedListener(new TextWatcher() {
             @Override

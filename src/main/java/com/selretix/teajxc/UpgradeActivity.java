@@ -136,8 +136,8 @@ public class UpgradeActivity extends AppCompatActivity {
         Uri uri = Uri.parse("http://www.teaserver.example:8084/download");
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        request.setTitle("大黄口算软件升级");
-        request.setDescription("大黄口算软件升级");
+        request.setTitle("茶园助手版本升级");
+        request.setDescription("茶园助手版本升级");
         DownloadChangeObserver downloadChangeObserver = new DownloadChangeObserver(new Handler());
         getContentResolver().registerContentObserver(
                 Uri.parse("content://downloads/my_downloads"), true, downloadChangeObserver);

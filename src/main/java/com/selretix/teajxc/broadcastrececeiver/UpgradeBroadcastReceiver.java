@@ -53,6 +53,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
             uri = Uri.fromFile(myFile);
             Log.d(TAG, "installAPK: 23");
         }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //增加读取权限
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
