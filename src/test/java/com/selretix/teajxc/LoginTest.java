@@ -134,4 +134,50 @@ public class LoginTest extends AppTest {
         clickInRow(menu, vip + 1, R.id.button_create);
         next(PurchaseRefundActivity.class);
     }
+
+    /** The phone gets a second account: the owner of another account adds it as a user there. */
+    private static String secondAccountFor(String phone) throws Exception {
+        String owner = newPhone();
+        post("/api/user/adduser", signIn(owner), "user", "{\"userName\":\"小李\",\"userPhone\":\"" + phone
+                + "\",\"userPermission\":[{\"permission_item_id\":300,\"hasPermission\":true}]}", "is_new_created", "1");
+        return "茶园" + owner.substring(7);
+    }
+
+    private static FirstPageActivity choose(String accountName) {
+        AccountChooseActivity choose = next(AccountChooseActivity.class);
+        RecyclerView accounts = choose.findViewById(R.id.rv_choose_account);
+        String[] rows = rows(accounts).split("账户名称：");
+        int position = 0;
+        while (!rows[position + 1].startsWith(accountName)) position++;
+        clickInRow(accounts, position, R.id.button_choose_account_login);
+        return next(FirstPageActivity.class);
+    }
+
+    @Test
+    public void aPhoneWithSeveralAccountsChoosesOneAndGetsItsToken() throws Exception {
+        String phone = newPhone();
+        signIn(phone);
+        String other = secondAccountFor(phone);
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("token").commit();
+        SMSLoginActivity login = requestCode(phone);
+        waitFor("the code", () -> smsSentTo(phone) != null && smsSentTo(phone).equals(LoginInfor.getInstance().getSms_code()));
+        logIn(login, smsSentTo(phone));
+        FirstPageActivity home = choose(other);
+        assertEquals("账户：" + other, text(home, R.id.tv_current_account_name));
+        String token = token();
+        synchronized (TeaServer.store) {
+            assertEquals(TeaServer.store.find("account", "account_name", other).get("id").getAsLong(), TeaServer.store.sessions.get(token).accountId);
+        }
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rv_function)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void switchAccountListsThePhonesAccountsAndOpensTheChosenOne() throws Exception {
+        String phone = newPhone();
+        signIn(phone);
+        String other = secondAccountFor(phone);
+        signIn(phone);
+        click(goHome(), R.id.button_change_account);
+        assertEquals("账户：" + other, text(choose(other), R.id.tv_current_account_name));
+    }
 }

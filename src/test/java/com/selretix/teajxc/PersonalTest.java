@@ -42,12 +42,6 @@ public class PersonalTest extends AppTest {
         return first;
     }
 
-    private static String rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return texts(rv);
-    }
-
     private static String setPwd(String token, String phone, String pwd) throws Exception {
         JsonObject sms = json(post("/api/register/getsmscode", null, "phone", phone));
         return json(post("/api/user/setpwd", token, "pwd", "{\"uuid\":\"" + sms.get("uuid").getAsString() + "\",\"phone_verify_code\":\""
