@@ -44,6 +44,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     BrowseTeaAdapter browseTeaAdapter;
+    BaseQuickAdapter.OnItemChildClickListener browseListener;
     boolean is_select_tea = false;
     boolean is_sale_tea = false;
     Integer type = 0;
@@ -162,7 +163,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                     });
                 }else {
                     //浏览鲜叶，不进行入库操作
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             FreshLeaf freshLeafItem = (FreshLeaf) adapter.getData().get(position);
@@ -263,7 +264,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                         //设置布局管理器
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         //设置纵向分割线
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
 
                     }
@@ -381,27 +382,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                     });
                 }else {
                     //浏览鲜叶，不进行入库操作
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                        @Override
-                        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                            switch (view.getId()) {
-                                case R.id.button_browse_detail:
-                                    Intent intent = new Intent(BrowseFreshLeafActivity.this, PickupTeaActivity.class);
-                                    Bundle bundles = new Bundle();
-                                    bundles.putSerializable("freshLeafBrowse", (FreshLeaf) browseTeaAdapter.getData().get(position));
-                                    bundles.putBoolean("isNewCreated", false);
-                                    intent.putExtras(bundles);
-                                    startActivity(intent);
-
-                                    break;
-                                case R.id.button_delete:
-                                    FreshLeaf freshLeafItem = (FreshLeaf) adapter.getData().get(position);
-                                    adapter.remove(position);
-                                    adapter.notifyItemMoved(position, position);
-                                    break;
-                            }
-                        }
-                    });
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener);
                 }
 
                 isLoadMore = contentjsonobj.get("last").getAsBoolean() ? false : true;
@@ -421,7 +402,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                         //设置布局管理器
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
                         //设置纵向分割线
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
                     }
                 });

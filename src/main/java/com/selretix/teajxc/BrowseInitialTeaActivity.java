@@ -47,6 +47,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
     SearchView searchView;
     RecyclerView recyclerView;
     BrowseInitialTeaAdapter browseTeaAdapter;
+    BaseQuickAdapter.OnItemChildClickListener browseListener;
     boolean is_select_tea = false;
     Integer type = 0;
     int totalPage = 0;
@@ -164,7 +165,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                            browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                                 @Override
                                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                     InitialTea initialTea = (InitialTea) adapter.getData().get(position);
@@ -277,7 +278,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                             public void run() {
                                 recyclerView.setAdapter(browseTeaAdapter);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                                recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                                if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
                             }
                         });
                     }
@@ -398,26 +399,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                                @Override
-                                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                                    switch (view.getId()) {
-                                        case R.id.button_browse_detail:
-                                            Intent intent = new Intent(BrowseInitialTeaActivity.this, InitialStageActivity.class);
-                                            Bundle bundle = new Bundle();
-                                            bundle.putSerializable("initialTeaBrowse", (InitialTea) browseTeaAdapter.getData().get(position));
-                                            bundle.putBoolean("isNewCreated", false);
-                                            intent.putExtras(bundle);
-                                            startActivity(intent);
-                                            break;
-                                        case R.id.button_delete:
-                                            InitialTea initialTea = (InitialTea) adapter.getData().get(position);
-                                            adapter.remove(position);
-                                            adapter.notifyItemMoved(position, position);
-                                            break;
-                                    }
-                                }
-                            });
+                            browseTeaAdapter.setOnItemChildClickListener(browseListener);
                         }
                         isLoadMore = jsonObject.get("last").getAsBoolean() ? false : true;
                         isLastPage = jsonObject.get("last").getAsBoolean();
@@ -433,7 +415,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                             public void run() {
                                 recyclerView.setAdapter(browseTeaAdapter);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-                                recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                                if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
                             }
                         });
                     }

@@ -50,6 +50,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
 
     private static final String TAG = "BrowsePackageTeaActivit";
     BrowsePackageTeaAdapter browseTeaAdapter;
+    BaseQuickAdapter.OnItemChildClickListener browseListener;
 
     // properties related to pagination
     int totalPage = 0;
@@ -189,7 +190,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             PackageTeaProduct curretlyListenTeaItem = (PackageTeaProduct) adapter.getData().get(position);
@@ -291,7 +292,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
                                 LinearLayoutManager.VERTICAL,
                                 false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
 
                     }
@@ -418,27 +419,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                        @Override
-                        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                            switch (view.getId()) {
-                                case R.id.button_browse_detail:
-                                    Intent intent_goto_recipe = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putSerializable("packageteaproduct", (PackageTeaProduct) browseTeaAdapter.getData().get(position));
-                                    bundle.putBoolean("isNewCreated", false);
-                                    intent_goto_recipe.putExtras(bundle);
-                                    startActivity(intent_goto_recipe);
-                                    break;
-                                case R.id.button_delete:
-                                    // 右方删除按钮被按下时，进行操作
-                                    PackageTeaProduct curretlyListenTeaItem = (PackageTeaProduct) adapter.getData().get(position);
-                                    adapter.remove(position);
-                                    adapter.notifyItemMoved(position, position);
-                                    break;
-                            }
-                        }
-                    });
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener);
                 }
                 isLoadMore = !object.get("last").getAsBoolean();
                 isLastPage = object.get("last").getAsBoolean();
@@ -456,7 +437,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(),
                                 LinearLayoutManager.VERTICAL,
                                 false));
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
+                        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), DividerItemDecoration.VERTICAL));
 
 
                     }

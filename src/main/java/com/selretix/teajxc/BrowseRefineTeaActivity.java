@@ -55,6 +55,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
     boolean isLastPage = true;
 
     BrowseRefineTeaAdapter browseTeaAdapter;
+    BaseQuickAdapter.OnItemChildClickListener browseListener;
     RecyclerView recyclerView;
 
     @Override
@@ -184,7 +185,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                     });
                 } else {
                     // 为子控件添加ItemChildClickListener
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                             RefineTeaProduct refineTeaProduct = (RefineTeaProduct) adapter.getData().get(position);
@@ -433,30 +434,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                     });
                 } else {
                     // 为子控件添加ItemChildClickListener
-                    browseTeaAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                        @Override
-                        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                            switch (view.getId()) {
-                                case R.id.button_browse_detail:
-
-                                    Intent intent = new Intent(BrowseRefineTeaActivity.this, RefineTeaActivity.class);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putSerializable("refineteaproduct", (Serializable) browseTeaAdapter.getData().get(position));
-                                    bundle.putBoolean("isNewCreated", false);
-                                    intent.putExtras(bundle);
-                                    startActivity(intent);
-                                    break;
-                                case R.id.button_delete:
-                                    RefineTeaProduct refineTeaProduct = (RefineTeaProduct) adapter.getData().get(position);
-
-                                    // 从内存中移除
-                                    adapter.remove(position);
-                                    adapter.notifyItemMoved(position, position);
-
-                                    break;
-                            }
-                        }
-                    });
+                    browseTeaAdapter.setOnItemChildClickListener(browseListener);
                 }
 
                 // 设置是否继续加载更多，如果是最后一页了，则设置为 false 否则设置为 true

@@ -673,6 +673,8 @@ public class InitialStageActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            button_save.setEnabled(true);
+                            button_commit.setEnabled(true);
                             if(type==1){
                                 WidgetUtil.showDialogSave(InitialStageActivity.this,"保存数据失败！",1);
                             }else{
@@ -694,7 +696,7 @@ public class InitialStageActivity extends AppCompatActivity {
             if(initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().size()>1){
                 if(initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().get(0).getIs_major_fresh_leaf_material()){
                     initialViewModel.getInitialLiveData().getInitialTea().setInitialTeaName(initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().get(0).getFreshLeafBrowse().getOriginArea()+
-                            initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().get(0).getFreshLeafBrowse().getTreeAge()+
+                            TextUtils.join("", initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().get(0).getFreshLeafBrowse().getTreeAge())+
                             initialViewModel.getInitialLiveData().getFreshLeafMaterialToShows().get(0).getFreshLeafBrowse().getLeafType()+"毛茶");
                 }
             }

@@ -572,7 +572,14 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void onFailure(Call call, IOException e)
             {
-
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        (type == 1 ? btn_package_tea_save : btn_package_tea_commit).setEnabled(true);
+                    }
+                });
             }
 
             @Override
@@ -601,6 +608,7 @@ public class PackageTeaActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
+                                btn_package_tea_save.setEnabled(true);
                                 WidgetUtil.showDialogSave(PackageTeaActivity.this,"保存数据失败，请检查网络设置！",1);
                             }
                         });
@@ -621,6 +629,7 @@ public class PackageTeaActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
+                                btn_package_tea_commit.setEnabled(true);
                                 WidgetUtil.showDialogSave(PackageTeaActivity.this,"入库失败，请检查网络设置！",1);
                             }
                         });

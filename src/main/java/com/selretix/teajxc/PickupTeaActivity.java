@@ -545,7 +545,7 @@ public class PickupTeaActivity extends AppCompatActivity {
         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setStatus((byte) i);
         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setSource((byte) 1);
         if (TextUtils.isEmpty(pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getFreshLeafName()))
-        pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setFreshLeafName(pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getOriginArea()+pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getTreeAge()+pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getLeafType()+"鲜叶");
+        pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setFreshLeafName(pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getOriginArea()+TextUtils.join("", pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getTreeAge())+pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getLeafType()+"鲜叶");
 
 
 
@@ -615,6 +615,8 @@ public class PickupTeaActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            button_save.setEnabled(true);
+                            button_commit.setEnabled(true);
                             if (type == 1) {
                                 WidgetUtil.showDialogSave(PickupTeaActivity.this, "保存数据失败！", 1);
                             }else {

@@ -382,7 +382,7 @@ public class RefineTeaActivity extends AppCompatActivity {
         for (SelectTeaMaterialToShow selectTeaMaterialToShow : selectTeaMaterialToShows) {
             if (selectTeaMaterialToShow.getSelect_tea_material_weight().compareTo(selectTeaMaterialToShow.getSelectTeaProduct().getStock()) == 1) {
                 result.put("result", is_valid);
-                result.put("msg", "原来输入的数量大于库存数量，请重新输入！");
+                result.put("msg", "原料输入的数量大于库存数量，请重新输入！");
                 return result;
             }
             if (selectTeaMaterialToShow.getSelect_tea_material_weight().compareTo(BigDecimal.ZERO) == 1) {
@@ -789,7 +789,7 @@ public class RefineTeaActivity extends AppCompatActivity {
         if (type == 2) {
             if (refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts() != null
                     && refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts().size() != 0) {
-                for (RefineTeaProduct product : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts()) {
+                for (RefineTeaProduct product : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
                     product.setCommitTime(DateTimeUtil.getCurrentDate());
                 }
 
@@ -876,6 +876,7 @@ public class RefineTeaActivity extends AppCompatActivity {
                             if (result == 0) {
                                 WidgetUtil.showDialogSave(RefineTeaActivity.this, "入库成功", 2);
                             } else {
+                                btn_select_tea_commit.setEnabled(true);
                                 WidgetUtil.showDialogSave(RefineTeaActivity.this, "入库失败，请检查网络设置！", 1);
                             }
                         }

@@ -796,7 +796,7 @@ public class SelectTeaActivity extends AppCompatActivity {
     }
 
     private void RefreshProduct(List<SelectTeaProduct> selectTeaProducts) {
-        int count = productAdapter.getItemCount();
+        int count = selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProducts().size();
         Log.d(TAG, "run: " + count);
         for (int i = 0; i < count; i++) {
             selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProducts().remove(0);

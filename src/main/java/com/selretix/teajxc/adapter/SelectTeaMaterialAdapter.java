@@ -36,8 +36,8 @@ public class SelectTeaMaterialAdapter extends BaseItemDraggableAdapter<SelectTea
                 CommonUtil.getDecimalToStringZeroToZero(item.getSelectTeaProduct().getStock()) + "公斤");
         // 设置原料类别
         helper.setText(R.id.tv_select_tea_material_type, item.getIs_major_select_tea_material()?"原料类别：主料":"原料类别：辅料");
-        // 显示初制日期
-        helper.setText(R.id.tv_select_process_date, "初制日期：" +
+        // 显示挑拣日期
+        helper.setText(R.id.tv_select_process_date, "挑拣日期：" +
                 DateTimeUtil.getStrTimeStamp(item.getSelectTeaProduct().getCreateTime()));
 
         helper.setText(R.id.tv_select_tea_material_ID, item.getSelectTeaProduct().getBarCode());

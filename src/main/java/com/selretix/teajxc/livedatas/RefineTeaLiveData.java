@@ -27,7 +27,7 @@ public class RefineTeaLiveData extends LiveData<RefineTeaLiveData> {
     int changeType = 0;
     boolean is_save = false;
     BigDecimal totalWeight=BigDecimal.valueOf(0);
-    String select_tea_product_prefix;
+    String select_tea_product_prefix = "";
     private RefineTeaProcess refineTeaProcess;
     private List<SelectTeaMaterialToShow> selectTeaMaterialToShows;
     private List<RefineTeaProduct> refineTeaProducts;

@@ -45,7 +45,7 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
 
     private List<SelectTeaProduct> selectTeaProductsFromServer; // 从服务器中获取的已保存的成品
 
-    String select_tea_product_prefix; // 用于保存需要筛选的加工成品的前缀
+    String select_tea_product_prefix = ""; // 用于保存需要筛选的加工成品的前缀
 
     public int getChangeType() {
         return changeType;

@@ -1,0 +1,259 @@
+package com.selretix.teajxc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/** The production chain's screens: fresh leaf and initial tea (issue 6), select, refine and package (issue 7). */
+public class ProductionTest extends AppTest {
+
+    @Test
+    public void freshLeafIsSavedAsDraftThenCommittedWithItsChecks() throws IOException {
+        String token = signIn(newPhone());
+        PickupTeaActivity pickup = open(PickupTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        Spinner areas = pickup.findViewById(R.id.spinner_original);
+        waitFor("areas", () -> areas.getCount() == 2);
+        areas.setSelection(1);
+        waitDialog("增加产地");
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_input_origin)).setText("云南");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((CheckBox) pickup.findViewById(R.id.cb_zhongshu)).setChecked(true);
+        click(pickup, R.id.rb_leaf_type_summer);
+        assertEquals("云南小树中树夏茶鲜叶", text(pickup, R.id.et_fresh_leaf_name));
+
+        click(pickup, R.id.button_pickup_tea_save);
+        waitDialog("保存成功！");
+        assertTrue(text(pickup, R.id.tv_pickup_tea_product_id).startsWith("鲜叶编号：TC"));
+        click(pickup, R.id.button_pickup_tea_commit);
+        waitDialog("鲜叶重量必须输入！");
+        ((CheckBox) pickup.findViewById(R.id.cb_xiaoshu)).setChecked(false);
+        ((CheckBox) pickup.findViewById(R.id.cb_zhongshu)).setChecked(false);
+        click(pickup, R.id.button_pickup_tea_commit);
+        waitDialog("必须选择至少一个树龄！");
+        ((CheckBox) pickup.findViewById(R.id.cb_gushu)).setChecked(true);
+        type(pickup, R.id.et_tea_product_amount, "12.5");
+        type(pickup, R.id.et_fresh_leaf_name, "");
+        click(pickup, R.id.button_pickup_tea_commit);
+        waitDialog("入库成功！");
+
+        JsonObject leaf = page("/api/tea/browsefreshleaf", token, "2", null).get(0).getAsJsonObject();
+        assertEquals("云南古树夏茶鲜叶", leaf.get("freshLeafName").getAsString());
+        assertEquals(12.5, leaf.get("stock").getAsDouble(), 0);
+        assertEquals("云南", leaf.get("originArea").getAsString());
+        assertTrue(post("/api/account/allarea", token).contains("云南"));
+    }
+
+    @Test
+    public void freshLeafListPagesSearchesDeletesAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject leaf = freshLeaf(token, "老树鲜叶", "3", 2);
+        String draft = drafts(token, () -> freshLeaf(token, "鲜叶", "1", 1));
+        PickupTeaActivity detail = browse(BrowseFreshLeafActivity.class, R.id.tea_browse_mtb, token, "/api/tea/queryfreshleaf", draft,
+                "老树鲜叶", PickupTeaActivity.class);
+        waitFor("barcode", () -> text(detail, R.id.tv_pickup_tea_product_id).equals("鲜叶编号：" + leaf.get("barCode").getAsString()));
+        assertEquals(View.GONE, detail.findViewById(R.id.button_pickup_tea_commit).getVisibility());
+    }
+
+    @Test
+    public void initialTeaTakesItsFreshLeavesOutOfStockAndReopensWithThem() throws IOException {
+        String token = signIn(newPhone());
+        freshLeaf(token, "云南小树春茶鲜叶", "10", 2);
+        freshLeaf(token, "勐海鲜叶", "5", 2);
+        freshLeaf(token, "未入库鲜叶", "5", 1);
+        InitialStageActivity stage = open(InitialStageActivity.class, new Intent().putExtra("isNewCreated", true));
+        click(stage, R.id.tv_pick_major_from_stock);
+        assertEquals(2, pick(stage, BrowseFreshLeafActivity.class, "云南小树春茶鲜叶"));
+        click(stage, R.id.tv_pick_other_from_stock);
+        pick(stage, BrowseFreshLeafActivity.class, "勐海鲜叶");
+        RecyclerView materials = stage.findViewById(R.id.rv_fresh_leaf_material);
+        enter(materials, 0, R.id.et_fresh_leaf_material_weight, "4");
+        enter(materials, 1, R.id.et_fresh_leaf_material_weight, "2");
+        assertEquals("云南小树春茶毛茶", text(stage, R.id.et_initial_stage_name));
+        type(stage, R.id.et_initial_stage_name, "");
+        type(stage, R.id.et_initial_stage_weight, "1.5");
+        click(stage, R.id.button_initial_tea_save);
+        waitDialog("保存成功");
+        assertEquals("云南小树中树春茶毛茶", page("/api/tea/browseinitialtea", token, "1", null).get(0).getAsJsonObject().get("initialTeaName").getAsString());
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("入库成功");
+
+        JsonArray leaves = page("/api/tea/browsefreshleaf", token, "2", null);
+        assertEquals(3.0, leaves.get(0).getAsJsonObject().get("stock").getAsDouble(), 0);
+        assertEquals(6.0, leaves.get(1).getAsJsonObject().get("stock").getAsDouble(), 0);
+        BrowseInitialTeaActivity list = open(BrowseInitialTeaActivity.class, new Intent().putExtra("is_select_tea", false));
+        RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
+        waitFor("initial tea", () -> data(rows) == 1);
+        assertTrue(texts(row(rows, 0)).contains("毛茶重量：1.5公斤"));
+        clickInRow(rows, 0, R.id.button_browse_detail);
+        InitialStageActivity reopened = next(InitialStageActivity.class);
+        RecyclerView shown = reopened.findViewById(R.id.rv_fresh_leaf_material);
+        waitFor("materials", () -> data(shown) == 2);
+        assertTrue(texts(row(shown, 0)).contains("原料描述：云南小树春茶鲜叶"));
+        assertEquals("4", ((EditText) row(shown, 0).findViewById(R.id.et_fresh_leaf_material_weight)).getText().toString());
+    }
+
+    @Test
+    public void initialTeaChecksItsMaterialsAndTheServerRefusesStockUsedMeanwhile() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject leaf = freshLeaf(token, "鲜叶", "10", 2);
+        InitialStageActivity stage = open(InitialStageActivity.class, new Intent().putExtra("isNewCreated", true));
+        click(stage, R.id.button_initial_tea_save);
+        waitDialog("保存成功");
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("请选择至少一种原料！");
+        click(stage, R.id.tv_pick_major_from_stock);
+        pick(stage, BrowseFreshLeafActivity.class, "鲜叶");
+        RecyclerView materials = stage.findViewById(R.id.rv_fresh_leaf_material);
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("部分原料没有输入重量或输入重量不大于0！");
+        enter(materials, 0, R.id.et_fresh_leaf_material_weight, "11");
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("输入原料重量不能大于当前库存！");
+        enter(materials, 0, R.id.et_fresh_leaf_material_weight, "10");
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("毛茶重量必须大于0！");
+
+        initialTea(token, leaf, "6", "5", "毛茶", 2);
+        type(stage, R.id.et_initial_stage_weight, "8");
+        click(stage, R.id.button_initial_tea_commit);
+        waitDialog("入库失败！");
+        assertTrue(stage.findViewById(R.id.button_initial_tea_commit).isEnabled());
+        assertEquals(4.0, page("/api/tea/browsefreshleaf", token, "2", null).get(0).getAsJsonObject().get("stock").getAsDouble(), 0);
+    }
+
+    @Test
+    public void initialTeaListPagesSearchesDeletesAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject tea = initialTea(token, freshLeaf(token, "鲜叶", "3", 2), "3", "2", "老树毛茶", 2);
+        String draft = drafts(token, () -> initialTea(token, null, "0", "1", "毛茶", 1));
+        InitialStageActivity detail = browse(BrowseInitialTeaActivity.class, R.id.tea_browse_initial_tea_mtb, token, "/api/tea/queryinitialtea",
+                draft, "老树毛茶", InitialStageActivity.class);
+        waitFor("barcode", () -> text(detail, R.id.tv_initial_stage_product_id).equals("毛茶编号：" + tea.get("barCode").getAsString()));
+        assertEquals(View.GONE, detail.findViewById(R.id.button_initial_tea_commit).getVisibility());
+    }
+
+    interface Make {
+        JsonObject make() throws IOException;
+    }
+
+    /** Eleven drafts (more than one page); answers the bar code of the last. */
+    private static String drafts(String token, Make make) throws IOException {
+        JsonObject last = null;
+        for (int i = 0; i < 11; i++) last = make.make();
+        return last.get("barCode").getAsString();
+    }
+
+    /**
+     * Opens a list as the menu does: waits for both pages of its twelve records, searches the draft's bar code, deletes
+     * it from the results (on the server too), searches the committed record and opens its detail screen.
+     */
+    private static <A extends Activity> A browse(Class<? extends Activity> cls, int toolbar, String token, String query, String draft,
+                                                 String committed, Class<A> detail) throws IOException {
+        Activity list = open(cls, new Intent().putExtra("is_select_tea", false));
+        RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
+        SearchView search = (SearchView) ((MaterialToolbar) list.findViewById(toolbar)).getMenu().findItem(R.id.search).getActionView();
+        waitFor("first page", () -> data(rows) == 10);
+        settle();
+        waitFor("second page", () -> {
+            row(rows, 0);
+            return data(rows) == 12;
+        });
+        search.setQuery(draft, true);
+        waitFor("search", () -> data(rows) == 1);
+        assertEquals(1, rows.getItemDecorationCount());
+        clickInRow(rows, 0, R.id.button_delete);
+        waitFor("delete", () -> data(rows) == 0);
+        assertEquals(0, page(query, token, "1", draft).size());
+        search.setQuery(committed, true);
+        waitFor("search", () -> data(rows) == 1);
+        clickInRow(rows, 0, R.id.button_browse_detail);
+        return next(detail);
+    }
+
+    /** Picks the row with this name in the list the caller started for a result; answers how many rows it offered. */
+    private static int pick(Activity caller, Class<? extends Activity> cls, String name) {
+        Activity picker = next(cls);
+        RecyclerView rows = picker.findViewById(R.id.rv_browse_tea);
+        waitFor(name, () -> data(rows) > 0);
+        settle();
+        int offered = data(rows);
+        for (int i = 0; i < offered; i++) {
+            if (texts(row(rows, i)).contains(name)) {
+                clickInRow(rows, i, R.id.button_select);
+                shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+                shadowOf(Looper.getMainLooper()).idle();
+                return offered;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Lets both first-page replies of a list (onCreate and onResume) arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor("replies", () -> System.currentTimeMillis() > end);
+    }
+
+    private static int data(RecyclerView rows) {
+        return rows.getAdapter() == null ? -1 : ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size();
+    }
+
+    /** Lays the list out and answers the row at the position. */
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        return holder == null ? rows : holder.itemView;
+    }
+
+    private static void enter(RecyclerView rows, int position, int id, String text) {
+        ((EditText) row(rows, position).findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The content of a list page, as the app asks for it. */
+    private static JsonArray page(String path, String token, String browseType, String query) throws IOException {
+        String reply = query == null ? post(path, token, "browse_tea_type", browseType) : post(path, token, "browse_tea_type", browseType, "query", query);
+        return json(reply).getAsJsonArray("content");
+    }
+
+    private static JsonObject saved(String reply, String key) {
+        return json(json(reply).get(key).getAsString());
+    }
+
+    private static JsonObject freshLeaf(String token, String name, String amount, int status) throws IOException {
+        return saved(post("/api/tea/freshleaf", token, "freshLeaf", "{\"freshLeafName\":\"" + name + "\",\"amount\":" + amount + ",\"status\":"
+                + status + ",\"source\":1,\"originArea\":\"云南\",\"leafType\":\"春茶\",\"treeAge\":[{\"age\":\"小树\"},{\"age\":\"中树\"}]}"), "content");
+    }
+
+    private static JsonObject initialTea(String token, JsonObject leaf, String weight, String amount, String name, int status) throws IOException {
+        String id = leaf == null ? "0" : leaf.get("freshLeafId").getAsString();
+        return saved(post("/api/tea/initialtea", token, "initialTea", "{\"initialTeaName\":\"" + name + "\",\"amount\":" + amount + ",\"status\":" + status
+                + ",\"source\":1,\"freshLeafMaterial\":[{\"fresh_leaf_id\":" + id + ",\"weight\":" + weight + ",\"is_major_material\":true}],"
+                + "\"freshLeafMaterialBrief\":[{\"material_id\":" + id + ",\"is_major_material\":true,\"percent\":1}]}"), "content");
+    }
+}
