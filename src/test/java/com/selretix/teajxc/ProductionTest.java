@@ -21,6 +21,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selretix.teajxc.bean.SelectTeaProduct;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +158,162 @@ public class ProductionTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.button_initial_tea_commit).getVisibility());
     }
 
+    @Test
+    public void selectTeaSortsInitialTeaIntoProductsAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "云南毛茶", 2);
+        SelectTeaActivity select = open(SelectTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        RecyclerView products = select.findViewById(R.id.tv_select_tea_product);
+        addProduct(select, R.id.tv_select_tea_add_product, 1, null, "1", "20", "30");
+        assertEquals("黄片", name(products, 1));
+        click(select, R.id.tv_pick_major_from_stock);
+        pick(select, BrowseInitialTeaActivity.class, "云南毛茶");
+        enter(select.findViewById(R.id.rv_initial_tea_material), 0, R.id.et_initial_tea_material_weight, "5");
+        enter(products, 0, R.id.et_product_weight, "3");
+        assertEquals("云南散茶", name(products, 0));
+        click(select, R.id.button_select_tea_save);
+        waitDialog("保存成功！");
+        assertTrue(text(row(products, 1), R.id.tv_select_tea_product_id).startsWith("TC"));
+        click(select, R.id.button_select_tea_commit);
+        waitDialog("入库成功！");
+
+        assertEquals(3.0, page("/api/tea/browseinitialtea", token, "2", null).get(0).getAsJsonObject().get("stock").getAsDouble(), 0);
+        JsonArray made = page("/api/tea/browseselecttea", token, "2", null);
+        assertEquals("云南黄片", made.get(0).getAsJsonObject().get("selectedTeaName").getAsString());
+        assertEquals(3.0, made.get(1).getAsJsonObject().get("stock").getAsDouble(), 0);
+        BrowseSelectTeaActivity list = open(BrowseSelectTeaActivity.class, new Intent().putExtra("is_select_tea", false));
+        RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
+        waitFor("select tea", () -> data(rows) == 2);
+        clickInRow(rows, 0, R.id.button_browse_detail);
+        SelectTeaActivity reopened = next(SelectTeaActivity.class);
+        RecyclerView shown = reopened.findViewById(R.id.tv_select_tea_product);
+        waitFor("products", () -> data(shown) == 2 && data(reopened.findViewById(R.id.rv_initial_tea_material)) == 1);
+        assertEquals(made.get(1).getAsJsonObject().get("barCode").getAsString(), text(row(shown, 0), R.id.tv_select_tea_product_id));
+        assertEquals(View.GONE, reopened.findViewById(R.id.button_select_tea_save).getVisibility());
+    }
+
+    @Test
+    public void selectTeaListPagesSearchesDeletesReopensAndOffersOnlyStockToPick() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject initial = initialTea(token, freshLeaf(token, "鲜叶", "3", 2), "3", "2", "毛茶", 2);
+        JsonObject tea = select(token, initial, "2", "老树散茶", "2", 2);
+        String draft = drafts(token, () -> select(token, null, "0", "散茶", "1", 1));
+        SelectTeaActivity detail = browse(BrowseSelectTeaActivity.class, R.id.tea_browse_select_tea_mtb, token, "/api/tea/queryselecttea", draft,
+                "老树散茶", SelectTeaActivity.class);
+        RecyclerView products = detail.findViewById(R.id.tv_select_tea_product);
+        waitFor("product", () -> data(products) == 1 && text(row(products, 0), R.id.tv_select_tea_product_id).equals(tea.get("barCode").getAsString()));
+
+        BrowseSelectTeaActivity picker = open(BrowseSelectTeaActivity.class, new Intent().putExtra("is_select_tea", true));
+        RecyclerView rows = picker.findViewById(R.id.rv_browse_tea);
+        waitFor("pickable", () -> data(rows) == 1);
+        clickInRow(rows, 0, R.id.button_select);
+        SelectTeaProduct picked = (SelectTeaProduct) shadowOf(picker).getResultIntent().getSerializableExtra("selecttea");
+        assertEquals(tea.get("barCode").getAsString(), picked.getBarCode());
+    }
+
+    @Test
+    public void refineTeaNeedsAMajorMaterialThenTakesSelectTeaOutOfStockAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        select(token, initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "毛茶", 2), "8", "云南散茶", "6", 2);
+        RefineTeaActivity refine = open(RefineTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        RecyclerView materials = refine.findViewById(R.id.rv_select_tea_material);
+        RecyclerView products = refine.findViewById(R.id.tv_refine_tea_product);
+        click(refine, R.id.tv_pick_other_from_stock);
+        pick(refine, BrowseSelectTeaActivity.class, "云南散茶");
+        assertTrue(texts(row(materials, 0)).contains("挑拣日期："));
+        enter(materials, 0, R.id.et_select_tea_material_weight, "2");
+        addProduct(refine, R.id.tv_refine_tea_add_product, 0, "357", "4", "100", "150");
+        assertEquals("357克茶饼", name(products, 0));
+        click(refine, R.id.button_select_tea_save);
+        waitDialog("保存成功！");
+        click(refine, R.id.button_select_tea_commit);
+        waitDialog("没有选择主料！");
+        click(refine, R.id.tv_pick_major_from_stock);
+        pick(refine, BrowseSelectTeaActivity.class, "云南散茶");
+        enter(materials, 0, R.id.et_select_tea_material_weight, "2");
+        addProduct(refine, R.id.tv_refine_tea_add_product, 1, "10", "3", "5", "8");
+        click(refine, R.id.button_select_tea_commit);
+        waitDialog("入库成功");
+
+        assertEquals(4.0, page("/api/tea/browseselecttea", token, "2", null).get(0).getAsJsonObject().get("stock").getAsDouble(), 0);
+        JsonArray made = page("/api/tea/browserefinetea", token, "2", null);
+        assertEquals(2, made.size());
+        for (int i = 0; i < 2; i++) assertTrue(made.get(i).getAsJsonObject().has("commitTime"));
+        assertEquals("云南10克龙珠", made.get(0).getAsJsonObject().get("refineTeaName").getAsString());
+        assertEquals(4, made.get(1).getAsJsonObject().get("stock").getAsInt());
+        BrowseRefineTeaActivity list = open(BrowseRefineTeaActivity.class, new Intent().putExtra("is_select_tea", false));
+        RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
+        waitFor("refine tea", () -> data(rows) == 2);
+        clickInRow(rows, 0, R.id.button_browse_detail);
+        RefineTeaActivity reopened = next(RefineTeaActivity.class);
+        waitFor("reopened", () -> data(reopened.findViewById(R.id.tv_refine_tea_product)) == 2 && data(reopened.findViewById(R.id.rv_select_tea_material)) == 1);
+        assertEquals(View.GONE, reopened.findViewById(R.id.button_select_tea_save).getVisibility());
+    }
+
+    @Test
+    public void refineTeaListPagesSearchesDeletesAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject initial = initialTea(token, freshLeaf(token, "鲜叶", "3", 2), "3", "2", "毛茶", 2);
+        JsonObject tea = refine(token, select(token, initial, "2", "散茶", "2", 2), "2", "老树茶饼", "5", 2);
+        String draft = drafts(token, () -> refine(token, null, "0", "茶饼", "1", 1));
+        RefineTeaActivity detail = browse(BrowseRefineTeaActivity.class, R.id.tea_browse_refine_tea_mtb, token, "/api/tea/queryrefinetea", draft,
+                "老树茶饼", RefineTeaActivity.class);
+        RecyclerView products = detail.findViewById(R.id.tv_refine_tea_product);
+        waitFor("product", () -> data(products) == 1 && text(row(products, 0), R.id.tv_select_tea_product_id).equals(tea.get("barCode").getAsString()));
+    }
+
+    @Test
+    public void packageTeaTakesPerPackageAmountTimesPackagesAndTheServerRechecksStock() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject initial = initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "毛茶", 2);
+        JsonObject tea = refine(token, select(token, initial, "8", "散茶", "6", 2), "2", "云南357克茶饼", "10", 2);
+        PackageTeaActivity pack = open(PackageTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        click(pack, R.id.tv_pick_refine_tea_from_stock);
+        pick(pack, BrowseRefineTeaActivity.class, "云南357克茶饼");
+        RecyclerView materials = pack.findViewById(R.id.rv_refine_tea_material);
+        enter(materials, 0, R.id.et_refine_tea_material_amount, "2");
+        type(pack, R.id.et_package_tea_amount, "3");
+        type(pack, R.id.et_package_tea_product_name, "礼盒装");
+        click(pack, R.id.button_package_tea_save);
+        waitDialog("保存成功！");
+        assertTrue(text(pack, R.id.tv_package_tea_product_id).startsWith("商品编号：TC"));
+
+        packageTea(token, tea, "2", "3", "散装", 2);
+        click(pack, R.id.button_package_tea_commit);
+        waitDialog("入库失败，请检查网络设置！");
+        assertTrue(pack.findViewById(R.id.button_package_tea_commit).isEnabled());
+        type(pack, R.id.et_package_tea_amount, "2");
+        click(pack, R.id.button_package_tea_commit);
+        waitDialog("入库成功！");
+        assertEquals(0, page("/api/tea/browserefinetea", token, "1", null).get(0).getAsJsonObject().get("stock").getAsInt());
+        JsonObject made = page("/api/tea/browsepackagetea", token, "2", null).get(1).getAsJsonObject();
+        assertEquals("礼盒装", made.get("packageTeaName").getAsString());
+        assertEquals(2, made.get("stock").getAsInt());
+        assertEquals(15, made.get("productType").getAsInt());
+
+        BrowsePackageTeaActivity list = open(BrowsePackageTeaActivity.class, new Intent().putExtra("is_select_tea", false));
+        RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
+        waitFor("package tea", () -> data(rows) == 2);
+        clickInRow(rows, 1, R.id.button_browse_detail);
+        PackageTeaActivity reopened = next(PackageTeaActivity.class);
+        RecyclerView shown = reopened.findViewById(R.id.rv_refine_tea_material);
+        waitFor("material", () -> data(shown) == 1 && text(reopened, R.id.et_package_tea_product_name).equals("礼盒装"));
+        assertEquals("2", text(row(shown, 0), R.id.et_refine_tea_material_amount));
+        assertEquals(View.GONE, reopened.findViewById(R.id.button_package_tea_save).getVisibility());
+    }
+
+    @Test
+    public void packageTeaListPagesSearchesDeletesAndReopens() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject initial = initialTea(token, freshLeaf(token, "鲜叶", "3", 2), "3", "2", "毛茶", 2);
+        JsonObject tea = packageTea(token, refine(token, select(token, initial, "2", "散茶", "2", 2), "2", "茶饼", "5", 2), "1", "2", "老树礼盒", 2);
+        String draft = drafts(token, () -> packageTea(token, null, "1", "1", "礼盒", 1));
+        PackageTeaActivity detail = browse(BrowsePackageTeaActivity.class, R.id.tea_browse_package_tea_mtb, token, "/api/tea/querypackagetea", draft,
+                "老树礼盒", PackageTeaActivity.class);
+        waitFor("barcode", () -> text(detail, R.id.tv_package_tea_product_id).equals("商品编号：" + tea.get("barCode").getAsString()));
+        assertEquals(View.GONE, detail.findViewById(R.id.button_package_tea_commit).getVisibility());
+    }
+
     interface Make {
         JsonObject make() throws IOException;
     }
@@ -235,6 +393,28 @@ public class ProductionTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Adds a product through the screen's type list and input dialog (no spec for select tea). */
+    private static void addProduct(Activity screen, int add, int item, String spec, String amount, String exFactoryPrice, String salePrice) {
+        click(screen, add);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.appcompat.app.AlertDialog input = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (spec != null) ((EditText) input.findViewById(R.id.et_spec_weight)).setText(spec);
+        ((EditText) input.findViewById(R.id.et_product_amount)).setText(amount);
+        ((EditText) input.findViewById(R.id.et_ex_factory_price)).setText(exFactoryPrice);
+        ((EditText) input.findViewById(R.id.et_sale_price)).setText(salePrice);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(RecyclerView products, int position) {
+        return text(row(products, position), R.id.et_san_tea_name);
+    }
+
+    private static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
     /** The content of a list page, as the app asks for it. */
     private static JsonArray page(String path, String token, String browseType, String query) throws IOException {
         String reply = query == null ? post(path, token, "browse_tea_type", browseType) : post(path, token, "browse_tea_type", browseType, "query", query);
@@ -255,5 +435,30 @@ public class ProductionTest extends AppTest {
         return saved(post("/api/tea/initialtea", token, "initialTea", "{\"initialTeaName\":\"" + name + "\",\"amount\":" + amount + ",\"status\":" + status
                 + ",\"source\":1,\"freshLeafMaterial\":[{\"fresh_leaf_id\":" + id + ",\"weight\":" + weight + ",\"is_major_material\":true}],"
                 + "\"freshLeafMaterialBrief\":[{\"material_id\":" + id + ",\"is_major_material\":true,\"percent\":1}]}"), "content");
+    }
+
+    private static JsonObject select(String token, JsonObject initial, String weight, String name, String amount, int type) throws IOException {
+        String id = initial == null ? "0" : initial.get("initialTeaId").getAsString();
+        String materials = initial == null ? "[]" : "[{\"initial_tea_id\":" + id + ",\"weight\":" + weight + ",\"is_major_material\":true}]";
+        String brief = "[{\"material_id\":" + id + ",\"is_major_material\":true,\"percent\":1}]";
+        String reply = post("/api/tea/selecttea", token, "selectteaprocess", "{\"initialTeaMaterial\":" + materials + "}", "selectteaproducts",
+                "[{\"selectedTeaName\":\"" + name + "\",\"productType\":3,\"amount\":" + amount + ",\"source\":1,\"initialTeaMaterial\":" + brief
+                        + ",\"freshLeafMaterial\":" + brief + "}]", "type", String.valueOf(type));
+        return JsonParser.parseString(json(reply).get("selectTeaProductList").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private static JsonObject refine(String token, JsonObject select, String weight, String name, String amount, int type) throws IOException {
+        String id = select == null ? "0" : select.get("selectedTeaId").getAsString();
+        String materials = select == null ? "[]" : "[{\"select_tea_id\":" + id + ",\"weight\":" + weight + ",\"is_major_material\":true}]";
+        String reply = post("/api/tea/refinetea", token, "refineteaprocess", "{\"selectTeaMaterial\":" + materials + "}", "refineteaproducts",
+                "[{\"refineTeaName\":\"" + name + "\",\"productType\":10,\"spec\":357,\"amount\":" + amount + ",\"source\":1,"
+                        + "\"selectTeaMaterialBrief\":[{\"material_id\":" + id + ",\"is_major_material\":true,\"percent\":1}]}]", "type", String.valueOf(type));
+        return JsonParser.parseString(json(reply).get("refineTeaProductList").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    private static JsonObject packageTea(String token, JsonObject refine, String perPackage, String packages, String name, int type) throws IOException {
+        String materials = refine == null ? "[]" : "[{\"refine_tea_id\":" + refine.get("refineTeaId").getAsString() + ",\"amount\":" + perPackage + "}]";
+        return saved(post("/api/tea/packagetea", token, "packageteaproduct", "{\"packageTeaName\":\"" + name + "\",\"amount\":" + packages
+                + ",\"refineTeaMaterial\":" + materials + "}", "type", String.valueOf(type)), "packageteaproduct");
     }
 }
