@@ -23,7 +23,6 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.selretix.teajxc.adapter.BrowsePurchaseOrderAdapter;
 import com.selretix.teajxc.bean.PurchaseOrder;
-import com.selretix.teajxc.bean.SaleOrder;
 import com.selretix.teajxc.bean.Supplier;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
@@ -150,15 +149,23 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                         currentNumber = pageAbleJson.get("pageNumber").getAsInt();
                         Log.d(TAG, "onResponse: "+totalPage+"currentNumber"+currentNumber);
 
-                        browsePurchaseOrderAdapter = new BrowsePurchaseOrderAdapter(browsePurchaseOrderList,false);
+                        browsePurchaseOrderAdapter = new BrowsePurchaseOrderAdapter(browsePurchaseOrderList,type == 2);
                         browsePurchaseOrderAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                             @Override
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 PurchaseOrder purchaseOrder = (PurchaseOrder) adapter.getData().get(position);
                                 switch (view.getId()){
+                                    case R.id.button_choose:
+                                        Intent data = new Intent();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putSerializable("purchaseorder", purchaseOrder);
+                                        data.putExtras(bundle);
+                                        setResult(RESULT_OK,data);
+                                        finish();
+                                        break;
                                     case R.id.button_browse:
                                         Intent intent = new Intent(BrowsePurchaseOrderActivity.this, PurchaseActivity.class);
-                                        Bundle bundle = new Bundle();
+                                        bundle = new Bundle();
                                         bundle.putSerializable("purchaseorder", (Serializable) browsePurchaseOrderAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated",false);
                                         intent.putExtras(bundle);
@@ -392,7 +399,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
 
     void loadMoreSupplier(Supplier supplier){
         FormBody formBody = new FormBody.Builder()
-                .add("browse_purchase_order_type", Integer.toString(type))
+                .add("browse_purchase_order_type", Integer.toString(2))
                 .add("supplier_id",supplier.getId().toString())
                 .add("pageNum",currentNumber+"")
                 .build();
@@ -454,7 +461,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .post(formBody)
-                .url("http://server.example:8084/api/tea/browsesaleorder")
+                .url("http://server.example:8084/api/purchaseorder/browse")
                 .addHeader("jwtToken", MyToken.getToken())
                 .build();
         client.newCall(request)
@@ -483,14 +490,32 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
                                 switch (view.getId()){
                                     case R.id.button_delete:
-                                        SaleOrder saleOrder = (SaleOrder) adapter.getData().get(i);
-                                        adapter.remove(i);
-                                        adapter.notifyItemMoved(i,i);
+                                        PurchaseOrder purchaseOrder = (PurchaseOrder) adapter.getData().get(i);
+                                        Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                        new OkHttpClient().newCall(new Request.Builder()
+                                                .url("http://server.example:8084/api/tea/deletepurchaseorder")
+                                                .addHeader("jwtToken", MyToken.getToken())
+                                                .post(new FormBody.Builder().add("purchaseorder", gson.toJson(purchaseOrder)).build())
+                                                .build()).enqueue(new Callback() {
+                                            @Override
+                                            public void onFailure(Call call, IOException e) {}
+
+                                            @Override
+                                            public void onResponse(Call call, Response response) throws IOException {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        adapter.remove(i);
+                                                        adapter.notifyItemMoved(i,i);
+                                                    }
+                                                });
+                                            }
+                                        });
                                         break;
-                                    case R.id.button_browse_detail:
-                                        Intent intent = new Intent(BrowsePurchaseOrderActivity.this, SaleActivity.class);
+                                    case R.id.button_browse:
+                                        Intent intent = new Intent(BrowsePurchaseOrderActivity.this, PurchaseActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("saleorder", (Serializable) browsePurchaseOrderAdapter.getData().get(i));
+                                        bundle.putSerializable("purchaseorder", (Serializable) browsePurchaseOrderAdapter.getData().get(i));
                                         bundle.putBoolean("isNewCreated",false);
                                         intent.putExtras(bundle);
                                         startActivity(intent);

@@ -201,9 +201,9 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 TreeAge treeAge = new TreeAge("小树");
-                if (isChecked) {
+                if (isChecked && !purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().contains(treeAge)) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().add(treeAge);
-                } else {
+                } else if (!isChecked) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().remove(treeAge);
                 }
                 setTreeAge(purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge());
@@ -216,9 +216,9 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 TreeAge treeAge = new TreeAge("中树");
-                if (isChecked) {
+                if (isChecked && !purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().contains(treeAge)) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().add(treeAge);
-                } else {
+                } else if (!isChecked) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().remove(treeAge);
                 }
                 setTreeAge(purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge());
@@ -229,9 +229,9 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 TreeAge treeAge = new TreeAge("大树");
-                if (isChecked) {
+                if (isChecked && !purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().contains(treeAge)) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().add(treeAge);
-                } else {
+                } else if (!isChecked) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().remove(treeAge);
                 }
                 setTreeAge(purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge());
@@ -242,9 +242,9 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 TreeAge treeAge = new TreeAge("古树");
-                if (isChecked) {
+                if (isChecked && !purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().contains(treeAge)) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().add(treeAge);
-                } else {
+                } else if (!isChecked) {
                     purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge().remove(treeAge);
                 }
                 setTreeAge(purchaseOrderViewModel.getPurchaseTeaLiveData().getPurchaseOrder().getTreeAge());
@@ -415,11 +415,13 @@ public class PurchaseActivity extends AppCompatActivity {
             @Override
             public void onChanged(PurchaseTeaLiveData purchaseTeaLiveData) {
                 Log.d(TAG, "onChanged: " + purchaseTeaLiveData.getPurchaseOrder() + purchaseTeaLiveData.getProduct_prefix());
-                if (purchaseTeaLiveData.getChangeType() == 1) {//说明订单数据发生了变化
+                //选中产地会立即改名并改写changeType，先记下本次的
+                int changeType = purchaseTeaLiveData.getChangeType();
+                if (changeType == 1) {//说明订单数据发生了变化
                     purchaseProductAdapter.notifyDataSetChanged();
                     tv_purchase_order_total_money.setText("采购总金额：" + CommonUtil.getDecimalToStringZeroToZero(purchaseTeaLiveData.getTotalMoney()) + "元");
                 }
-                if(purchaseTeaLiveData.getChangeType() == 4 || purchaseTeaLiveData.getChangeType() == 2){//原始产地记录发生改变或者有新的数据到来
+                if(changeType == 4 || changeType == 2){//原始产地记录发生改变或者有新的数据到来
                     strings.clear();
                     Log.d(TAG, "onChanged: area"+purchaseTeaLiveData.getOriginAreas());
                     if(purchaseTeaLiveData.getOriginAreas()!=null){
@@ -466,20 +468,13 @@ public class PurchaseActivity extends AppCompatActivity {
                         }
                     }
                 }
-                if(purchaseTeaLiveData.getChangeType() == 4) {
+                if(changeType == 4) {
                     PurchaseOrder crr_purchase_order=purchaseTeaLiveData.getPurchaseOrder();
-                    if(crr_purchase_order.getTreeAge().contains(new TreeAge("小树"))){
-                        cb_small.setChecked(true);
-                    }
-                    if(crr_purchase_order.getTreeAge().contains(new TreeAge("中树"))){
-                        cb_medium.setChecked(true);
-                    }
-                    if(crr_purchase_order.getTreeAge().contains(new TreeAge("大树"))){
-                        cb_large.setChecked(true);
-                    }
-                    if(crr_purchase_order.getTreeAge().contains(new TreeAge("古树"))){
-                        cb_old.setChecked(true);
-                    }
+                    cb_small.setChecked(crr_purchase_order.getTreeAge().contains(new TreeAge("小树")));
+                    cb_medium.setChecked(crr_purchase_order.getTreeAge().contains(new TreeAge("中树")));
+                    cb_large.setChecked(crr_purchase_order.getTreeAge().contains(new TreeAge("大树")));
+                    cb_old.setChecked(crr_purchase_order.getTreeAge().contains(new TreeAge("古树")));
+                    WidgetUtil.setRGCheckByStr(rg_leaf_type, 4, crr_purchase_order.getLeafType());
                     tv_choose_purchase_date.setText(DateTimeUtil.getStrTimeStamp(crr_purchase_order.getPurchaseTime()));
                 }
 
@@ -788,6 +783,8 @@ public class PurchaseActivity extends AppCompatActivity {
                     if (!purchaseOrder.getStatus().equals((byte) 1)) {
                         btn_save.setVisibility(View.GONE);
                         btn_commit.setVisibility(View.GONE);
+                    } else {
+                        btn_print.setEnabled(false);
                     }
                     List<PurchaseTeaProductToShow> purchaseTeaProductToShows = purchaseOrder.getPurchaseProduct();
                     if (purchaseTeaProductToShows != null && purchaseTeaProductToShows.size() != 0) {

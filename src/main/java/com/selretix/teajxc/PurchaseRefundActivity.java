@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.selretix.teajxc.adapter.PurchaseProductAdapter;
 import com.selretix.teajxc.bean.PurchaseOrder;
-import com.selretix.teajxc.bean.UnmakeTeaItem;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
@@ -41,7 +42,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
     Button btn_confirm;
 
     int type = 0;
-    UnmakeTeaItem unmakeTeaItem = null;
+    PurchaseOrder purchaseOrder = null;
 
     private static final String TAG = "PurchaseRefundActivity";
     @Override
@@ -92,7 +93,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("unmakeTeaItem", gson.toJson(unmakeTeaItem))
+                .add("unmakeTeaItem", gson.toJson(purchaseOrder))
                 .add("type", gson.toJson(type));
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -153,8 +154,14 @@ public class PurchaseRefundActivity extends AppCompatActivity {
             case 300:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    PurchaseOrder purchaseOrder = (PurchaseOrder) bundle.getSerializable("purchaseorder");
+                    purchaseOrder = (PurchaseOrder) bundle.getSerializable("purchaseorder");
                     Log.d(TAG, "onActivityResult: " + purchaseOrder);
+                    //采购单类型为6
+                    type = 6;
+                    tv_select_purchase_order_to_refund.setText("订单编号：" + purchaseOrder.getId());
+                    rv_unmake_tea_item.setLayoutManager(new LinearLayoutManager(this));
+                    rv_unmake_tea_item.setAdapter(new PurchaseProductAdapter(purchaseOrder.getPurchaseProduct()));
+                    btn_confirm.setEnabled(true);
                 }
 
         }

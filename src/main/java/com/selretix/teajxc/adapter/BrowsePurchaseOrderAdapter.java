@@ -41,6 +41,8 @@ public class BrowsePurchaseOrderAdapter extends BaseQuickAdapter<PurchaseOrder, 
         holder.setText(R.id.purchase_order_id,"订单编号："+order.getId().toString());
         holder.setText(R.id.purchase_order_total_money,"订单金额："+ CommonUtil.getDecimalToStringZeroToZero(order.getTotalCost()));
 
+        holder.setGone(R.id.button_choose, is_select_tea);
+        holder.addOnClickListener(R.id.button_choose);
         holder.addOnClickListener(R.id.button_browse);
         holder.addOnClickListener(R.id.button_delete);
     }

@@ -43,6 +43,10 @@ public class PurchaseOrder implements Serializable {
         return treeAge;
     }
 
+    public String getLeafType() {
+        return leafType;
+    }
+
     public void setLeafType(String leafType) {
         this.leafType = leafType;
     }
