@@ -158,12 +158,6 @@ public class BrowseCustomerActivity extends AppCompatActivity {
                     //没有分页加载
                     customerList = gson.fromJson(result.toString(), new TypeToken<List<Customer>>() {
                     }.getType());
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            browseCustomerAdapter.setEnableLoadMore(false);
-                        }
-                    });
                 }
                 browseCustomerAdapter = new BrowseCustomerAdapter(customerList, is_select_customer);
                 browseCustomerAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -202,14 +196,16 @@ public class BrowseCustomerActivity extends AppCompatActivity {
                     }
                 });
 
-                browseCustomerAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
-                    @Override
-                    public void onLoadMoreRequested() {
-                        //加载更多列表数据
-                        currentNumber++;
-                        loadMore();
-                    }
-                },recyclerView);
+                if (query.equals("empty")) {
+                    browseCustomerAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+                        @Override
+                        public void onLoadMoreRequested() {
+                            //加载更多列表数据
+                            currentNumber++;
+                            loadMore();
+                        }
+                    }, recyclerView);
+                }
 
                 runOnUiThread(new Runnable() {
                     @Override

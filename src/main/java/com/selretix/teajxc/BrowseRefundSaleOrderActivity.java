@@ -285,7 +285,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
 
     void queryData(String query){
         RequestBody requestBody = new FormBody.Builder()
-                .add("browse_sale_order_type", Integer.toString(2))
+                .add("browse_sale_order_type", Integer.toString(3))
                 .add("query", query)
                 .build();
 
@@ -324,7 +324,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                             @Override
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 switch (view.getId()) {
-                                    case R.id.button_browse_detail:
+                                    case R.id.button_browse:
                                         Intent intent = new Intent(BrowseRefundSaleOrderActivity.this, SaleActivity.class);
                                         Bundle mBundle = new Bundle();
                                         mBundle.putSerializable("saleorder", browseSaleOrderAdapter.getData().get(position));
@@ -381,7 +381,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
     }
     void queryLoadMore(String searchCustomer) {
         RequestBody requestBody = new FormBody.Builder()
-                .add("browse_sale_order_type", Integer.toString(type))
+                .add("browse_sale_order_type", Integer.toString(3))
                 .add("pageNum", Integer.toString(currentNumber)+"")
                 .add("query", searchCustomer)
                 .build();

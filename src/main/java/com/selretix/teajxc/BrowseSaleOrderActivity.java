@@ -693,7 +693,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                         @Override
                         public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                             switch(view.getId()){
-                                case R.id.button_browse_detail:{
+                                case R.id.button_browse:{
                                     Intent intent = new Intent(BrowseSaleOrderActivity.this, SaleActivity.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("saleorder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
@@ -704,8 +704,28 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 }
                                 case R.id.button_delete:{
                                     SaleOrder saleOrder = (SaleOrder) adapter.getData().get(position);
-                                    adapter.remove(position);
-                                    adapter.notifyItemMoved(position, position);
+                                    Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                    new OkHttpClient().newCall(new Request.Builder()
+                                            .post(new FormBody.Builder().add("saleorder", gson.toJson(saleOrder)).build())
+                                            .url("http://www.sales-server.example:8084/api/tea/deletesaleorder")
+                                            .addHeader("jwtToken", MyToken.getToken())
+                                            .build()).enqueue(new Callback() {
+                                        @Override
+                                        public void onFailure(Call call, IOException e) {
+
+                                        }
+
+                                        @Override
+                                        public void onResponse(Call call, Response response) throws IOException {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    adapter.remove(position);
+                                                    adapter.notifyItemMoved(position, position);
+                                                }
+                                            });
+                                        }
+                                    });
                                     break;
                                 }
                             }

@@ -745,6 +745,8 @@ public class SaleActivity extends AppCompatActivity {
             //已经入库禁止更改
             btn_select_tea_commit.setVisibility(View.GONE);
             btn_select_tea_save.setVisibility(View.GONE);
+        } else {
+            btn_select_tea_print.setEnabled(false);
         }
         final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                 .setDateFormat("yyyy-MM-dd HH:mm:ss").create();

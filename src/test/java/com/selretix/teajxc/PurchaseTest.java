@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.selretix.teajxc.bean.FreshLeaf;
@@ -101,10 +98,6 @@ public class PurchaseTest extends TradeTest {
         RecyclerView lines = rows(view, R.id.rv_product_list, 3);
         assertTrue(row(lines, 0).contains("商品条码：" + code(stored, 0)));
         assertFalse(view.findViewById(R.id.btn_commit).isShown());
-    }
-
-    private static SearchView search(Activity a, int toolbar) {
-        return (SearchView) ((MaterialToolbar) a.findViewById(toolbar)).getMenu().findItem(R.id.search).getActionView();
     }
 
     @Test
@@ -205,5 +198,15 @@ public class PurchaseTest extends TradeTest {
         click(again, R.id.btn_confirm);
         waitDialog("采购退货失败！");
         assertEquals(9, product(token, code(used, 0)).get("stock").getAsInt());
+    }
+
+    @Test
+    public void aCommittedOrderIsNeitherCommittedAgainNorDeleted() throws Exception {
+        String token = signIn(newPhone());
+        JsonObject order = purchase(token, 2, null, line(1, "鲜叶", 0, 10, 20, 30));
+        assertEquals("1", json(post("/api/purchaseorder/create", token, "purchaseorder", order.toString(), "type", "2")).get("result").getAsString());
+        assertEquals("1", json(post("/api/tea/deletepurchaseorder", token, "purchaseorder", order.toString())).get("result").getAsString());
+        assertEquals(code(order, 0), order(token, order.get("id").getAsLong()).getPurchaseProduct().get(0).getBarCode());
+        assertEquals(10, product(token, code(order, 0)).get("stock").getAsInt());
     }
 }

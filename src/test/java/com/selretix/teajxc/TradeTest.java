@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -53,6 +55,11 @@ abstract class TradeTest extends AppTest {
     /** The visible text of a laid-out row. */
     static String row(RecyclerView rv, int position) {
         return texts(rv.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** The search field in the toolbar of a list screen. */
+    static SearchView search(Activity a, int toolbar) {
+        return (SearchView) ((MaterialToolbar) a.findViewById(toolbar)).getMenu().findItem(R.id.search).getActionView();
     }
 
     /** Taps an entry of the list dialog showing. */
