@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,18 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
-import com.selretix.teajxc.bean.FreshLeaf;
-import com.selretix.teajxc.bean.PackageTeaProduct;
 import com.selretix.teajxc.bean.PurchaseOrder;
-import com.selretix.teajxc.bean.RefineTeaProduct;
-import com.selretix.teajxc.utils.DateTimeUtil;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.List;
 
 /** Purchase orders (采购单), suppliers (我的供应商) and the purchase refund (采购退货). */
 public class PurchaseTest extends TradeTest {
@@ -72,32 +69,19 @@ public class PurchaseTest extends TradeTest {
         waitDialog("入库成功");
 
         JsonObject stored = content(post("/api/purchaseorder/browse", token, "browse_purchase_order_type", "2")).get(0).getAsJsonObject();
-        long id = stored.get("id").getAsLong();
-        FreshLeaf leaf = record("freshleaf", code(stored, 0), FreshLeaf.class);
-        assertEquals("勐海小树中树夏茶鲜叶", leaf.getFreshLeafName());
-        assertEquals(2, (byte) leaf.getSource());
-        assertEquals(2, (byte) leaf.getStatus());
-        assertEquals(id, (long) leaf.getPurchaseOrderId());
-        assertEquals(0, new BigDecimal(10).compareTo(leaf.getStock()));
-        assertEquals("2024-04-05", DateTimeUtil.getStrTimeStamp(leaf.getPickUpDate()));
-        assertEquals(2, leaf.getTreeAge().size());
-        RefineTeaProduct cake = record("refinetea", code(stored, 1), RefineTeaProduct.class);
-        assertEquals("勐海小树中树夏茶357克茶饼", cake.getRefineTeaName());
-        assertEquals(5, (int) cake.getStock());
-        assertEquals(357, (int) cake.getSpec());
-        assertEquals(10, (byte) cake.getProductType());
-        PackageTeaProduct pack = record("packagetea", code(stored, 2), PackageTeaProduct.class);
-        assertEquals(4, (int) pack.getStock());
-        assertEquals(0, new BigDecimal(50).compareTo(pack.getExFactoryPrice()));
-        assertEquals(id, (long) pack.getPurchaseOrderId());
-
-        // what a production list's detail button opens for a bought-in record
-        PurchaseOrder bought = order(token, leaf.getPurchaseOrderId());
-        PurchaseActivity view = open(PurchaseActivity.class, new Intent().putExtra("isNewCreated", false).putExtra("purchaseorder", bought));
-        waitFor("the supplier", () -> text(view, R.id.tv_supplier_name).equals("供应商名称：老李"));
-        RecyclerView lines = rows(view, R.id.rv_product_list, 3);
-        assertTrue(row(lines, 0).contains("商品条码：" + code(stored, 0)));
-        assertFalse(view.findViewById(R.id.btn_commit).isShown());
+        String[] shown = {"鲜叶\n鲜叶编号：%s\n采购日期：2024-04-05\n鲜叶重量：10公斤\n库存：10公斤\n入库状态：已入库",
+                "357克茶饼\n精制茶编号：%s\n采购日期：2024-04-05\n生产规格：357克\n当前库存：5茶饼\n入库状态：已入库",
+                "包装茶\n包装茶编号：%s\n采购日期：2024-04-05\n包装数量：4\n当前库存：4\n入库状态：已入库"};
+        List<Class<? extends Activity>> lists = List.of(BrowseFreshLeafActivity.class, BrowseRefineTeaActivity.class, BrowsePackageTeaActivity.class);
+        for (int i = 0; i < 3; i++) {
+            RecyclerView rv = rows(open(lists.get(i), browse()), R.id.rv_browse_tea, 1);
+            assertTrue(row(rv, 0).startsWith("勐海小树中树夏茶" + String.format(shown[i], code(stored, i))));
+            clickInRow(rv, 0, R.id.button_browse_detail);
+            PurchaseActivity view = next(PurchaseActivity.class);
+            waitFor("the supplier", () -> text(view, R.id.tv_supplier_name).equals("供应商名称：老李"));
+            assertTrue(row(rows(view, R.id.rv_product_list, 3), i).contains("商品条码：" + code(stored, i)));
+            assertFalse(view.findViewById(R.id.btn_commit).isShown());
+        }
     }
 
     @Test

@@ -3,21 +3,16 @@ package com.selretix.teajxc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.selretix.teajxc.bean.FreshLeaf;
 import com.yxing.ScanCodeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sale orders (销售单), refunds (退货) and customers (我的客户). */
 public class SaleTest extends TradeTest {
@@ -50,9 +45,9 @@ public class SaleTest extends TradeTest {
 
         click(sale, R.id.ib_choose);
         pick(0);
-        Intent leaves = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BrowseFreshLeafActivity.class.getName(), leaves.getComponent().getClassName());
-        shadowOf(sale).receiveResult(leaves, Activity.RESULT_OK, new Intent().putExtra("freshLeafBrowse", record("freshleaf", code(bought, 0), FreshLeaf.class)));
+        BrowseFreshLeafActivity leaves = next(BrowseFreshLeafActivity.class);
+        clickInRow(rows(leaves, R.id.rv_browse_tea, 1), 0, R.id.button_select);
+        handBack(sale, leaves);
         fill(R.id.tie_sale_amount, "2");
         scan(sale, code(bought, 1));
         waitDialog("勐海中树夏茶包装茶");

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -143,13 +142,6 @@ abstract class TradeTest extends AppTest {
     static JsonObject product(String token, String code) throws IOException {
         String reply = post("/api/saleorder/findproductbybarcode", token, "barCode", code);
         return reply.isEmpty() ? null : json(reply);
-    }
-
-    /** A stock record read as the production lists read their pages. */
-    static <T> T record(String kind, String code, Class<T> cls) {
-        synchronized (TeaServer.store) {
-            return new Gson().fromJson(TeaServer.store.find(kind, "barCode", code), cls);
-        }
     }
 
     static JsonArray content(String page) {
