@@ -194,7 +194,7 @@ public class AmountStatisticsActivity extends AppCompatActivity {
     }
     private void initRecyclerView() {
         rv_summary = findViewById(R.id.rv_sale_summary);
-        stockSummaryStatisticsAdapter = new StockSummaryStatisticsAdapter(amountSummaries,1);
+        stockSummaryStatisticsAdapter = new StockSummaryStatisticsAdapter(amountSummaries,2);
         stockSummaryStatisticsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -19,8 +19,7 @@ public class StockSummaryStatisticsAdapter extends BaseQuickAdapter<StockSummary
     public StockSummaryStatisticsAdapter(List<StockSummary> data, int type) {
         super(R.layout.item_stock_statistics, data);
         this.saleSummaries=data;
-        // the passed type is ignored; this adapter always shows production summaries
-        this.type=2;
+        this.type=type;
     }
 
     @Override
@@ -61,8 +60,7 @@ public class StockSummaryStatisticsAdapter extends BaseQuickAdapter<StockSummary
             helper.setText(R.id.tv_total_sale_profit,"预期利润："+CommonUtil.getDecimalToStringZeroToZero(item.getProfitValue())+"元");
 
         }
-        // These titles label production per product type, which matches the type fixed in the
-        // constructor.
+        // These titles label production per product type.
         if(this.type==2)
         {
             String stockSummaryTypeString="";
