@@ -118,7 +118,7 @@ public class UnmakeTest extends AppTest {
     }
 
     @Test
-    public void undoRefusesWhatSomethingWasMadeFromAndGivesBackAPackagesAmountsOnceAndAProcessWithAllItsProducts() throws IOException {
+    public void undoRefusesWhatSomethingWasMadeFromOrSoldAndGivesBackAPackagesAmountsOnceAndAProcessWithAllItsProducts() throws IOException {
         String token = signIn(newPhone());
         String id = leaf(token, "云南", "[]", "春茶");
         JsonObject tea = refined(token, 100, "[" + brief(id, true, "1") + "]", "[{\"fresh_leaf_id\":" + id + ",\"weight\":1,\"is_major_material\":true}]");
@@ -144,6 +144,12 @@ public class UnmakeTest extends AppTest {
         assertEquals(2, page("/api/tea/browseselecttea", token, "2").size());
         assertEquals(10, page("/api/tea/browseinitialtea", token, "2").get(0).getAsJsonObject().get("stock").getAsInt());
         assertEquals("0", post("/api/tea/unmake/commit", token, "unmakeTeaItem", "{\"id\":" + initialTea.get("initialTeaId") + "}", "type", "2"));
+
+        String soldLeaf = "{\"id\":" + leaf(token, "云南", "[]", "春茶") + "}";
+        TradeTest.sale(token, 2, null, false, 1, page("/api/tea/browsefreshleaf", token, "1").get(0).getAsJsonObject().get("barCode").getAsString());
+        info = json(post("/api/tea/unmake/getinfo", token, "unmakeTeaItem", soldLeaf, "type", "1"));
+        assertEquals(1, JsonParser.parseString(info.get("saleinfo").getAsString()).getAsJsonArray().size());
+        assertEquals("1", post("/api/tea/unmake/commit", token, "unmakeTeaItem", soldLeaf, "type", "1"));
     }
 
     private static String brief(String id, boolean major, String percent) {
