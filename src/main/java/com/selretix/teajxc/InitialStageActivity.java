@@ -469,6 +469,8 @@ public class InitialStageActivity extends AppCompatActivity {
         if(!is_new_created&&initialTea.getStatus()==(byte)2){
             button_save.setVisibility(View.GONE);
             button_commit.setVisibility(View.GONE);
+        }else{
+            button_print.setEnabled(false);
         }
 
         //毛茶编号
@@ -597,7 +599,6 @@ public class InitialStageActivity extends AppCompatActivity {
                 }
                 if(initialLiveData.getChangeType()==32){
                     button_commit.setEnabled(true);
-                    button_print.setEnabled(true);
                 }
             }
         });

@@ -522,7 +522,6 @@ public class PackageTeaActivity extends AppCompatActivity
                     case 4: btn_package_tea_cancel.setVisibility(View.VISIBLE);
                             btn_package_tea_commit.setEnabled(true);
                             btn_package_tea_print.setVisibility(View.VISIBLE);
-                            btn_package_tea_print.setEnabled(true);
                             break;
                 }
             }
@@ -655,6 +654,8 @@ public class PackageTeaActivity extends AppCompatActivity
                 tv_refine_tea_process_date.setTextColor(getResources().getColor(R.color.deep_grey));
                 et_package_tea_product_name.setEnabled(false);
                 et_package_tea_product_name.setTextColor(getResources().getColor(R.color.deep_grey));
+            } else {
+                btn_package_tea_print.setEnabled(false);
             }
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())

@@ -305,7 +305,7 @@ public class PickupTeaActivity extends AppCompatActivity {
                 }
 
                 WidgetUtil.setRGCheckByStr(rg_leaf_type,4,pickUpTeaLiveData.getFreshLeaf().getLeafType());
-                button_print.setEnabled(pickUpTeaLiveData.isIs_saved());
+                button_print.setEnabled(pickUpTeaLiveData.getFreshLeaf().getStatus() == 2);
                 button_commit.setEnabled(pickUpTeaLiveData.isIs_saved());
 
                 et_pick_up_info.setText(pickUpTeaLiveData.getFreshLeaf().getPickUpInfo());

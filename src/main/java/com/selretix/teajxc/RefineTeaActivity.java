@@ -658,7 +658,6 @@ public class RefineTeaActivity extends AppCompatActivity {
                 }
                 if (refineTeaLiveData.getChangeType() == 32) {
                     btn_select_tea_commit.setEnabled(true);
-                    btn_select_tea_print.setEnabled(true);
                 }
             }
         };
@@ -916,6 +915,8 @@ public class RefineTeaActivity extends AppCompatActivity {
             if (refineTeaProduct.getStatus() == 2) {
                 btn_select_tea_commit.setVisibility(View.GONE);
                 btn_select_tea_save.setVisibility(View.GONE);
+            } else {
+                btn_select_tea_print.setEnabled(false);
             }
             Log.d(TAG, "getType: " + refineTeaProduct);
             Gson gson = new GsonBuilder()

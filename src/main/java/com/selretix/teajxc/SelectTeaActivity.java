@@ -506,7 +506,6 @@ public class SelectTeaActivity extends AppCompatActivity {
                 }
                 if (selectTeaLiveData.getChangeType() == 32) {
                     btn_select_tea_commit.setEnabled(true);
-                    btn_select_tea_print.setEnabled(true);
                 }
             }
         });
@@ -717,6 +716,8 @@ public class SelectTeaActivity extends AppCompatActivity {
                 //已入库的挑拣信息只能查看，不能修改
                 btn_select_tea_commit.setVisibility(View.GONE);
                 btn_select_tea_save.setVisibility(View.GONE);
+            } else {
+                btn_select_tea_print.setEnabled(false);
             }
             Log.d(TAG, "getType: " + selectTeaProduct);
             final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
