@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.selretix.teajxc.bean.FreshLeaf;
 import com.selretix.teajxc.bean.InitialTea;
@@ -61,6 +62,11 @@ public class PrintTest extends TradeTest {
         assertTrue(label, label.contains("BARCODE 130,220,\"93\",40,0,90,2,2,\"" + code + "\"\r\n"));
     }
 
+    /** The record as its production list hands it to the screen: read from the list's page with plain Gson. */
+    private static <T> T listed(String token, String kind, String code, Class<T> cls) throws IOException {
+        return new Gson().fromJson(content(post("/api/tea/browse" + kind, token, "browse_tea_type", "1", "query", code)).get(0), cls);
+    }
+
     private static Timestamp time(JsonObject record, String key) {
         return new Timestamp(TeaServer.millis(record.get(key)));
     }
@@ -83,7 +89,7 @@ public class PrintTest extends TradeTest {
                 + TeaServer.now() + "\"}")).get("content").getAsString());
         String leafCode = leaf.get("barCode").getAsString();
         PickupTeaActivity pickup = open(PickupTeaActivity.class, new Intent().putExtra("isNewCreated", false)
-                .putExtra("freshLeafBrowse", record("freshleaf", leafCode, FreshLeaf.class)));
+                .putExtra("freshLeafBrowse", listed(token, "freshleaf", leafCode, FreshLeaf.class)));
         Button button = pickup.findViewById(R.id.button_pickup_tea_print);
         shadowOf(socket).blockConnect();
         click(pickup, R.id.button_pickup_tea_print);
@@ -123,7 +129,7 @@ public class PrintTest extends TradeTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertFalse(created.findViewById(print).isEnabled());
         String code = content(post("/api/tea/browse" + kind, token, "browse_tea_type", "1")).get(0).getAsJsonObject().get("barCode").getAsString();
-        A reopened = open(screen, new Intent().putExtra("isNewCreated", false).putExtra(extra, (Serializable) record(kind, code, bean)));
+        A reopened = open(screen, new Intent().putExtra("isNewCreated", false).putExtra(extra, (Serializable) listed(token, kind, code, bean)));
         assertFalse(reopened.findViewById(print).isEnabled());
         return reopened;
     }
