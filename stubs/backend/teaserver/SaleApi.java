@@ -1,3 +1,4 @@
+// Part of the replacement of the app's own backend, which is not in this repository (see TeaServer).
 package teaserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Replacement of the app's own backend, which is not in this repository: a small in-memory HTTP server.
 package teaserver;
 
 import com.google.gson.Gson;
