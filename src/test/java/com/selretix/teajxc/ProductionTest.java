@@ -382,8 +382,7 @@ public class ProductionTest extends AppTest {
 
     /** Lays the list out and answers the row at the position. */
     private static View row(RecyclerView rows, int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        rows(rows);
         RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
         return holder == null ? rows : holder.itemView;
     }
