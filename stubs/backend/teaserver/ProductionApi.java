@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import teaserver.TeaServer.Api;
 import teaserver.TeaServer.Req;
 
+import static teaserver.Store.dec;
 import static teaserver.Store.num;
 import static teaserver.TeaServer.envelope;
 import static teaserver.TeaServer.store;
@@ -208,10 +209,6 @@ class ProductionApi {
             if (material != null) list.add(material);
         }
         return list;
-    }
-
-    static BigDecimal dec(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     static String text(JsonObject o, String key) {

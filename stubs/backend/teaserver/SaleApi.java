@@ -12,10 +12,11 @@ import teaserver.TeaServer.Api;
 import teaserver.TeaServer.Req;
 
 import static teaserver.AccountApi.str;
+import static teaserver.Store.dec;
 import static teaserver.TeaServer.envelope;
 import static teaserver.TeaServer.page;
+import static teaserver.TeaServer.store;
 import static teaserver.TradeApi.addTotal;
-import static teaserver.TradeApi.dec;
 import static teaserver.TradeApi.filter;
 import static teaserver.TradeApi.find;
 import static teaserver.TradeApi.lines;
@@ -42,11 +43,8 @@ class SaleApi {
 
     /** The account's product record of any kind with the bar code, or null. */
     private static JsonObject product(Req req, String barCode) {
-        for (String[] kind : Store.PRODUCTS) {
-            List<JsonObject> l = match(mine(kind[0], req), "barCode", barCode);
-            if (!l.isEmpty()) return l.get(0);
-        }
-        return null;
+        JsonObject p = store.productByBarCode(barCode);
+        return p != null && Store.num(p, "accountId") == req.account() ? p : null;
     }
 
     /** A product record as the app's SaleProduct. */

@@ -21,7 +21,7 @@ import static teaserver.AccountApi.str;
 import static teaserver.Store.num;
 import static teaserver.TeaServer.envelope;
 import static teaserver.TeaServer.store;
-import static teaserver.TradeApi.dec;
+import static teaserver.Store.dec;
 import static teaserver.TradeApi.lines;
 import static teaserver.TradeApi.mine;
 
@@ -109,7 +109,7 @@ class StatsApi {
             if (num(order, "status") != 2 || !within(req, order.get("commitDate"))) continue;
             Set<String> counted = new HashSet<>();
             for (JsonObject line : lines(order, "products")) {
-                JsonObject p = product(str(line, "bar_code"));
+                JsonObject p = store.productByBarCode(str(line, "bar_code"));
                 int productType = p.get("productType").getAsInt(), kind = Arrays.asList(Store.PRODUCTS).indexOf(Store.product(productType)) + 1;
                 if (type != null && !type.equals(String.valueOf(kind))) continue;
                 for (String key : type != null ? new String[]{str(p, "barCode")} : new String[]{"0", String.valueOf(kind)}) {
@@ -122,14 +122,5 @@ class StatsApi {
             }
         }
         return profit(rows, "saleMoney", "saleCost", "saleProfit");
-    }
-
-    /** The product record with the bar code, of any kind. */
-    private static JsonObject product(String barCode) {
-        for (String[] kind : Store.PRODUCTS) {
-            JsonObject p = store.find(kind[0], "barCode", barCode);
-            if (p != null) return p;
-        }
-        return null;
     }
 }

@@ -4,6 +4,7 @@ package teaserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +71,19 @@ public class Store {
     /** A bar code unique over every product kind, printable as CODE93 and as QR. */
     public String newBarCode() {
         return "TC" + (++lastCode);
+    }
+
+    /** The product record of any kind and any account with the bar code (bar codes are unique over all), or null. */
+    public JsonObject productByBarCode(String barCode) {
+        for (String[] kind : PRODUCTS) {
+            JsonObject p = find(kind[0], "barCode", barCode);
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    public static BigDecimal dec(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     public static long num(JsonObject o, String key) {

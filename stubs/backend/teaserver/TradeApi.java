@@ -16,6 +16,7 @@ import teaserver.TeaServer.Api;
 import teaserver.TeaServer.Req;
 
 import static teaserver.AccountApi.str;
+import static teaserver.Store.dec;
 import static teaserver.TeaServer.envelope;
 import static teaserver.TeaServer.page;
 import static teaserver.TeaServer.store;
@@ -69,10 +70,6 @@ class TradeApi {
 
     static List<JsonObject> lines(JsonObject order, String key) {
         return order.has(key) ? TeaServer.list(order.getAsJsonArray(key)) : new ArrayList<>();
-    }
-
-    static BigDecimal dec(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsBigDecimal() : BigDecimal.ZERO;
     }
 
     /**

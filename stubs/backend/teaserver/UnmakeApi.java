@@ -22,8 +22,8 @@ import static teaserver.ProductionApi.PACKAGE;
 import static teaserver.ProductionApi.REFINE;
 import static teaserver.ProductionApi.SELECT;
 import static teaserver.ProductionApi.children;
-import static teaserver.ProductionApi.dec;
 import static teaserver.ProductionApi.text;
+import static teaserver.Store.dec;
 import static teaserver.Store.num;
 import static teaserver.TeaServer.envelope;
 import static teaserver.TeaServer.store;
@@ -56,15 +56,13 @@ class UnmakeApi {
 
     /** The product with the bar code, of any account: its name, its fresh leaves with their shares, and whether it is the caller's. */
     private static Object detail(Req req) {
-        for (String[] p : Store.PRODUCTS) {
-            JsonObject o = store.find(p[0], "barCode", req.f("barCode"));
-            if (o == null) continue;
-            Map<String, JsonObject> rows = new LinkedHashMap<>();
-            trace(p, o, BigDecimal.ONE, true, rows);
-            return envelope("result", "0", "name", text(o, p[2]), "selfAccount", String.valueOf(num(o, "accountId") == req.account()),
-                    "freshLeafDetail", rows.values());
-        }
-        return envelope("result", "1");
+        JsonObject o = store.productByBarCode(req.f("barCode"));
+        if (o == null) return envelope("result", "1");
+        String[] p = Store.product((int) num(o, "productType"));
+        Map<String, JsonObject> rows = new LinkedHashMap<>();
+        trace(p, o, BigDecimal.ONE, true, rows);
+        return envelope("result", "0", "name", text(o, p[2]), "selfAccount", String.valueOf(num(o, "accountId") == req.account()),
+                "freshLeafDetail", rows.values());
     }
 
     /**
