@@ -59,13 +59,18 @@ class PersonalApi {
         return envelope("result", "0");
     }
 
-    /** Gives the phone the permissions sent in the token's account, adding it as a common user (type 2) if new there. */
+    /**
+     * Gives the phone the permissions sent in the token's account, adding it as a common user (type 2) if new there.
+     * The owner (type 1) keeps all of its permissions.
+     */
     private static Object addUser(Req req) {
         JsonObject sent = req.obj("user");
         String phone = str(sent, "userPhone");
         for (JsonObject user : store.mine("user", req.account())) {
             if (user.get("userPhone").getAsString().equals(phone)) {
-                user.add("userPermission", sent.get("userPermission"));
+                if (Store.num(user, "userType") != 1) {
+                    user.add("userPermission", sent.get("userPermission"));
+                }
                 return user;
             }
         }

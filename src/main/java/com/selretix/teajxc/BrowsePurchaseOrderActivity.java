@@ -45,6 +45,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
     SearchView searchView;
     RecyclerView recyclerView;
     BrowsePurchaseOrderAdapter browsePurchaseOrderAdapter;
+    BaseQuickAdapter.OnItemChildClickListener browseListener;
     int totalPage =0;
     int currentNumber = 0;
     int type;   // browse type
@@ -150,7 +151,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                         Log.d(TAG, "onResponse: "+totalPage+"currentNumber"+currentNumber);
 
                         browsePurchaseOrderAdapter = new BrowsePurchaseOrderAdapter(browsePurchaseOrderList,type == 2);
-                        browsePurchaseOrderAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                        browsePurchaseOrderAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                             @Override
                             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                 PurchaseOrder purchaseOrder = (PurchaseOrder) adapter.getData().get(position);
@@ -484,46 +485,8 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                         currentNumber = pageAbleJson.get("pageNumber").getAsInt();
                         Log.d(TAG, "onResponse: "+totalPage+"currentNumber"+currentNumber);
 
-                        browsePurchaseOrderAdapter = new BrowsePurchaseOrderAdapter(browsePurchaseOrderList,false);
-                        browsePurchaseOrderAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                            @Override
-                            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
-                                switch (view.getId()){
-                                    case R.id.button_delete:
-                                        PurchaseOrder purchaseOrder = (PurchaseOrder) adapter.getData().get(i);
-                                        Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                                        new OkHttpClient().newCall(new Request.Builder()
-                                                .url("http://server.example:8084/api/tea/deletepurchaseorder")
-                                                .addHeader("jwtToken", MyToken.getToken())
-                                                .post(new FormBody.Builder().add("purchaseorder", gson.toJson(purchaseOrder)).build())
-                                                .build()).enqueue(new Callback() {
-                                            @Override
-                                            public void onFailure(Call call, IOException e) {}
-
-                                            @Override
-                                            public void onResponse(Call call, Response response) throws IOException {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        adapter.remove(i);
-                                                        adapter.notifyItemMoved(i,i);
-                                                    }
-                                                });
-                                            }
-                                        });
-                                        break;
-                                    case R.id.button_browse:
-                                        Intent intent = new Intent(BrowsePurchaseOrderActivity.this, PurchaseActivity.class);
-                                        Bundle bundle = new Bundle();
-                                        bundle.putSerializable("purchaseorder", (Serializable) browsePurchaseOrderAdapter.getData().get(i));
-                                        bundle.putBoolean("isNewCreated",false);
-                                        intent.putExtras(bundle);
-                                        startActivity(intent);
-                                        break;
-                                }
-
-                            }
-                        });
+                        browsePurchaseOrderAdapter = new BrowsePurchaseOrderAdapter(browsePurchaseOrderList,type == 2);
+                        browsePurchaseOrderAdapter.setOnItemChildClickListener(browseListener);
                         isLoadMore = !resultJson.get("last").getAsBoolean();
                         isLastPage = resultJson.get("last").getAsBoolean();
                         browsePurchaseOrderAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {

@@ -656,7 +656,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
     void queryData(String query_string){
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
-                .add("browse_sale_order_type", Integer.toString(1))
+                .add("browse_sale_order_type", Integer.toString(type))
                 .add("query", query_string)
                 .build();
         Request request = new Request.Builder()
@@ -778,7 +778,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
     void queryLoadMore(String query_string){
         OkHttpClient okHttpClient = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
-                .add("browse_sale_order_type", Integer.toString(1))
+                .add("browse_sale_order_type", Integer.toString(type))
                 .add("pageNum", currentNumber + "")
                 .add("query", query_string)
                 .build();

@@ -388,22 +388,22 @@ public class PickupTeaActivity extends AppCompatActivity {
                     case R.id.rb_leaf_type_spring:
                         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setLeafType("春茶");
                         leaf_type = "春茶";
-                        et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                        setDefaultName();
                         break;
                     case R.id.rb_leaf_type_summer:
                         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setLeafType("夏茶");
                         leaf_type = "夏茶";
-                        et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                        setDefaultName();
                         break;
                     case R.id.rb_leaf_type_autumn:
                         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setLeafType("秋茶");
                         leaf_type = "秋茶";
-                        et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                        setDefaultName();
                         break;
                     case R.id.rb_leaf_type_winter:
                         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setLeafType("冬茶");
                         leaf_type = "冬茶";
-                        et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                        setDefaultName();
                         break;
                 }
             }
@@ -451,7 +451,7 @@ public class PickupTeaActivity extends AppCompatActivity {
                                 spinner_original_area.setSelection(0);
                                 spinner_original_area.setAdapter(arrayAdapter);
                                 original_are = add_area;
-                                et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                                setDefaultName();
                             }
 
                         }
@@ -460,7 +460,7 @@ public class PickupTeaActivity extends AppCompatActivity {
                 }else {
                     pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setOriginArea(area);
                     original_are = area;
-                    et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+                    setDefaultName();
                 }
 
             }
@@ -774,6 +774,12 @@ public class PickupTeaActivity extends AppCompatActivity {
 
     }
 
+    private void setDefaultName() {
+        if (!pickUpTeaViewModel.getPickUpTeaLiveData().isIs_saved()) {
+            et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+        }
+    }
+
     private void setTreeAge(List<TreeAge> treeAgeList) {
         tree_age = "";
         if (treeAgeList != null && treeAgeList.size() != 0) {
@@ -781,10 +787,10 @@ public class PickupTeaActivity extends AppCompatActivity {
                 tree_age += treeAge.getAge();
             }
 
-            et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+            setDefaultName();
 
         }else {
-            et_fresh_leaf_name.setText(original_are+tree_age+leaf_type+product_type);
+            setDefaultName();
         }
 
     }

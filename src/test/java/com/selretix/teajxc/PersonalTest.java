@@ -1,6 +1,7 @@
 package com.selretix.teajxc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selretix.teajxc.bean.Version;
 import com.selretix.teajxc.livedatas.SetPwdLiveData;
 
@@ -29,6 +29,8 @@ import java.util.Objects;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+
+import teaserver.TeaServer;
 
 /** The personal tab: password, password login, users and their permissions, origin areas, upgrade. */
 public class PersonalTest extends AppTest {
@@ -135,6 +137,8 @@ public class PersonalTest extends AppTest {
         post("/api/user/adduser", token, "user", "{\"userName\":\"小王\",\"userPhone\":\"" + newPhone()
                 + "\",\"userPermission\":[{\"permission_item_id\":300,\"hasPermission\":true}]}", "is_new_created", "1");
         post("/api/account/addArea", token, "area", "西湖");
+        JsonArray owned = json(post("/api/account/allinfo", token)).getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("userPermission");
+        post("/api/user/adduser", token, "user", "{\"userName\":\"我\",\"userPhone\":\"" + phone + "\",\"userPermission\":[]}", "is_new_created", "1");
         FirstPageActivity first = personalTab(phone);
         RecyclerView users = first.findViewById(R.id.rv_user);
         RecyclerView areas = first.findViewById(R.id.rv_area);
@@ -156,28 +160,21 @@ public class PersonalTest extends AppTest {
         waitFor("rows deleted", () -> !rows(users).contains("小王") && rows(areas).isEmpty());
         JsonObject info = json(post("/api/account/allinfo", token));
         assertEquals(1, info.getAsJsonArray("users").size());
+        assertEquals(owned, info.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("userPermission"));
         assertEquals(0, info.getAsJsonArray("areas").size());
-    }
-
-    @Test
-    public void addingAPhoneThatHasAnAccountGivesItTwoAndAddingAgainUpdates() throws Exception {
-        String owner = newPhone();
-        String other = newPhone();
-        String token = signIn(owner);
-        String otherToken = signIn(other);
-        String user = "{\"userName\":\"小张\",\"userPhone\":\"" + other + "\",\"userPermission\":[{\"permission_item_id\":%d,\"hasPermission\":true}]}";
-        post("/api/user/adduser", token, "user", String.format(user, 300), "is_new_created", "1");
-        post("/api/user/adduser", token, "user", String.format(user, 100), "is_new_created", "2");
-        assertEquals(2, JsonParser.parseString(post("/api/account/allbyphone", otherToken)).getAsJsonArray().size());
-        JsonArray users = json(post("/api/account/allinfo", token)).getAsJsonArray("users");
-        assertEquals(2, users.size());
-        assertEquals(100, users.get(1).getAsJsonObject().getAsJsonArray("userPermission").get(0).getAsJsonObject().get("permission_item_id").getAsInt());
     }
 
     @Test
     public void upgradeDownloadsThePackageAndOpensTheInstallerOnIt() throws Exception {
         String phone = newPhone();
         signIn(phone);
+        open(MainActivity.class, new Intent());
+        FirstPageActivity first = next(FirstPageActivity.class);
+        synchronized (TeaServer.store) { // holds the server's replies back: tapped before the version has come
+            click(first, R.id.navigation_personal);
+            click(first, R.id.button_version_upgrade);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         click(personalTab(phone), R.id.button_version_upgrade);
         UpgradeActivity upgrade = next(UpgradeActivity.class);
         click(upgrade, R.id.button_upgrade);

@@ -78,6 +78,8 @@ public class ProductionTest extends AppTest {
                 "老树鲜叶", PickupTeaActivity.class);
         waitFor("barcode", () -> text(detail, R.id.tv_pickup_tea_product_id).equals("鲜叶编号：" + leaf.get("barCode").getAsString()));
         assertEquals(View.GONE, detail.findViewById(R.id.button_pickup_tea_commit).getVisibility());
+        waitFor("areas", () -> ((Spinner) detail.findViewById(R.id.spinner_original)).getCount() == 3);
+        assertEquals("老树鲜叶", text(detail, R.id.et_fresh_leaf_name));
     }
 
     @Test
@@ -170,6 +172,7 @@ public class ProductionTest extends AppTest {
         pick(select, BrowseInitialTeaActivity.class, "云南毛茶");
         enter(select.findViewById(R.id.rv_initial_tea_material), 0, R.id.et_initial_tea_material_weight, "5");
         enter(products, 0, R.id.et_product_weight, "3");
+        enter(products, 0, R.id.et_select_tea_product_ex_factory_price, "40");
         assertEquals("云南散茶", name(products, 0));
         click(select, R.id.button_select_tea_save);
         waitDialog("保存成功！");
@@ -181,6 +184,7 @@ public class ProductionTest extends AppTest {
         JsonArray made = page("/api/tea/browseselecttea", token, "2", null);
         assertEquals("云南黄片", made.get(0).getAsJsonObject().get("selectedTeaName").getAsString());
         assertEquals(3.0, made.get(1).getAsJsonObject().get("stock").getAsDouble(), 0);
+        assertEquals(40.0, made.get(1).getAsJsonObject().get("exFactoryPrice").getAsDouble(), 0);
         BrowseSelectTeaActivity list = open(BrowseSelectTeaActivity.class, new Intent().putExtra("is_select_tea", false));
         RecyclerView rows = list.findViewById(R.id.rv_browse_tea);
         waitFor("select tea", () -> data(rows) == 2);

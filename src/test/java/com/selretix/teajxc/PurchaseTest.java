@@ -136,6 +136,7 @@ public class PurchaseTest extends TradeTest {
         type(create, R.id.tie_supplier_phone, "13800000003");
         click(create, R.id.btn_save);
         waitDialog("保存成功！");
+        fill();
         BrowseSupplierActivity list = open(BrowseSupplierActivity.class, browse());
         RecyclerView rv = rows(list, R.id.rv_supplier, 2);
         assertTrue(row(rv, 0).contains("供应商名称：老张"));
@@ -152,11 +153,16 @@ public class PurchaseTest extends TradeTest {
         waitFor("the other supplier", () -> row(rows(list, R.id.rv_supplier, 1), 0).contains("老赵"));
     }
 
-    /** Picks the order at the position in the refund screen's list of returnable orders, which holds count orders. */
-    private static void choose(PurchaseRefundActivity refund, int count, int position) {
+    /** Picks an order in the refund screen's list of returnable orders, which holds count orders: the one its number finds, or the first. */
+    private static void choose(PurchaseRefundActivity refund, int count, String number) {
         click(refund, R.id.tv_select_purchase_order_to_refund);
         BrowsePurchaseOrderActivity list = next(BrowsePurchaseOrderActivity.class);
-        clickInRow(rows(list, R.id.rv_browse_purchase_order, count), position, R.id.button_choose);
+        RecyclerView rv = rows(list, R.id.rv_browse_purchase_order, count);
+        if (number != null) {
+            search(list, R.id.browse_purchase_order_mtb).setQuery(number, true);
+            rv = rows(list, R.id.rv_browse_purchase_order, 1);
+        }
+        clickInRow(rv, 0, R.id.button_choose);
         handBack(refund, list);
     }
 
@@ -169,7 +175,7 @@ public class PurchaseTest extends TradeTest {
         sale(token, 2, null, false, 1, code(used, 0));
         PurchaseRefundActivity refund = open(PurchaseRefundActivity.class, new Intent().putExtra("isNewCreated", true));
         assertFalse(refund.findViewById(R.id.btn_confirm).isEnabled());
-        choose(refund, 2, 1);
+        choose(refund, 2, kept.get("id").getAsString());
         assertEquals("订单编号：" + kept.get("id").getAsString(), text(refund, R.id.tv_select_purchase_order_to_refund));
         click(refund, R.id.btn_confirm);
         waitDialog("采购退货成功!");
@@ -178,7 +184,7 @@ public class PurchaseTest extends TradeTest {
         assertNull(product(token, code(kept, 1)));
 
         PurchaseRefundActivity again = open(PurchaseRefundActivity.class, new Intent().putExtra("isNewCreated", true));
-        choose(again, 1, 0);
+        choose(again, 1, null);
         click(again, R.id.btn_confirm);
         waitDialog("采购退货失败！");
         assertEquals(9, product(token, code(used, 0)).get("stock").getAsInt());

@@ -126,6 +126,11 @@ public class SaleTest extends TradeTest {
         refund(2, 1, R.id.btn_refund_without_gift);
         assertEquals(9, stock(token, leaf));
         assertEquals(2, stock(token, pack));
+        click(open(RefundActivity.class, create()), R.id.tv_select_sale_order_to_refund);
+        BrowseSaleOrderActivity picker = next(BrowseSaleOrderActivity.class);
+        rows(picker, R.id.rv_browse_sale_order, 1);
+        search(picker, R.id.browse_sale_order_mtb).setQuery(keepsGift.get("id").getAsString(), true);
+        rows(picker, R.id.rv_browse_sale_order, 0);
         refund(1, 0, R.id.btn_refund_with_gift);
         assertEquals(10, stock(token, leaf));
         assertEquals(3, stock(token, pack));
@@ -148,6 +153,7 @@ public class SaleTest extends TradeTest {
         type(create, R.id.tie_customer_phone, "13500000001");
         click(create, R.id.btn_save);
         waitDialog("保存成功！");
+        fill();
         BrowseCustomerActivity list = open(BrowseCustomerActivity.class, browse());
         clickInRow(rows(list, R.id.rv_customer, 10), 0, R.id.btn_modify);
         CreateCustomerActivity edit = next(CreateCustomerActivity.class);

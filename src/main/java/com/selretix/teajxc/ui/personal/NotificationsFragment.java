@@ -127,6 +127,9 @@ public class NotificationsFragment extends Fragment {
         root.findViewById(R.id.button_version_upgrade).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (version == null) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), UpgradeActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("version", version);
