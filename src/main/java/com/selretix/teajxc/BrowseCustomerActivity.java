@@ -196,15 +196,21 @@ public class BrowseCustomerActivity extends AppCompatActivity {
                     }
                 });
 
-                if (query.equals("empty")) {
-                    browseCustomerAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+                browseCustomerAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+                    @Override
+                    public void onLoadMoreRequested() {
+                        //加载更多列表数据
+                        currentNumber++;
+                        loadMore();
+                    }
+                },recyclerView);
+                if (!query.equals("empty")) {
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void onLoadMoreRequested() {
-                            //加载更多列表数据
-                            currentNumber++;
-                            loadMore();
+                        public void run() {
+                            browseCustomerAdapter.setEnableLoadMore(false);
                         }
-                    }, recyclerView);
+                    });
                 }
 
                 runOnUiThread(new Runnable() {

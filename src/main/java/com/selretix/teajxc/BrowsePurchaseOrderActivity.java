@@ -400,7 +400,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
 
     void loadMoreSupplier(Supplier supplier){
         FormBody formBody = new FormBody.Builder()
-                .add("browse_purchase_order_type", Integer.toString(2))
+                .add("browse_purchase_order_type", Integer.toString(type))
                 .add("supplier_id",supplier.getId().toString())
                 .add("pageNum",currentNumber+"")
                 .build();

@@ -576,7 +576,11 @@ public class PackageTeaActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        (type == 1 ? btn_package_tea_save : btn_package_tea_commit).setEnabled(true);
+                        if (type == 1){
+                            btn_package_tea_save.setEnabled(true);
+                        }else {
+                            btn_package_tea_commit.setEnabled(true);
+                        }
                     }
                 });
             }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selretix.teajxc.adapter.PurchaseProductAdapter;
 import com.selretix.teajxc.bean.PurchaseOrder;
+import com.selretix.teajxc.bean.UnmakeTeaItem;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
@@ -42,7 +43,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
     Button btn_confirm;
 
     int type = 0;
-    PurchaseOrder purchaseOrder = null;
+    UnmakeTeaItem unmakeTeaItem = null;
 
     private static final String TAG = "PurchaseRefundActivity";
     @Override
@@ -93,7 +94,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("unmakeTeaItem", gson.toJson(purchaseOrder))
+                .add("unmakeTeaItem", gson.toJson(unmakeTeaItem))
                 .add("type", gson.toJson(type));
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -154,8 +155,10 @@ public class PurchaseRefundActivity extends AppCompatActivity {
             case 300:
                 if (resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
-                    purchaseOrder = (PurchaseOrder) bundle.getSerializable("purchaseorder");
+                    PurchaseOrder purchaseOrder = (PurchaseOrder) bundle.getSerializable("purchaseorder");
                     Log.d(TAG, "onActivityResult: " + purchaseOrder);
+                    unmakeTeaItem = new UnmakeTeaItem();
+                    unmakeTeaItem.setId(purchaseOrder.getId());
                     //采购单类型为6
                     type = 6;
                     tv_select_purchase_order_to_refund.setText("订单编号：" + purchaseOrder.getId());

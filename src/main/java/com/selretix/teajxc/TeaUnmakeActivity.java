@@ -298,19 +298,25 @@ public class TeaUnmakeActivity extends AppCompatActivity {
                         BrowseUnmakeTeaItemAdapter browseUnmakeTeaItemAdapter = new BrowseUnmakeTeaItemAdapter(unmakeTeaItemList);
                         rv_unmake_tea_item.setAdapter(browseUnmakeTeaItemAdapter);
                         rv_unmake_tea_item.setLayoutManager(new LinearLayoutManager(TeaUnmakeActivity.this, LinearLayoutManager.VERTICAL, false));
-                        if (rv_unmake_tea_item.getItemDecorationCount() == 0) rv_unmake_tea_item.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        if (rv_unmake_tea_item.getItemDecorationCount() == 0) {
+                            rv_unmake_tea_item.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        }
 
                         // 读取查询到制茶撤销的销售信息
                         BrowseUnmakeTeaSaleInfoAdapter browseUnmakeTeaSaleInfoAdapter = new BrowseUnmakeTeaSaleInfoAdapter(saleInfoForUnmakes);
                         rv_sale_info_list.setAdapter(browseUnmakeTeaSaleInfoAdapter);
                         rv_sale_info_list.setLayoutManager(new LinearLayoutManager(TeaUnmakeActivity.this, LinearLayoutManager.VERTICAL, false));
-                        if (rv_sale_info_list.getItemDecorationCount() == 0) rv_sale_info_list.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        if (rv_sale_info_list.getItemDecorationCount() == 0) {
+                            rv_sale_info_list.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        }
 
                         // 读取当前商品的后续制茶步骤
                         BrowseUnmakeTeaNextStepAdapter browseUnmakeTeaNextStepAdapter = new BrowseUnmakeTeaNextStepAdapter(unmakeTeaNextSteps);
                         rv_next_step_list.setAdapter(browseUnmakeTeaNextStepAdapter);
                         rv_next_step_list.setLayoutManager(new LinearLayoutManager(TeaUnmakeActivity.this, LinearLayoutManager.VERTICAL, false));
-                        if (rv_next_step_list.getItemDecorationCount() == 0) rv_next_step_list.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        if (rv_next_step_list.getItemDecorationCount() == 0) {
+                            rv_next_step_list.addItemDecoration(new DividerItemDecoration(TeaUnmakeActivity.this, DividerItemDecoration.VERTICAL));
+                        }
 
                         //如果没有销售信息和后续步骤，则允许确认按钮可用，否则不可用
                         if (unmakeTeaNextSteps.size()==0 && saleInfoForUnmakes.size() == 0){

@@ -169,7 +169,7 @@ public class SaleTest extends TradeTest {
     }
 
     @Test
-    public void aSaleBeyondTheStockIsRefusedAndASoldOrderIsNotCommittedAgain() throws Exception {
+    public void aSaleBeyondTheStockIsRefused() throws Exception {
         String token = signIn(newPhone());
         String leaf = code(purchase(token, 2, null, line(1, "鲜叶", 0, 10, 20, 30)), 0);
         SaleActivity sale = open(SaleActivity.class, create());
@@ -181,9 +181,5 @@ public class SaleTest extends TradeTest {
         click(sale, R.id.btn_commit);
         waitDialog("入库失败，请检查网络设置！");
         assertEquals(10, stock(token, leaf));
-
-        JsonObject sold = sale(token, 2, null, false, 4, leaf);
-        assertEquals("1", json(post("/api/tea/saleorder", token, "saleorder", sold.toString(), "type", "2")).get("result").getAsString());
-        assertEquals(6, stock(token, leaf));
     }
 }

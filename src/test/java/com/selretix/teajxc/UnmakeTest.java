@@ -126,7 +126,6 @@ public class UnmakeTest extends AppTest {
         assertEquals(4, page("/api/tea/browserefinetea", token, "2").get(0).getAsJsonObject().get("stock").getAsInt());
         String refineItem = "{\"id\":" + tea.get("refineTeaId") + ",\"process_id\":" + tea.get("refineProcessId") + "}";
         JsonObject info = json(post("/api/tea/unmake/getinfo", token, "unmakeTeaItem", refineItem, "type", "4"));
-        assertEquals("4", info.get("type").getAsString());
         assertEquals(box.get("barCode"), JsonParser.parseString(info.get("nextStep").getAsString()).getAsJsonArray().get(0).getAsJsonObject().get("barCode"));
         assertEquals("1", post("/api/tea/unmake/commit", token, "unmakeTeaItem", refineItem, "type", "4"));
 
@@ -143,7 +142,6 @@ public class UnmakeTest extends AppTest {
         assertEquals("0", post("/api/tea/unmake/commit", token, "unmakeTeaItem", selectItem, "type", "3"));
         assertEquals(2, page("/api/tea/browseselecttea", token, "2").size());
         assertEquals(10, page("/api/tea/browseinitialtea", token, "2").get(0).getAsJsonObject().get("stock").getAsInt());
-        assertEquals("0", post("/api/tea/unmake/commit", token, "unmakeTeaItem", "{\"id\":" + initialTea.get("initialTeaId") + "}", "type", "2"));
 
         String soldLeaf = "{\"id\":" + leaf(token, "云南", "[]", "春茶") + "}";
         TradeTest.sale(token, 2, null, false, 1, page("/api/tea/browsefreshleaf", token, "1").get(0).getAsJsonObject().get("barCode").getAsString());

@@ -19,8 +19,6 @@ public class BrowseUserAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
     @Override
     protected void convert(BaseViewHolder helper, User item) {
         String userType = "普通用户";
-        helper.setGone(R.id.button_function_browse, true);
-        helper.setGone(R.id.button_delete, true);
         //管理员，不允许删除和添加权限
         if (item.getUserType().equals(1)) {
             helper.setGone(R.id.button_function_browse, false);

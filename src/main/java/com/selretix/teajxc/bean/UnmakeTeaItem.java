@@ -84,6 +84,9 @@ public class UnmakeTeaItem implements Serializable {
      * Each constructor calls intValue() on the source's product type, so a null product type
      * throws NullPointerException.
      */
+    public UnmakeTeaItem(){
+    }
+
     public UnmakeTeaItem(FreshLeaf freshLeaf){
         this.type = freshLeaf.getProductType().intValue();
         this.id = freshLeaf.getFreshLeafId();

@@ -94,7 +94,7 @@ public class MyCentreLiveData extends LiveData<MyCentreLiveData> {
             }
         }
         if (!haveIt){
-            users.add(Math.min(1, users.size()),thisUser);
+            users.add(1,thisUser);
         }
         this.setValue(this);
     }

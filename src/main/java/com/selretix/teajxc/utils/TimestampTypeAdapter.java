@@ -16,13 +16,11 @@ import java.util.Locale;
 
 /**
  * Writes ISO-8601 with milliseconds and the default zone's offset, e.g.
- * "2026-12-17T10:00:00.000+08:00". Reads that form with or without milliseconds (offset or "Z"),
- * and "yyyy-MM-dd HH:mm:ss" in the default zone. The offset is handled with the RFC 822 "Z"
- * pattern, which every API level supports.
+ * "2026-12-17T10:00:00.000+08:00", and reads that form, the offset also as "Z", as the backend
+ * writes it. The offset is handled with the RFC 822 "Z" pattern, which every API level supports.
  */
 public class TimestampTypeAdapter implements JsonSerializer<Timestamp>, JsonDeserializer<Timestamp> {
     private static final String ISO_MILLIS = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-    private static final String[] READ_PATTERNS = {ISO_MILLIS, "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd HH:mm:ss"};
 
     @Override
     public JsonElement serialize(Timestamp src, Type typeOfSrc, JsonSerializationContext context) {
@@ -36,12 +34,10 @@ public class TimestampTypeAdapter implements JsonSerializer<Timestamp>, JsonDese
         String text = json.getAsString()
                 .replaceFirst("Z$", "+0000")
                 .replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2");
-        for (String pattern : READ_PATTERNS) {
-            try {
-                return new Timestamp(new SimpleDateFormat(pattern, Locale.US).parse(text).getTime());
-            } catch (ParseException ignored) {
-            }
+        try {
+            return new Timestamp(new SimpleDateFormat(ISO_MILLIS, Locale.US).parse(text).getTime());
+        } catch (ParseException e) {
+            throw new JsonParseException("Unparseable timestamp: " + json.getAsString(), e);
         }
-        throw new JsonParseException("Unparseable timestamp: " + json.getAsString());
     }
 }
