@@ -101,6 +101,12 @@ public class TeaServer {
         return true;
     }
 
+    /** Stops the server, so that requests fail as with no network, until start() runs again. */
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
     private static void serve(HttpExchange ex) throws IOException {
         byte[] out;
         int code = 200;

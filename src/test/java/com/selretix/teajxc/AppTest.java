@@ -93,6 +93,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Takes the backend down until the next test starts it: every request fails as with no network. */
+    protected static void backendDown() {
+        TeaServer.stop();
+    }
+
+    /** Swaps the stored token for one the backend no longer knows, as when it has expired: requests get an error reply. */
+    protected static void expireToken() {
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+    }
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }
