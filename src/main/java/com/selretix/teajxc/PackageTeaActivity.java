@@ -167,7 +167,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessCost(TextUtils.isEmpty(s.toString())?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessCost(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
             }
         });
         //商品数量
@@ -209,7 +209,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setExFactoryPrice(TextUtils.isEmpty(s.toString())?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setExFactoryPrice(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
             }
         });
         //销售价格
@@ -230,7 +230,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setSalePrice(TextUtils.isEmpty(s.toString())?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setSalePrice(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
             }
         });
         //商品名称
@@ -578,8 +578,10 @@ public class PackageTeaActivity extends AppCompatActivity
                     {
                         if (type == 1){
                             btn_package_tea_save.setEnabled(true);
+                            WidgetUtil.showDialogSave(PackageTeaActivity.this,"保存数据失败，请检查网络设置！",1);
                         }else {
                             btn_package_tea_commit.setEnabled(true);
+                            WidgetUtil.showDialogSave(PackageTeaActivity.this,"入库失败，请检查网络设置！",1);
                         }
                     }
                 });
@@ -588,6 +590,10 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void onResponse(Call call, Response response) throws IOException
             {
+                if (!response.isSuccessful()){
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: "+result);
                 Map map = gson.fromJson(result, Map.class);
@@ -686,6 +692,10 @@ public class PackageTeaActivity extends AppCompatActivity
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
+                    if (!response.isSuccessful()){
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String result = response.body().string();
                     Log.d(TAG, "onResponse: "+result);
                     Map map = gson.fromJson(result, Map.class);
