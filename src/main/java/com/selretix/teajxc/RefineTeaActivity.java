@@ -188,7 +188,7 @@ public class RefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if(!(TextUtils.isEmpty(editable.toString()))){
+                if(!editable.toString().matches("[-.]*")){
                     refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProcess().setRefineProcessCost(BigDecimal.valueOf(Double.parseDouble(editable.toString())));
                 }else {
                     refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProcess().setRefineProcessCost(BigDecimal.valueOf(0));
@@ -260,10 +260,10 @@ public class RefineTeaActivity extends AppCompatActivity {
                                          refineTeaProduct.setAmount(Integer.parseInt(et_product_amount.getText().toString()));
                                          Log.d(TAG, "onClick: " + refineTeaProduct);
                                      }
-                                     if (!TextUtils.isEmpty(et_ex_factory_price.getText().toString())) {
+                                     if (!et_ex_factory_price.getText().toString().matches("[-.]*")) {
                                          refineTeaProduct.setExFactoryPrice(BigDecimal.valueOf(Double.parseDouble(et_ex_factory_price.getText().toString())));
                                      }
-                                     if (!TextUtils.isEmpty(et_sale_price.getText().toString())) {
+                                     if (!et_sale_price.getText().toString().matches("[-.]*")) {
                                          refineTeaProduct.setSalePrice(BigDecimal.valueOf(Double.parseDouble(et_sale_price.getText().toString())));
                                      }
 
@@ -456,7 +456,7 @@ public class RefineTeaActivity extends AppCompatActivity {
             @Override
             public void setWeightByString(int position, String weight) {
                 Log.d(TAG, "setWeightByString: " + position + weight);
-                if (!(TextUtils.isEmpty(weight))) {
+                if (!weight.matches("[-.]*")) {
                     refineTeaViewModel.getRefineTeaLiveData().setSelectTeaMaterialWeight(position, BigDecimal.valueOf(Double.parseDouble(weight)));
                     Log.d(TAG, "setWeightByString: " + position + "  " + weight);
                 } else {
@@ -558,10 +558,10 @@ public class RefineTeaActivity extends AppCompatActivity {
                             refineTeaProduct.setAmount(Integer.parseInt(et_product_amount.getText().toString()));
                             Log.d(TAG, "onClick: " + refineTeaProduct);
                         }
-                        if (!TextUtils.isEmpty(et_ex_factory_price.getText().toString())) {
+                        if (!et_ex_factory_price.getText().toString().matches("[-.]*")) {
                             refineTeaProduct.setExFactoryPrice(BigDecimal.valueOf(Double.parseDouble(et_ex_factory_price.getText().toString())));
                         }
-                        if (!TextUtils.isEmpty(et_sale_price.getText().toString())) {
+                        if (!et_sale_price.getText().toString().matches("[-.]*")) {
                             refineTeaProduct.setSalePrice(BigDecimal.valueOf(Double.parseDouble(et_sale_price.getText().toString())));
                         }
                         refineTeaProduct.setRefineTeaName(refineTeaViewModel.getRefineTeaLiveData().getSelect_tea_product_prefix()
@@ -687,7 +687,7 @@ public class RefineTeaActivity extends AppCompatActivity {
         List<MaterialBrief> initialMaterialBrief = new ArrayList<>();
         List<MaterialBrief> freshMaterialBrief = new ArrayList<>();
         if (refineTeaViewModel.getRefineTeaLiveData().getSelectTeaMaterialToShows().size() != 0
-                && !refineTeaViewModel.getRefineTeaLiveData().getTotalWeight().equals(BigDecimal.valueOf(0))) {
+                && refineTeaViewModel.getRefineTeaLiveData().getTotalWeight().compareTo(BigDecimal.ZERO) != 0) {
             for (SelectTeaMaterialToShow show : refineTeaViewModel.getRefineTeaLiveData().getSelectTeaMaterialToShows()) {
                 MaterialBrief selectTeaBrief = new MaterialBrief();
                 selectTeaBrief.setIs_major_material(show.getIs_major_select_tea_material());
@@ -834,6 +834,10 @@ public class RefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: " + str);
                 Map<String, String> result1 = gson.fromJson(str, Map.class);
@@ -941,6 +945,10 @@ public class RefineTeaActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String str = response.body().string();
                     Log.d(TAG, "onResponse: " + str);
                     Map<String, String> result1 = gson.fromJson(str, Map.class);
@@ -997,11 +1005,11 @@ public class RefineTeaActivity extends AppCompatActivity {
                     }
 
                 }
-                for (SelectTeaMaterialToShow show : selectTeaMaterialToShows) {
-                    Log.d(TAG, "RefreshMaterial: " + "add" + show);
-                    refineTeaViewModel.getRefineTeaLiveData().addSelectTeaMaterialToShows(show);
-                }
 
+            }
+            for (SelectTeaMaterialToShow show : selectTeaMaterialToShows) {
+                Log.d(TAG, "RefreshMaterial: " + "add" + show);
+                refineTeaViewModel.getRefineTeaLiveData().addSelectTeaMaterialToShows(show);
             }
         }
     }

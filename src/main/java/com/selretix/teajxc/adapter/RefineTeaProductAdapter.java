@@ -29,7 +29,7 @@ public class RefineTeaProductAdapter extends BaseItemDraggableAdapter<RefineTeaP
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RefineTeaProduct item) {
+    protected void convert(final BaseViewHolder helper, RefineTeaProduct item) {
         helper.setText(R.id.tv_select_tea_product_title, TeaConstant.getRefineTeaType(item.getProductType().byteValue()));
         helper.setText(R.id.et_san_tea_name, item.getRefineTeaName());
 
@@ -43,9 +43,10 @@ public class RefineTeaProductAdapter extends BaseItemDraggableAdapter<RefineTeaP
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The typed name is written straight into the bound item, so the list holds it
-                // without a separate save step.
-                item.setRefineTeaName(s.toString());
+                // The typed name is written straight into the row's item, so the list holds it
+                // without a separate save step. A recycled row keeps the watchers of its earlier
+                // binds, so the product is looked up by the row's current position rather than captured.
+                refineTeaProducts.get(helper.getAdapterPosition()).setRefineTeaName(s.toString());
             }
         });
 
