@@ -178,7 +178,7 @@ public class SelectTeaActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString())) {
+                if (!s.toString().matches("[-.]*")) {
                     selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().setSelectProcessCost(BigDecimal.valueOf(Double.parseDouble(s.toString())));
                 } else {
                     selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().setSelectProcessCost(BigDecimal.valueOf(0));
@@ -263,10 +263,10 @@ public class SelectTeaActivity extends AppCompatActivity {
                                     product.setAmount(CommonUtil.getDecimalFromString(et_product_amount.getText().toString()));
                                     Log.d(TAG, "onClick: inner" + product);
                                 }
-                                if (!TextUtils.isEmpty(et_ex_factory_price.getText().toString())) {
+                                if (!et_ex_factory_price.getText().toString().matches("[-.]*")) {
                                     product.setExFactoryPrice(BigDecimal.valueOf(Double.parseDouble(et_ex_factory_price.getText().toString())));
                                 }
-                                if (!TextUtils.isEmpty(et_sale_price.getText().toString())) {
+                                if (!et_sale_price.getText().toString().matches("[-.]*")) {
                                     product.setSalePrice(BigDecimal.valueOf(Double.parseDouble(et_sale_price.getText().toString())));
                                 }
 
@@ -384,7 +384,7 @@ public class SelectTeaActivity extends AppCompatActivity {
             @Override
             public void setWeightByString(int position, String weight) {
                 Log.d(TAG, "setWeightByString: " + position + weight);
-                if (!TextUtils.isEmpty(weight)) {
+                if (!weight.matches("[-.]*")) {
                     selectTeaViewModel.getSelectTeaLiveData().setInitialTeaMaterialWeight(position, BigDecimal.valueOf(Double.parseDouble(weight)));
                     Log.d(TAG, "setWeightByString: " + position + "  " + weight);
                 } else {
@@ -429,7 +429,7 @@ public class SelectTeaActivity extends AppCompatActivity {
             @Override
             public void setWeightByString(int position, String weight) {
                 Log.d(TAG, "setWeightByString: " + position + weight);
-                if (!TextUtils.isEmpty(weight)) {
+                if (!weight.matches("[-.]*")) {
                     selectTeaViewModel.getSelectTeaLiveData().setProductWeight(position, BigDecimal.valueOf(Double.parseDouble(weight)));
                     Log.d(TAG, "setWeightByString: " + position + "  " + weight);
                 } else {
@@ -524,7 +524,7 @@ public class SelectTeaActivity extends AppCompatActivity {
         }
         List<MaterialBrief> materialBriefs = new ArrayList<>();
         List<MaterialBrief> freshLeafMaterialBriefs = new ArrayList<>();
-        if (selectTeaViewModel.getSelectTeaLiveData().getInitialTeaMaterialToShows().size() != 0 && !selectTeaViewModel.getSelectTeaLiveData().getTotalWeight().equals(BigDecimal.valueOf(0))) {
+        if (selectTeaViewModel.getSelectTeaLiveData().getInitialTeaMaterialToShows().size() != 0 && selectTeaViewModel.getSelectTeaLiveData().getTotalWeight().compareTo(BigDecimal.ZERO) != 0) {
             for (InitialTeaMaterialToShow initialTeaMaterialToShow : selectTeaViewModel.getSelectTeaLiveData().getInitialTeaMaterialToShows()) {
                 MaterialBrief materialBrief = new MaterialBrief();
                 materialBrief.setIs_major_material(initialTeaMaterialToShow.getIs_major_initial_tea_material());
@@ -633,6 +633,10 @@ public class SelectTeaActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String result = response.body().string();
                 Map<String, String> map = gson.fromJson(result, Map.class);
                 //保存服务器是否成功
@@ -738,6 +742,10 @@ public class SelectTeaActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     String result = response.body().string();
                     Log.d(TAG, "onResponse: " + result);
                     Map<String, String> map = gson.fromJson(result, Map.class);
@@ -788,10 +796,10 @@ public class SelectTeaActivity extends AppCompatActivity {
                         }
                     }
                 }
-                for (InitialTeaMaterialToShow materialToShow : initialTeaMaterialToShows) {
-                    Log.d(TAG, "RefreshMaterial: add" + materialToShow);
-                    selectTeaViewModel.getSelectTeaLiveData().addInitialTeaMaterialtoShow(materialToShow);
-                }
+            }
+            for (InitialTeaMaterialToShow materialToShow : initialTeaMaterialToShows) {
+                Log.d(TAG, "RefreshMaterial: add" + materialToShow);
+                selectTeaViewModel.getSelectTeaLiveData().addInitialTeaMaterialtoShow(materialToShow);
             }
         }
     }
