@@ -123,11 +123,20 @@ public class TeaUnmakeActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogAlert(TeaUnmakeActivity.this,"制茶撤销失败！");
+                    }
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 int tmp = Integer.parseInt(response.body().string());
                 TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -260,6 +269,7 @@ public class TeaUnmakeActivity extends AppCompatActivity {
         if (type == 0) {
             return;
         }
+        btn_confirm.setEnabled(false);
         RequestBody requestBody = new FormBody.Builder()
                 .add("unmakeTeaItem", gson.toJson(unmakeTeaItem))
                 .add("type", gson.toJson(type))
@@ -274,11 +284,20 @@ public class TeaUnmakeActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogAlert(TeaUnmakeActivity.this,"查询商品信息失败，请检查网络设置！");
+                    }
+                });
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String info = response.body().string();
                 Log.d(TAG, "onResponse: " + info);
                 final Gson gson = new GsonBuilder()

@@ -105,6 +105,33 @@ public class UnmakeTest extends AppTest {
         waitFor("undone", () -> rows(rows).contains("入库状态：已撤销"));
     }
 
+    @Test
+    public void undoReportsAFailedCommitOrQueryAndConfirmsNoItemBeforeItsOwnChecks() throws IOException {
+        String token = signIn(newPhone());
+        String id = leaf(token, "云南", "[]", "春茶");
+        for (int i = 0; i < 2; i++) initial(token, "[" + brief(id, true, "1") + "]", "[{\"fresh_leaf_id\":" + id + ",\"weight\":3,\"is_major_material\":true}]");
+        TeaUnmakeActivity unmake = open(TeaUnmakeActivity.class, new Intent().putExtra("isNewCreated", true));
+        pickInitialTea(unmake, 0);
+        waitFor("confirm", () -> unmake.findViewById(R.id.btn_confirm).isEnabled());
+        expireToken();
+        click(unmake, R.id.btn_confirm);
+        waitDialog("制茶撤销失败！");
+
+        app().getSharedPreferences("config", 0).edit().putString("token", token).commit();
+        click(unmake, R.id.tv_select_tea_to_refund);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity picker = next(BrowseInitialTeaActivity.class);
+        RecyclerView rows = picker.findViewById(R.id.rv_browse_tea);
+        waitFor("initial teas", () -> rows.getAdapter() != null && ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 2);
+        clickInRow(rows, 1, R.id.button_select);
+        expireToken();
+        shadowOf(unmake).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertFalse(unmake.findViewById(R.id.btn_confirm).isEnabled());
+        waitDialog("查询商品信息失败");
+        assertFalse(unmake.findViewById(R.id.btn_confirm).isEnabled());
+    }
+
     /** Chooses 毛茶 in the screen's list, picks the initial tea at the position and hands it back as the picker does. */
     private static void pickInitialTea(TeaUnmakeActivity unmake, int position) {
         click(unmake, R.id.tv_select_tea_to_refund);
