@@ -318,6 +318,75 @@ public class ProductionTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.button_package_tea_commit).getVisibility());
     }
 
+    @Test
+    public void selectTeaTakesALonePointAndAZeroWeightAndReportsAnErrorReply() throws IOException {
+        String token = signIn(newPhone());
+        initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "云南毛茶", 2);
+        SelectTeaActivity select = open(SelectTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        type(select, R.id.et_select_tea_cost, ".");
+        addProduct(select, R.id.tv_select_tea_add_product, 1, null, "1", ".", ".");
+        enter(select.findViewById(R.id.tv_select_tea_product), 0, R.id.et_product_weight, ".");
+        click(select, R.id.tv_pick_major_from_stock);
+        pick(select, BrowseInitialTeaActivity.class, "云南毛茶");
+        enter(select.findViewById(R.id.rv_initial_tea_material), 0, R.id.et_initial_tea_material_weight, ".");
+        enter(select.findViewById(R.id.rv_initial_tea_material), 0, R.id.et_initial_tea_material_weight, "0");
+        click(select, R.id.button_select_tea_save);
+        waitDialog("保存成功！");
+        expireToken();
+        click(select, R.id.button_select_tea_save);
+        waitDialog("保存数据失败！");
+        assertTrue(select.findViewById(R.id.button_select_tea_save).isEnabled());
+    }
+
+    @Test
+    public void refineTeaTakesALonePointAndAZeroWeightKeepsScrolledNamesAndReportsAnErrorReply() throws IOException {
+        String token = signIn(newPhone());
+        select(token, initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "毛茶", 2), "8", "云南散茶", "6", 2);
+        RefineTeaActivity refine = open(RefineTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        type(refine, R.id.et_refine_tea_cost, ".");
+        click(refine, R.id.tv_pick_major_from_stock);
+        pick(refine, BrowseSelectTeaActivity.class, "云南散茶");
+        enter(refine.findViewById(R.id.rv_select_tea_material), 0, R.id.et_select_tea_material_weight, ".");
+        enter(refine.findViewById(R.id.rv_select_tea_material), 0, R.id.et_select_tea_material_weight, "0");
+        for (int spec = 1; spec <= 6; spec++) addProduct(refine, R.id.tv_refine_tea_add_product, 0, spec + "00", "1", ".", ".");
+        RecyclerView products = refine.findViewById(R.id.tv_refine_tea_product);
+        // A short list: rows scrolled off are bound again to the products further down.
+        products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        products.layout(0, 0, 1080, 300);
+        for (int i = 0; i < 30; i++) products.scrollBy(0, 100);
+        click(refine, R.id.button_select_tea_save);
+        waitDialog("保存成功！");
+        String names = page("/api/tea/browserefinetea", token, "1", null).toString();
+        for (int spec = 1; spec <= 6; spec++) assertTrue(names, names.contains("云南" + spec + "00克"));
+        expireToken();
+        click(refine, R.id.button_select_tea_save);
+        waitDialog("保存数据失败，请检查网络设置！");
+        assertTrue(refine.findViewById(R.id.button_select_tea_save).isEnabled());
+    }
+
+    @Test
+    public void packageTeaTakesALonePointAndReportsAnErrorReplyAndANetworkFailure() throws IOException {
+        String token = signIn(newPhone());
+        JsonObject initial = initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "毛茶", 2);
+        refine(token, select(token, initial, "8", "散茶", "6", 2), "2", "云南357克茶饼", "10", 2);
+        PackageTeaActivity pack = open(PackageTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        for (int id : new int[]{R.id.et_package_tea_cost, R.id.et_package_tea_product_exfactory_price, R.id.et_package_tea_product_sale_price}) type(pack, id, ".");
+        click(pack, R.id.tv_pick_refine_tea_from_stock);
+        pick(pack, BrowseRefineTeaActivity.class, "云南357克茶饼");
+        enter(pack.findViewById(R.id.rv_refine_tea_material), 0, R.id.et_refine_tea_material_amount, "2");
+        type(pack, R.id.et_package_tea_amount, "3");
+        click(pack, R.id.button_package_tea_save);
+        waitDialog("保存成功！");
+        expireToken();
+        click(pack, R.id.button_package_tea_commit);
+        waitDialog("入库失败，请检查网络设置！");
+        assertTrue(pack.findViewById(R.id.button_package_tea_commit).isEnabled());
+        backendDown();
+        click(pack, R.id.button_package_tea_save);
+        waitDialog("保存数据失败，请检查网络设置！");
+        assertTrue(pack.findViewById(R.id.button_package_tea_save).isEnabled());
+    }
+
     interface Make {
         JsonObject make() throws IOException;
     }
