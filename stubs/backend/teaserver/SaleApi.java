@@ -5,8 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import teaserver.TeaServer.Api;
 import teaserver.TeaServer.Req;
@@ -80,13 +82,15 @@ class SaleApi {
         return envelope("result", "0", "saleOrder", order);
     }
 
+    /** The order, its customer's name and the product of each of its bar codes, once per bar code. */
     private static Object detail(Req req) {
         JsonObject order = find("saleorder", req, req.f("saleOrderID"));
         if (order == null) return envelope("result", "1");
         JsonArray products = new JsonArray();
+        Set<String> codes = new HashSet<>();
         for (JsonObject line : lines(order, "products")) {
             JsonObject p = product(req, str(line, "bar_code"));
-            if (p != null) products.add(saleProduct(p));
+            if (p != null && codes.add(str(line, "bar_code"))) products.add(saleProduct(p));
         }
         JsonObject customer = find("customer", req, str(order, "customerId"));
         return envelope("result", "0", "saleOrder", order, "customer", customer == null ? "" : str(customer, "name"), "saleProducts", products);

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selretix.teajxc.adapter.BrowseCustomerAdapter;
 import com.selretix.teajxc.bean.Customer;
 import com.selretix.teajxc.utils.MyToken;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -129,11 +130,20 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: "+result);
                 Gson gson = new Gson();
@@ -235,11 +245,20 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String result = response.body().string();
                 Gson gson = new Gson();
                 //得到一个array，转换成JSONArray类型，gson转换成List返回至runOnThread

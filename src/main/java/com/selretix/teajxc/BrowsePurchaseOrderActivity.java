@@ -26,6 +26,7 @@ import com.selretix.teajxc.bean.PurchaseOrder;
 import com.selretix.teajxc.bean.Supplier;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -113,7 +114,11 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                getData();
+                if(is_special_supplier){
+                    getSupplierData(supplier);
+                }else {
+                    getData();
+                }
                 return false;
             }
         });
@@ -134,11 +139,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Log.d(TAG, "onResponse: "+responseData);
                         Gson gson = new Gson();
@@ -190,10 +204,21 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                                 .build();
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
-                                            public void onFailure(Call call, IOException e) {}
+                                            public void onFailure(Call call, IOException e) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！", 1);
+                                                    }
+                                                });
+                                            }
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -246,11 +271,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Gson gson = new Gson();
                         JsonObject resultJson = (JsonObject) new JsonParser().parse(responseData);
@@ -301,11 +335,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Log.d(TAG, "onResponse: "+responseData);
                         Gson gson = new Gson();
@@ -357,10 +400,21 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                                 .build();
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
-                                            public void onFailure(Call call, IOException e) {}
+                                            public void onFailure(Call call, IOException e) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！", 1);
+                                                    }
+                                                });
+                                            }
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -414,11 +468,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Gson gson = new Gson();
                         JsonObject resultJson = (JsonObject) new JsonParser().parse(responseData);
@@ -469,11 +532,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Log.d(TAG, "onResponse: "+responseData);
                         Gson gson = new Gson();
@@ -527,11 +599,20 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String responseData = response.body().string();
                         Gson gson = new Gson();
                         JsonObject resultJson = (JsonObject) new JsonParser().parse(responseData);

@@ -26,6 +26,7 @@ import com.selretix.teajxc.bean.Customer;
 import com.selretix.teajxc.bean.SaleOrder;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -121,10 +122,20 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseBody = response.body().string();
                 Log.d(TAG, "onResponse: "+responseBody);
                 Gson gson = new Gson();
@@ -171,11 +182,20 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                         call.enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
+                                                    }
+                                                });
                                             }
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -245,11 +265,20 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String s1 = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
@@ -299,10 +328,20 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseBody = response.body().string();
                 Log.d(TAG, "onResponse: "+responseBody);
                 Gson gson = new Gson();
@@ -334,8 +373,37 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                         break;
                                     case R.id.button_delete:
                                         SaleOrder saleOrder = (SaleOrder) adapter.getData().get(position);
-                                        adapter.remove(position);
-                                        adapter.notifyItemMoved(position, position);
+                                        Gson gsonOjb = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                        new OkHttpClient().newCall(new Request.Builder()
+                                                .post(new FormBody.Builder().add("saleorder", gsonOjb.toJson(saleOrder)).build())
+                                                .url("http://www.tea-shop.example:8084/api/tea/deletesaleorder")
+                                                .addHeader("jwtToken", MyToken.getToken())
+                                                .build()).enqueue(new Callback() {
+                                            @Override
+                                            public void onFailure(Call call, IOException e) {
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
+                                                    }
+                                                });
+                                            }
+
+                                            @Override
+                                            public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        adapter.remove(position);
+                                                        adapter.notifyItemMoved(position, position);
+                                                    }
+                                                });
+                                            }
+                                        });
                                         break;
                                 }
                             }
@@ -396,11 +464,20 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String s1 = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();

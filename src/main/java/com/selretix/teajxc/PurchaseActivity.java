@@ -577,6 +577,10 @@ public class PurchaseActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String tmp = response.body().string();
                 Gson gson = new Gson();
                 if (!TextUtils.isEmpty(tmp)) {
@@ -711,6 +715,10 @@ public class PurchaseActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String tmp = response.body().string();
                 Log.d(TAG, "onResponse: " + tmp);
                 Map<String, String> stringMap = gson.fromJson(tmp, Map.class);
@@ -816,6 +824,10 @@ public class PurchaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String tmp = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override

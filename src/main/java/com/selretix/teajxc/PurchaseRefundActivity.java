@@ -107,10 +107,20 @@ public class PurchaseRefundActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(PurchaseRefundActivity.this, "采购退货失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String res = response.body().string();
                 int tmp = Integer.parseInt(res);
                 runOnUiThread(new Runnable() {

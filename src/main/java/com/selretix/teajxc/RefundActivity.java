@@ -163,10 +163,22 @@ public class RefundActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        btn_refund_without_gift.setEnabled(true);
+                        btn_refund_with_gift.setEnabled(true);
+                        WidgetUtil.showDialogSave(RefundActivity.this, "退货失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String s = response.body().string();
                 Map<String, String> map = gson.fromJson(s, Map.class);
                 int result = Integer.valueOf(map.get("result"));
@@ -203,10 +215,20 @@ public class RefundActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(RefundActivity.this, "获取订单失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String s = response.body().string();
                 Map<String, String> map = gson.fromJson(s, Map.class);
                 int result = Integer.parseInt(map.get("result"));
@@ -223,10 +245,10 @@ public class RefundActivity extends AppCompatActivity {
                     List<SaleInfoInOrder> saleInfoInOrders = saleOrder.getProducts();
 
                     for (SaleProduct saleProduct : saleProducts) {
-                        SaleProductToShow spt = new SaleProductToShow();
-                        spt.setSaleProduct(saleProduct);
                         for (SaleInfoInOrder saleInfoInOrder : saleInfoInOrders) {
                             if (saleProduct.getBarCode().equals(saleInfoInOrder.getBar_code())) {
+                                SaleProductToShow spt = new SaleProductToShow();
+                                spt.setSaleProduct(saleProduct);
                                 spt.setIs_gift(saleInfoInOrder.isIs_gift());
                                 spt.setSale_amount(saleInfoInOrder.getSale_amount());
                                 spt.setSale_price(saleInfoInOrder.getSale_price());
@@ -253,6 +275,7 @@ public class RefundActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            saleProductToShowsInRecycler.clear();
                             for (SaleProductToShow saleProductToShow : saleProductToShows) {
                                 saleProductToShowsInRecycler.add(saleProductToShow);
                             }

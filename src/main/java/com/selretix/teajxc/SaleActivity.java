@@ -447,6 +447,10 @@ public class SaleActivity extends AppCompatActivity {
                         }
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             String responseInfo = response.body().string();
                             Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                                     .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -457,6 +461,10 @@ public class SaleActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (saleProduct == null) {
+                                        WidgetUtil.showDialogAlert(SaleActivity.this, "没有找到该商品！");
+                                        return;
+                                    }
                                     inputSaleInfoDialog(saleProductToShow,1);
                                 }
                             });
@@ -680,6 +688,10 @@ public class SaleActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseInfo = response.body().string();
                 Log.d(TAG, "onResponse: " + responseInfo);
                 Map<String, String> responseMap = gson.fromJson(responseInfo, Map.class);
@@ -766,6 +778,10 @@ public class SaleActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseInfo = response.body().string();
                 Map<String, String> responseMap = gson.fromJson(responseInfo, Map.class);
                 int result = Integer.parseInt(responseMap.get("result"));
@@ -796,12 +812,12 @@ public class SaleActivity extends AppCompatActivity {
                     List<SaleInfoInOrder> saleInfoInOrders = saleOrder.getProducts();
                     SaleProductToShow saleProductToShow;
                     for (SaleProduct s : saleProducts) {
-                        saleProductToShow = new SaleProductToShow();
-                        //匹配到商品需要的SaleProduct
-                        saleProductToShow.setSaleProduct(s);
                         //匹配到和商品需要的SaleInfoInOrder
                         for (SaleInfoInOrder sInOrder : saleInfoInOrders) {
                             if (s.getBarCode().equals(sInOrder.getBar_code())) {
+                                saleProductToShow = new SaleProductToShow();
+                                //匹配到商品需要的SaleProduct
+                                saleProductToShow.setSaleProduct(s);
                                 saleProductToShow.setIs_gift(sInOrder.isIs_gift());
                                 saleProductToShow.setSale_amount(sInOrder.getSale_amount());
                                 saleProductToShow.setSale_price(sInOrder.getSale_price());

@@ -10,18 +10,25 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.selretix.teajxc.adapter.PurchaseProductAdapter;
 import com.selretix.teajxc.bean.PurchaseOrder;
+import com.selretix.teajxc.bean.PurchaseTeaProductToShow;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Purchase orders (采购单), suppliers (我的供应商) and the purchase refund (采购退货). */
@@ -198,5 +205,51 @@ public class PurchaseTest extends TradeTest {
         assertEquals("1", json(post("/api/tea/deletepurchaseorder", token, "purchaseorder", order.toString())).get("result").getAsString());
         assertEquals(code(order, 0), order(token, order.get("id").getAsLong()).getPurchaseProduct().get(0).getBarCode());
         assertEquals(10, product(token, code(order, 0)).get("stock").getAsInt());
+    }
+
+    @Test
+    public void aSuppliersListStaysItsOwnAndFailedRequestsAreReported() throws Exception {
+        String token = signIn(newPhone());
+        purchase(token, 2, party(token, "supplier", "老孙", "13800000005"), line(1, "鲜叶", 0, 10, 20, 30));
+        purchase(token, 2, null);
+        BrowseSupplierActivity suppliers = open(BrowseSupplierActivity.class, browse());
+        clickInRow(rows(suppliers, R.id.rv_supplier, 1), 0, R.id.btn_browse_record);
+        BrowsePurchaseOrderActivity list = next(BrowsePurchaseOrderActivity.class);
+        RecyclerView rv = rows(list, R.id.rv_browse_purchase_order, 1);
+        RecyclerView.Adapter<?> shown = rv.getAdapter();
+        search(list, R.id.browse_purchase_order_mtb).setIconified(true);
+        waitFor("the list again", () -> rv.getAdapter() != shown);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size());
+
+        PurchaseRefundActivity refund = open(PurchaseRefundActivity.class, new Intent().putExtra("isNewCreated", true));
+        choose(refund, 2, null);
+        expireToken();
+        click(refund, R.id.btn_confirm);
+        waitDialog("采购退货失败，请检查网络设置！");
+        ShadowDialog.getLatestDialog().dismiss();
+        open(BrowsePurchaseOrderActivity.class, browse());
+        waitDialog("获取数据失败，请检查网络设置！");
+    }
+
+    /** A row shown for a fresh leaf without a bar code, bound again for a cake with one, shows the cake's spec and bar code. */
+    @Test
+    public void aRecycledProductRowShowsItsSpecAndBarCode() {
+        PurchaseTeaProductToShow leaf = new PurchaseTeaProductToShow();
+        PurchaseTeaProductToShow cake = new PurchaseTeaProductToShow();
+        for (PurchaseTeaProductToShow p : List.of(leaf, cake)) {
+            p.setAmount(BigDecimal.ONE);
+            p.setPurchasePrice(BigDecimal.ONE);
+            p.setSalePrice(BigDecimal.ONE);
+        }
+        leaf.setProductType((byte) 1);
+        cake.setProductType((byte) 12);
+        cake.setSpec(357);
+        cake.setBarCode("RT1");
+        PurchaseProductAdapter adapter = new PurchaseProductAdapter(new ArrayList<>(List.of(leaf, cake)));
+        BaseViewHolder row = adapter.createViewHolder(new FrameLayout(app()), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(texts(row.itemView).contains("商品规格：357克\n"));
+        assertTrue(texts(row.itemView).contains("商品条码：RT1\n"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +14,9 @@ import com.google.gson.JsonObject;
 import com.yxing.ScanCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** Sale orders (销售单), refunds (退货) and customers (我的客户). */
 public class SaleTest extends TradeTest {
@@ -181,5 +185,47 @@ public class SaleTest extends TradeTest {
         click(sale, R.id.btn_commit);
         waitDialog("入库失败，请检查网络设置！");
         assertEquals(10, stock(token, leaf));
+    }
+
+    @Test
+    public void theRefundScreenShowsEachLineOfTheOrderPickedLastAndReportsAFailedRefund() throws Exception {
+        String token = signIn(newPhone());
+        String leaf = code(purchase(token, 2, null, line(1, "鲜叶", 0, 10, 20, 30)), 0);
+        sale(token, 2, null, false, 2, leaf);
+        sale(token, 2, null, true, 1, leaf, leaf);
+        RefundActivity refund = open(RefundActivity.class, create());
+        String[][] shown = {{"订单总金额：10", "赠品总金额：10"}, {"订单总金额：20", "赠品总金额：0"}};
+        for (int i = 0; i < 2; i++) {
+            click(refund, R.id.tv_select_sale_order_to_refund);
+            BrowseSaleOrderActivity list = next(BrowseSaleOrderActivity.class);
+            clickInRow(rows(list, R.id.rv_browse_sale_order, 2), i, R.id.button_choose);
+            handBack(refund, list);
+            String[] totals = shown[i];
+            waitFor("the order's totals", () -> text(refund, R.id.tv_sale_order_total_money).equals(totals[0]));
+            assertEquals(totals[1], text(refund, R.id.tv_sale_order_total_gift));
+            rows(refund, R.id.rv_product_list, 2 - i);
+        }
+        backendDown();
+        click(refund, R.id.btn_refund_with_gift);
+        waitDialog("退货失败，请检查网络设置！");
+        assertTrue(refund.findViewById(R.id.btn_refund_with_gift).isEnabled());
+    }
+
+    @Test
+    public void listsReportAnExpiredSessionAndKeepAnOrderTheyCouldNotDelete() throws Exception {
+        String token = signIn(newPhone());
+        sale(token, 1, null, false, 1);
+        BrowseSaleOrderActivity list = open(BrowseSaleOrderActivity.class, browse());
+        RecyclerView rv = rows(list, R.id.rv_browse_sale_order, 1);
+        expireToken();
+        clickInRow(rv, 0, R.id.button_delete);
+        waitDialog("删除失败，请检查网络设置！");
+        ShadowDialog.getLatestDialog().dismiss();
+        rows(list, R.id.rv_browse_sale_order, 1);
+        for (Class<? extends Activity> screen : List.of(BrowseCustomerActivity.class, BrowseSaleOrderActivity.class, BrowseRefundSaleOrderActivity.class)) {
+            open(screen, browse());
+            waitDialog("获取数据失败，请检查网络设置！");
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 }

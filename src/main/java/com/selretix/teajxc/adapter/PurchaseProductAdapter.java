@@ -28,12 +28,16 @@ public class PurchaseProductAdapter extends BaseItemDraggableAdapter<PurchaseTea
             // setGone with false hides the spec row. It shows only for product types 10 to 14
             // inclusive, so type 9 or 15 hides it.
             helper.setGone(R.id.tv_purchase_tea_product_spec, false);
+        } else {
+            helper.setGone(R.id.tv_purchase_tea_product_spec, true);
         }
 
         // 如果商品条码为空，则隐藏商品条码一栏
         if (TextUtils.isEmpty(item.getBarCode())) {
             // TextUtils.isEmpty is true for both null and "", so either hides the barcode row.
             helper.setGone(R.id.tv_purchase_tea_bar_code, false);
+        } else {
+            helper.setGone(R.id.tv_purchase_tea_bar_code, true);
         }
 
         // 显示商品名称
