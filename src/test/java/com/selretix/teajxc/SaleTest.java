@@ -177,6 +177,8 @@ public class SaleTest extends TradeTest {
         String token = signIn(newPhone());
         String leaf = code(purchase(token, 2, null, line(1, "鲜叶", 0, 10, 20, 30)), 0);
         SaleActivity sale = open(SaleActivity.class, create());
+        scan(sale, "TC0");
+        waitDialog("没有找到该商品！");
         scan(sale, leaf);
         waitDialog("当前库存：10公斤");
         fill(R.id.tie_sale_amount, "11");
