@@ -197,13 +197,17 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                                 Log.d(TAG, "onFailure: ");
-
+                                loginFailed();
                             }
 
                             @Override
                             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                                 String responStr = response.body().string();
                                 Log.d(TAG, "onResponse: accountinfo" + responStr);
+                                if (!response.isSuccessful() || TextUtils.isEmpty(responStr)) {
+                                    loginFailed();
+                                    return;
+                                }
                                 List<AccountAvailable> accountList = new Gson().fromJson(responStr, new TypeToken<List<AccountAvailable>>() {
                                 }.getType());
 
@@ -222,6 +226,10 @@ public class MainActivity extends AppCompatActivity {
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                                            if (!response.isSuccessful()) {
+                                                loginFailed();
+                                                return;
+                                            }
                                             Gson gson = new Gson();
                                             String token_res = response.body().string();
                                             Map<String, String> map = gson.fromJson(token_res, HashMap.class);
@@ -229,52 +237,56 @@ public class MainActivity extends AppCompatActivity {
                                             editor.putString("token", map.get("jwtToken"));
                                             Log.d(TAG, "onResponse: jwt token received");
                                             editor.commit();
+
+                                            //根据用户id获取用户权限
+                                            RequestBody requestBody_permission = new FormBody.Builder()
+                                                    .add("userId", accountList.get(0).getUser_id().toString())
+                                                    .build();
+                                            OkHttpClient client_permission = new OkHttpClient();
+                                            Request request_permission = new Request.Builder()
+                                                    .post(requestBody_permission)
+                                                    .url("http://www.app-server.example:8084/api/user/permission")
+                                                    .build();
+                                            client_permission.newCall(request_permission).enqueue(new Callback() {
+                                                @Override
+                                                public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                                                    loginFailed();
+                                                }
+
+                                                @Override
+                                                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                                                    if (!response.isSuccessful()) {
+                                                        loginFailed();
+                                                        return;
+                                                    }
+                                                    String responStr = response.body().string();
+                                                    Gson gson = new GsonBuilder().registerTypeAdapter(java.sql.Timestamp.class, new TimestampTypeAdapter())
+                                                            .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                                    Map<String, String> map = gson.fromJson(responStr, Map.class);
+                                                    String permission = map.get("permission");
+                                                    List<UserPermissionItem> permissionRes = gson.fromJson(permission, new TypeToken<List<UserPermissionItem>>() {
+                                                    }.getType());
+                                                    String account_name = accountItem.getAccount_name();
+                                                    int account_type = accountItem.getAccount_type();
+
+                                                    Intent intent = new Intent(MainActivity.this, FirstPageActivity.class);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    Bundle bundle = new Bundle();
+                                                    bundle.putSerializable("permission", (Serializable) permissionRes);
+                                                    bundle.putString("accountName", account_name);
+                                                    bundle.putInt("accountType", account_type);
+                                                    intent.putExtras(bundle);
+
+                                                    startActivity(intent);
+                                                    finish();
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
-                                        }
-                                    });
-
-                                    //根据用户id获取用户权限
-                                    RequestBody requestBody_permission = new FormBody.Builder()
-                                            .add("userId", accountList.get(0).getUser_id().toString())
-                                            .build();
-                                    OkHttpClient client_permission = new OkHttpClient();
-                                    Request request_permission = new Request.Builder()
-                                            .post(requestBody_permission)
-                                            .url("http://www.app-server.example:8084/api/user/permission")
-                                            .build();
-                                    client_permission.newCall(request_permission).enqueue(new Callback() {
-                                        @Override
-                                        public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
-                                        }
-
-                                        @Override
-                                        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                            String responStr = response.body().string();
-                                            Gson gson = new GsonBuilder().registerTypeAdapter(java.sql.Timestamp.class, new TimestampTypeAdapter())
-                                                    .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                                            Map<String, String> map = gson.fromJson(responStr, Map.class);
-                                            String permission = map.get("permission");
-                                            List<UserPermissionItem> permissionRes = gson.fromJson(permission, new TypeToken<List<UserPermissionItem>>() {
-                                            }.getType());
-                                            String account_name = accountItem.getAccount_name();
-                                            int account_type = accountItem.getAccount_type();
-
-                                            Intent intent = new Intent(MainActivity.this, FirstPageActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Bundle bundle = new Bundle();
-                                            bundle.putSerializable("permission", (Serializable) permissionRes);
-                                            bundle.putString("accountName", account_name);
-                                            bundle.putInt("accountType", account_type);
-                                            intent.putExtras(bundle);
-
-                                            startActivity(intent);
-                                            finish();
+                                            loginFailed();
                                         }
                                     });
 
@@ -314,6 +326,19 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(MainActivity.this, SMSLoginActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    /**
+     * 一键登录的请求失败：提示后转到短信登录
+     */
+    private void loginFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "登录失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                SMSLogin();
+            }
+        });
     }
 
     /**
@@ -438,6 +463,16 @@ public class MainActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        //token无效，重新登录
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                RequestPermission();
+                            }
+                        });
+                        return;
+                    }
                     String responStr = response.body().string();
                     Log.d(TAG, "onResponse: "+responStr);
                     Gson gson = new GsonBuilder().registerTypeAdapter(java.sql.Timestamp.class,new TimestampTypeAdapter())
@@ -461,7 +496,13 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "登录失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                            RequestPermission();
+                        }
+                    });
                 }
             });
         } else {

@@ -82,7 +82,13 @@ public class PhoneFragment extends Fragment {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    button_get_verify_code.setEnabled(true);
+                                    WidgetUtil.showDialogAlert(getActivity(), "获取验证码失败，请检查网络设置！");
+                                }
+                            });
                         }
 
                         @Override

@@ -106,6 +106,7 @@ public class SMSLoginActivity extends AppCompatActivity {
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                            loginFailed();
                         }
 
                         @Override
@@ -128,11 +129,15 @@ public class SMSLoginActivity extends AppCompatActivity {
                                     call1.enqueue(new Callback() {
                                         @Override
                                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                                            loginFailed();
                                         }
 
                                         @Override
                                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                                            if (!response.isSuccessful()) {
+                                                loginFailed();
+                                                return;
+                                            }
                                             Gson gson = new Gson();
                                             String valueJson = response.body().string();
                                             Map map = gson.fromJson(valueJson, HashMap.class);
@@ -143,46 +148,49 @@ public class SMSLoginActivity extends AppCompatActivity {
                                             Log.d(TAG, "onResponse: token received");
                                             edit.commit();
 
-                                        }
-                                    });
+                                            FormBody requestBody1 = new FormBody.Builder().add("userId", availableAccountList.get(0).getUser_id().toString()).build();
+                                            OkHttpClient okHttpClient1 = new OkHttpClient();
+                                            Request request2 = new Request.Builder().post(requestBody1).url("http://www.loginhost.example:8084/api/user/permission").build();
+                                            Call call2 = okHttpClient1.newCall(request2);
+                                            call2.enqueue(new Callback() {
+                                                @Override
+                                                public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                                                    loginFailed();
+                                                }
 
-                                    FormBody requestBody1 = new FormBody.Builder().add("userId", availableAccountList.get(0).getUser_id().toString()).build();
-                                    OkHttpClient okHttpClient1 = new OkHttpClient();
-                                    Request request2 = new Request.Builder().post(requestBody1).url("http://www.loginhost.example:8084/api/user/permission").build();
-                                    Call call2 = okHttpClient1.newCall(request2);
-                                    call2.enqueue(new Callback() {
-                                        @Override
-                                        public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                                                @Override
+                                                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                                                    if (!response.isSuccessful()) {
+                                                        loginFailed();
+                                                        return;
+                                                    }
+                                                    String valueJson = response.body().string();
+                                                    GsonBuilder gsonBuilder = new GsonBuilder();
+                                                    gsonBuilder.registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter());
+                                                    gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                    Gson gson1 = gsonBuilder.create();
 
-                                        }
+                                                    Map map = gson1.fromJson(valueJson, Map.class);
 
-                                        @Override
-                                        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                                            String valueJson = response.body().string();
-                                            GsonBuilder gsonBuilder = new GsonBuilder();
-                                            gsonBuilder.registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter());
-                                            gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
-                                            Gson gson1 = gsonBuilder.create();
+                                                    List<UserPermissionItem> userPermissionItemList = gson1.fromJson((String)map.get("permission"), new TypeToken<List<UserPermissionItem>>(){}.getType());
+                                                    String accountName = accountAvailable.getAccount_name();
+                                                    int accountType = accountAvailable.getAccount_type();
 
-                                            Map map = gson1.fromJson(valueJson, Map.class);
+                                                    Log.d(TAG, "onResponse: " + accountName);
 
-                                            List<UserPermissionItem> userPermissionItemList = gson1.fromJson((String)map.get("permission"), new TypeToken<List<UserPermissionItem>>(){}.getType());
-                                            String accountName = accountAvailable.getAccount_name();
-                                            int accountType = accountAvailable.getAccount_type();
+                                                    Intent intent = new Intent(SMSLoginActivity.this, FirstPageActivity.class);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    Bundle bundle = new Bundle();
+                                                    bundle.putSerializable("permission", (Serializable)userPermissionItemList);
+                                                    bundle.putString("accountName", accountName);
+                                                    bundle.putInt("accountType", accountType);
+                                                    intent.putExtras(bundle);
+                                                    startActivity(intent);
+                                                    finish();
 
-                                            Log.d(TAG, "onResponse: " + accountName);
-
-                                            Intent intent = new Intent(SMSLoginActivity.this, FirstPageActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Bundle bundle = new Bundle();
-                                            bundle.putSerializable("permission", (Serializable)userPermissionItemList);
-                                            bundle.putString("accountName", accountName);
-                                            bundle.putInt("accountType", accountType);
-                                            intent.putExtras(bundle);
-                                            startActivity(intent);
-                                            finish();
-
+                                                }
+                                            });
                                         }
                                     });
                                 }else{
@@ -213,6 +221,18 @@ public class SMSLoginActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * 登录请求失败时提示
+     */
+    private void loginFailed(){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WidgetUtil.showDialogAlert(SMSLoginActivity.this, "登录失败，请检查网络设置！");
+            }
+        });
     }
 
     private void initTextView(){

@@ -15,8 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.selretix.teajxc.bean.LoginInfor;
+import com.selretix.teajxc.utils.MainActivitybak;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -60,7 +63,7 @@ public class LoginTest extends AppTest {
         waitFor("the code", () -> smsSentTo(phone) != null && smsSentTo(phone).equals(LoginInfor.getInstance().getSms_code()));
         logIn(login, smsSentTo(phone));
         FirstPageActivity home = next(FirstPageActivity.class);
-        waitFor("the token", () -> token().length() >= 10);
+        assertTrue(token().length() >= 10);
         assertTrue(text(home, R.id.tv_current_account_name).equals("账户：茶园" + phone.substring(7)));
         String menu = rows(home.findViewById(R.id.rv_function));
         for (String group : new String[]{"制茶", "采购", "销售", "统计", "伙伴", "高级功能"}) assertTrue(group, menu.contains(group));
@@ -94,6 +97,44 @@ public class LoginTest extends AppTest {
         MainActivity main = next(MainActivity.class);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
         main.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_NUMBERS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        next(SMSLoginActivity.class);
+        open(MainActivitybak.class, new Intent());
+        next(SMSLoginActivity.class);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutTheBackendTheCodeRequestAndTheLoginSayTheyFailed() throws Exception {
+        String phone = newPhone();
+        backendDown();
+        SMSLoginActivity login = requestCode(phone);
+        waitDialog("获取验证码失败，请检查网络设置！");
+        assertTrue(login.findViewById(R.id.button_get_verify_code).isEnabled());
+        TeaServer.start();
+        click(login, R.id.button_get_verify_code);
+        waitFor("the code", () -> smsSentTo(phone) != null && smsSentTo(phone).equals(LoginInfor.getInstance().getSms_code()));
+        backendDown();
+        logIn(login, smsSentTo(phone));
+        waitDialog("登录失败，请检查网络设置！");
+    }
+
+    @Test
+    public void aStoredTokenTheServerRejectsOrCannotCheckLeadsToLogin() throws Exception {
+        String token = signIn(newPhone());
+        synchronized (TeaServer.store) {
+            TeaServer.store.sessions.remove(token);
+        }
+        MainActivity main = open(MainActivity.class, new Intent());
+        waitFor("the phone permission asked", () -> shadowOf(main).getLastRequestedPermission() != null);
+        open(MainActivitybak.class, new Intent());
+        next(SMSLoginActivity.class);
+
+        signIn(newPhone());
+        backendDown();
+        MainActivity offline = open(MainActivity.class, new Intent());
+        waitFor("the phone permission asked", () -> shadowOf(offline).getLastRequestedPermission() != null);
+        assertEquals("登录失败，请检查网络设置！", ShadowToast.getTextOfLatestToast());
+        open(MainActivitybak.class, new Intent());
         next(SMSLoginActivity.class);
     }
 
@@ -179,5 +220,18 @@ public class LoginTest extends AppTest {
         signIn(phone);
         click(goHome(), R.id.button_change_account);
         assertEquals("账户：" + other, text(choose(other), R.id.tv_current_account_name));
+    }
+
+    @Test
+    public void switchAccountWithAnExpiredTokenOrWithoutTheBackendSaysItFailed() throws Exception {
+        signIn(newPhone());
+        FirstPageActivity home = goHome();
+        expireToken();
+        click(home, R.id.button_change_account);
+        waitDialog("切换账户失败，请检查网络设置！");
+        ShadowDialog.getLatestDialog().dismiss();
+        backendDown();
+        click(home, R.id.button_change_account);
+        waitDialog("切换账户失败，请检查网络设置！");
     }
 }

@@ -92,11 +92,27 @@ public class MainActivitybak extends AppCompatActivity {
         okHttpToken.newCall(requestToken).enqueue(  new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivitybak.this, "登录失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                        OneKeyLogin();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    //token无效，重新登录
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            OneKeyLogin();
+                        }
+                    });
+                    return;
+                }
                 String responseData = response.body().string();
 
                 Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
@@ -151,7 +167,7 @@ public class MainActivitybak extends AppCompatActivity {
         boolean result=true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int perm=0;
-            if(Build.VERSION.SDK_INT==Build.VERSION_CODES.R)
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.R)
                 perm= checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS);
             else
                 perm= checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
@@ -246,6 +262,7 @@ public class MainActivitybak extends AppCompatActivity {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Log.d(TAG, "onFailure: ");
+                                loginFailed();
                             }
 
                             @Override
@@ -254,6 +271,10 @@ public class MainActivitybak extends AppCompatActivity {
 
 
                                 String responseData = response.body().string();
+                                if (!response.isSuccessful() || TextUtils.isEmpty(responseData)) {
+                                    loginFailed();
+                                    return;
+                                }
                                 Gson gson = new Gson();
                                 List<AccountAvailable> list = gson.fromJson(responseData, new TypeToken<List<AccountAvailable>>(){}.getType());
 
@@ -271,11 +292,15 @@ public class MainActivitybak extends AppCompatActivity {
                                     okHttp.newCall(requestJwtOken).enqueue(  new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            loginFailed();
                                         }
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            if (!response.isSuccessful()) {
+                                                loginFailed();
+                                                return;
+                                            }
                                             Gson gson = new Gson();
                                             String jwtOkenStrRes=response.body().string();
                                             Map<String, Object> map = gson.fromJson(jwtOkenStrRes, HashMap.class);
@@ -285,54 +310,55 @@ public class MainActivitybak extends AppCompatActivity {
                                             Log.d(TAG, "onResponse: jwt token received");
                                             ed.commit();
 
-                                        }
-                                    });
+                                            FormBody.Builder formBuilderPermission = new FormBody.Builder();
+                                            RequestBody formBodyPermission = formBuilderPermission.add("userId", list.get(0).getUser_id().toString() ).build();
+                                            OkHttpClient okHttpPermission = new OkHttpClient();
+
+                                            Request requestPermission = new Request.Builder()
+                                                    .post(formBodyPermission)
+                                                    .url(  "http://www.tea-server.example:8084/api/user/permission")
+                                                    .build();
+                                            okHttpPermission.newCall(requestPermission).enqueue(  new Callback() {
+                                                @Override
+                                                public void onFailure(Call call, IOException e) {
+                                                    loginFailed();
+                                                }
+
+                                                @Override
+                                                public void onResponse(Call call, Response response) throws IOException {
+                                                    if (!response.isSuccessful()) {
+                                                        loginFailed();
+                                                        return;
+                                                    }
+
+                                                    String responseDataParmission = response.body().string();
+
+                                                    Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
+                                                            .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+                                                    Map<String,Object> data = gson.fromJson(responseDataParmission, Map.class);
+                                                    String json_userPermission = (String) data.get("permission") ;
+                                                    List<UserPermissionItem> listPermission = gson.fromJson(json_userPermission,new TypeToken<List<UserPermissionItem>>(){}.getType());
 
 
-
-                                    FormBody.Builder formBuilderPermission = new FormBody.Builder();
-                                    RequestBody formBodyPermission = formBuilderPermission.add("userId", list.get(0).getUser_id().toString() ).build();
-                                    OkHttpClient okHttpPermission = new OkHttpClient();
-
-                                    Request requestPermission = new Request.Builder()
-                                            .post(formBodyPermission)
-                                            .url(  "http://www.tea-server.example:8084/api/user/permission")
-                                            .build();
-                                    okHttpPermission.newCall(requestPermission).enqueue(  new Callback() {
-                                        @Override
-                                        public void onFailure(Call call, IOException e) {
-
-                                        }
-
-                                        @Override
-                                        public void onResponse(Call call, Response response) throws IOException {
-
-                                            String responseDataParmission = response.body().string();
-
-                                            Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
-                                                    .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                                            Map<String,Object> data = gson.fromJson(responseDataParmission, Map.class);
-                                            String json_userPermission = (String) data.get("permission") ;
-                                            List<UserPermissionItem> listPermission = gson.fromJson(json_userPermission,new TypeToken<List<UserPermissionItem>>(){}.getType());
-
-
-                                            String accountName = ac.getAccount_name();
-                                            Intent intent = new Intent(MainActivitybak.this, FirstPageActivity.class);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  //关闭其他activity，使其成为栈顶线程
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                            Bundle bundle = new Bundle();
-                                            bundle.putSerializable( "permission" , (Serializable) listPermission);
-                                            bundle.putString("accountName",accountName);
-                                            intent.putExtras(bundle);
-                                            startActivity(intent);
-                                            finish();
-
-
-
+                                                    String accountName = ac.getAccount_name();
+                                                    Intent intent = new Intent(MainActivitybak.this, FirstPageActivity.class);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);  //关闭其他activity，使其成为栈顶线程
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    Bundle bundle = new Bundle();
+                                                    bundle.putSerializable( "permission" , (Serializable) listPermission);
+                                                    bundle.putString("accountName",accountName);
+                                                    intent.putExtras(bundle);
+                                                    startActivity(intent);
+                                                    finish();
 
 
 
 
+
+
+
+                                                }
+                                            });
                                         }
                                     });
 
@@ -366,6 +392,17 @@ private void SMSLogin()  {
         Intent intent =  new Intent(this, SMSLoginActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    //一键登录的请求失败：提示后转到短信登录
+    private void loginFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivitybak.this, "登录失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
+                SMSLogin();
+            }
+        });
     }
 
 

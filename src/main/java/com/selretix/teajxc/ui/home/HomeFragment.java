@@ -93,11 +93,20 @@ public class HomeFragment extends Fragment {
                     //请求失败
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogAlert(getActivity(), "切换账户失败，请检查网络设置！");
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String result = response.body().string();
                         Gson gson = new Gson();
                         List<AccountAvailable> accountAvailables = gson.fromJson(result, new TypeToken<List<AccountAvailable>>() {
