@@ -165,6 +165,28 @@ public class PersonalTest extends AppTest {
     }
 
     @Test
+    public void scrolledUserRowsKeepTheirButtons() throws Exception {
+        String phone = newPhone();
+        String token = signIn(phone);
+        for (int i = 0; i < 12; i++) {
+            post("/api/user/adduser", token, "user", "{\"userName\":\"小王\",\"userPhone\":\"" + newPhone()
+                    + "\",\"userPermission\":[{\"permission_item_id\":300,\"hasPermission\":true}]}", "is_new_created", "1");
+        }
+        RecyclerView users = personalTab(phone).findViewById(R.id.rv_user);
+        waitFor("rows", () -> users.getAdapter().getItemCount() == 13);
+        users.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        users.layout(0, 0, 1080, 300);
+        for (int step = 0; step < 40; step++) {
+            users.scrollBy(0, 60);
+            for (int i = 0; i < users.getChildCount(); i++) {
+                View row = users.getChildAt(i);
+                boolean admin = texts(row).contains("管理员");
+                assertEquals(texts(row), admin ? View.GONE : View.VISIBLE, row.findViewById(R.id.button_delete).getVisibility());
+            }
+        }
+    }
+
+    @Test
     public void upgradeDownloadsThePackageAndOpensTheInstallerOnIt() throws Exception {
         String phone = newPhone();
         signIn(phone);

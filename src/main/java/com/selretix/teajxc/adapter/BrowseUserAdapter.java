@@ -24,6 +24,9 @@ public class BrowseUserAdapter extends BaseQuickAdapter<User, BaseViewHolder> {
             helper.setGone(R.id.button_function_browse, false);
             helper.setGone(R.id.button_delete, false);
             userType = "管理员";
+        } else {
+            helper.setGone(R.id.button_function_browse, true);
+            helper.setGone(R.id.button_delete, true);
         }
         // Name and role on the first line, phone on the second.
         helper.setText(R.id.tv_user_name, item.getUserName() + " " + userType + "\n" + item.getUserPhone());
