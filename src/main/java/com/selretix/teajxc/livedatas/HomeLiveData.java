@@ -20,6 +20,10 @@ public class HomeLiveData extends LiveData<HomeLiveData> {
 
     private ArrayList<UserPermission> userPermissions = new ArrayList<UserPermission>();
 
+    public ArrayList<UserPermission> getUserPermissions() {
+        return userPermissions;
+    }
+
     public void setUserPermissions(ArrayList<UserPermission> userPermissions) {
         this.userPermissions = userPermissions;
         this.postValue(this);
