@@ -291,11 +291,20 @@ public class AddUserActivity extends AppCompatActivity {
                     okHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WidgetUtil.showDialogSave(AddUserActivity.this, "保存用户失败，请检查网络设置！", 1);
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             String added_user = response.body().string();
                             Intent responseIntent = new Intent();
                             Bundle responseBundle = new Bundle();

@@ -155,6 +155,12 @@ public class SetPwdActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            SetPwdActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WidgetUtil.showDialogAlert(SetPwdActivity.this, "获取验证码失败，请检查网络设置！");
+                                }
+                            });
                         }
 
                         @Override
@@ -210,10 +216,20 @@ public class SetPwdActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            SetPwdActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WidgetUtil.showDialogAlert(SetPwdActivity.this, "设置密码失败，请检查网络设置！");
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if (!response.isSuccessful()) {
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             final String str = response.body().string();
                             final Gson gson = new Gson();
                             final Map<String, String> map = gson.fromJson(str, Map.class);
@@ -258,6 +274,9 @@ public class SetPwdActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 final String str = response.body().string();
                 final Map<String,String> map = new Gson().fromJson(str,Map.class);
                 int result = Integer.parseInt(map.get("result"));

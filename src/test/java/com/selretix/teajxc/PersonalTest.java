@@ -1,6 +1,7 @@
 package com.selretix.teajxc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,33 @@ public class PersonalTest extends AppTest {
         waitFor("screen closed", set::isFinishing);
         String info = "{\"login_type\":2,\"username\":\"" + phone + "\",\"pwd\":\"tea123\"}";
         assertEquals("0", json(post("/api/login/pwd", null, "logininfo", info)).get("result").getAsString());
+    }
+
+    @Test
+    public void setPasswordAndAddUserSayTheyFailedWithAnExpiredTokenOrWithoutTheBackend() throws Exception {
+        String phone = newPhone();
+        signIn(phone);
+        FirstPageActivity first = personalTab(phone);
+        click(first, R.id.button_set_pwd);
+        SetPwdActivity set = next(SetPwdActivity.class);
+        waitFor("masked phone", () -> text(set, R.id.tv_user_phone).endsWith(phone.substring(7)));
+        click(first, R.id.button_add_user);
+        AddUserActivity add = next(AddUserActivity.class);
+        type(add, R.id.tie_user_phone, newPhone());
+        type(add, R.id.tie_user_name, "小李");
+        click(add, R.id.cb_zhicha);
+        expireToken();
+        for (int i = 0; i < 2; i++) {
+            confirm(set, "tea123", "tea123", "设置密码失败，请检查网络设置！");
+            ShadowDialog.getLatestDialog().dismiss();
+            click(add, R.id.btn_confirm);
+            waitDialog("保存用户失败，请检查网络设置！");
+            ShadowDialog.getLatestDialog().dismiss();
+            backendDown();
+        }
+        click(set, R.id.button_get_verify_code);
+        waitDialog("获取验证码失败，请检查网络设置！");
+        assertFalse(add.isFinishing());
     }
 
     @Test
