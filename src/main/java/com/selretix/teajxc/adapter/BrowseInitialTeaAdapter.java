@@ -36,6 +36,8 @@ public class BrowseInitialTeaAdapter extends BaseQuickAdapter<InitialTea, BaseVi
             // Rows with status 1 cannot be picked, so their select button is removed.
             if (tea.getStatus() == 1) {
                 holder.setGone(R.id.button_select, false);
+            } else {
+                holder.setGone(R.id.button_select, true);
             }
         } else {
             holder.setGone(R.id.button_select, false);

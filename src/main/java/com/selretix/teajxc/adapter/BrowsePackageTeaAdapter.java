@@ -37,6 +37,8 @@ public class BrowsePackageTeaAdapter extends BaseQuickAdapter<PackageTeaProduct,
             // Status 1 rows cannot be picked, so the select button is removed.
             if (product.getStatus() == 1) {
                 holder.setGone(R.id.button_select, false);
+            } else {
+                holder.setGone(R.id.button_select, true);
             }
         } else {
             holder.setGone(R.id.button_select, false);

@@ -38,6 +38,8 @@ public class BrowseRefineTeaAdapter extends BaseQuickAdapter<RefineTeaProduct, B
             // Status 1 rows cannot be picked, so the select button is removed.
             if (item.getStatus() == 1) {
                 holder.setGone(R.id.button_select, false);
+            } else {
+                holder.setGone(R.id.button_select, true);
             }
         } else {
             holder.setGone(R.id.button_select, false);

@@ -37,6 +37,8 @@ public class BrowseSelectTeaAdapter extends BaseQuickAdapter<SelectTeaProduct, B
             // Status 1 rows cannot be picked, so the select button is removed.
             if (selectTeaItem.getStatus() == 1) {
                 holder.setGone(R.id.button_select, false);
+            } else {
+                holder.setGone(R.id.button_select, true);
             }
         } else {
             holder.setGone(R.id.button_select, false);

@@ -37,6 +37,8 @@ public class BrowseTeaAdapter extends BaseQuickAdapter<FreshLeaf, BaseViewHolder
             // product type are unboxed or compared directly, so they must not be null.
             if (item.getStatus().byteValue()==1) {
                 helper.setGone(R.id.button_select, false);
+            } else {
+                helper.setGone(R.id.button_select, true);
             }
         }
         //鲜叶批次列表Tab页管理模式
