@@ -81,12 +81,21 @@ public class BrowseDetailActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_tea_name.setText("查询失败，请检查网络设置！");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response)
                     throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                         .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 String result = response.body().string();

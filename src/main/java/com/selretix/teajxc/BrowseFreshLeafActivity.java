@@ -26,6 +26,7 @@ import com.selretix.teajxc.bean.FreshLeaf;
 import com.selretix.teajxc.bean.PurchaseOrder;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -83,7 +84,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
     }
     private void getType(){
         is_select_tea = getIntent().getExtras().getBoolean("is_select_tea", false);
-        is_sale_tea = getIntent().getExtras().getBoolean("is_select_tea", false);
+        is_sale_tea = getIntent().getExtras().getBoolean("is_sale_tea", false);
         type = (!is_select_tea && !is_sale_tea) ? 1 : 2;
     }
     private void initSearchView(){
@@ -125,11 +126,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseStjson = response.body().string();
                 Log.d(TAG, "onResponse: " + responseStjson);
                 //responseStjson 转list
@@ -192,11 +202,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                         okHttpClient.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
+                                                    }
+                                                });
                                             }
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
                                                 final String responseStjson = response.body().string();
                                                 Map<String, Object> mapRet = gsonv2.fromJson(responseStjson,  new TypeToken<Map<String, Object>>(){}.getType());
                                                 PurchaseOrder orderretb = gsonv2.fromJson((String)mapRet.get("purchaseOrder"), PurchaseOrder.class);
@@ -226,11 +245,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                     okHttpClientd.newCall(requestd).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "删除失败，请检查网络设置！", 1);
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
+                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                return;
+                                            }
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -290,11 +318,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseStjson = response.body().string();
 
                 //responseStjson 转list
@@ -346,11 +383,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseStjson = response.body().string();
                 Log.d(TAG, "onResponse: " + responseStjson);
                 //responseStjson 转list
@@ -430,11 +476,20 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String responseStjson = response.body().string();
 
                 //responseStjson 转list

@@ -26,6 +26,7 @@ import com.selretix.teajxc.bean.InitialTea;
 import com.selretix.teajxc.bean.PurchaseOrder;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -129,11 +130,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String data = response.body().string();
 
                         Log.d(TAG, "onResponse: " + data);
@@ -200,11 +210,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
-
+                                                                runOnUiThread(new Runnable() {
+                                                                    @Override
+                                                                    public void run() {
+                                                                        WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                                                                    }
+                                                                });
                                                             }
 
                                                             @Override
                                                             public void onResponse(Call call, Response response) throws IOException {
+                                                                if (!response.isSuccessful()) {
+                                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                                    return;
+                                                                }
                                                                 String data = response.body().string();
                                                                 Map map = gson.fromJson(data, new TypeToken<Map>() {
                                                                 }.getType());
@@ -242,11 +261,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
-
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "删除失败，请检查网络设置！", 1);
+                                                                }
+                                                            });
                                                         }
 
                                                         @Override
                                                         public void onResponse(Call call, Response response) throws IOException {
+                                                            if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
+                                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                                return;
+                                                            }
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -307,11 +335,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String data = response.body().string();
 
                         Gson gson = new Gson();
@@ -367,11 +404,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String data = response.body().string();
                         Log.d(TAG, "onResponse: " + data);
                         Gson gson = new Gson();
@@ -447,11 +493,20 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         String data = response.body().string();
 
                         Gson gson = new Gson();

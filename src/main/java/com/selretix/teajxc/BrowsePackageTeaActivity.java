@@ -28,6 +28,7 @@ import com.selretix.teajxc.bean.PackageTeaProduct;
 import com.selretix.teajxc.bean.PurchaseOrder;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -153,6 +154,10 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str2 = response.body().string();
                 Log.d(TAG, "onResponse: " + str2);
 
@@ -222,10 +227,19 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                                                    }
+                                                });
                                             }
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
                                                 String str = response.body().string();
                                                 // 解析JSON数据
                                                 Type type = new TypeToken<Map>() {}.getType();
@@ -259,9 +273,19 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "删除失败，请检查网络设置！", 1);
+                                                }
+                                            });
                                         }
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
+                                            if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
+                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                return;
+                                            }
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -303,6 +327,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
         });
     }
@@ -322,6 +352,10 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str2 = response.body().string();
 
                 Gson gson = new Gson();
@@ -366,6 +400,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
         });
     }
@@ -386,6 +426,10 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str2 = response.body().string();
                 Log.d(TAG, "onResponse: " + str2);
                 Gson gson = new Gson();
@@ -450,6 +494,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
         });
 
@@ -472,6 +522,10 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String str2 = response.body().string();
 
                 Gson gson = new Gson();
@@ -516,6 +570,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
         });
     }

@@ -25,6 +25,7 @@ import com.selretix.teajxc.bean.PurchaseOrder;
 import com.selretix.teajxc.bean.RefineTeaProduct;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -140,11 +141,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 final String res = response.body().string();
                 Log.d(TAG, "onResponse: " + res);
@@ -218,11 +228,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                                         call.enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                                                    }
+                                                });
                                             }
 
                                             @Override
                                             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                                                if (!response.isSuccessful()) {
+                                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                                    return;
+                                                }
 
                                                 String s = response.body().string();
 
@@ -262,11 +281,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "删除失败，请检查网络设置！", 1);
+                                                }
+                                            });
                                         }
 
                                         @Override
                                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                                            if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
+                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                return;
+                                            }
                                             BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -333,11 +361,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 String res = response.body().string();
                 Gson gson = new Gson();
@@ -389,11 +426,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 final String res = response.body().string();
                 Log.d(TAG, "onResponse: " + res);
@@ -486,11 +532,20 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
 
                 String res = response.body().string();
                 Gson gson = new Gson();

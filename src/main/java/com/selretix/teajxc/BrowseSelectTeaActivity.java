@@ -25,6 +25,7 @@ import com.selretix.teajxc.bean.SelectTeaProduct;
 import com.selretix.teajxc.configuration.NetWorkConf;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -129,11 +130,20 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         post(query, new FormBody.Builder().add("browse_tea_type", type.toString()), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 String res = response.body().string();
                 Log.d(TAG, "onResponse: " + res);
 
@@ -198,11 +208,20 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         post(query, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(response.body().string());
                 final List<SelectTeaProduct> selectTeaProducts = new Gson().fromJson(jsonObject.getAsJsonArray("content").toString(), new TypeToken<List<SelectTeaProduct>>() {}.getType());
                 currentNumber = jsonObject.getAsJsonObject("pageable").get("pageNumber").getAsInt();
@@ -237,11 +256,20 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Map result = gson.fromJson(response.body().string(), Map.class);
                 PurchaseOrder purchaseOrder = gson.fromJson((String) result.get("purchaseOrder"), PurchaseOrder.class);
 
@@ -268,11 +296,20 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "删除失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

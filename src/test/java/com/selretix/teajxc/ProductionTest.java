@@ -12,22 +12,38 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.selretix.teajxc.adapter.BrowseInitialTeaAdapter;
+import com.selretix.teajxc.adapter.BrowsePackageTeaAdapter;
+import com.selretix.teajxc.adapter.BrowseRefineTeaAdapter;
+import com.selretix.teajxc.adapter.BrowseSelectTeaAdapter;
+import com.selretix.teajxc.adapter.BrowseTeaAdapter;
+import com.selretix.teajxc.bean.FreshLeaf;
+import com.selretix.teajxc.bean.InitialTea;
+import com.selretix.teajxc.bean.PackageTeaProduct;
+import com.selretix.teajxc.bean.RefineTeaProduct;
 import com.selretix.teajxc.bean.SelectTeaProduct;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
 /** The production chain's screens: fresh leaf and initial tea (issue 6), select, refine and package (issue 7). */
 public class ProductionTest extends AppTest {
@@ -316,6 +332,50 @@ public class ProductionTest extends AppTest {
                 "老树礼盒", PackageTeaActivity.class);
         waitFor("barcode", () -> text(detail, R.id.tv_package_tea_product_id).equals("商品编号：" + tea.get("barCode").getAsString()));
         assertEquals(View.GONE, detail.findViewById(R.id.button_package_tea_commit).getVisibility());
+    }
+
+    @Test
+    public void browseListsReportAnErrorReplyAndKeepARowTheServerDidNotDelete() throws IOException {
+        String token = signIn(newPhone());
+        freshLeaf(token, "鲜叶", "1", 1);
+        initialTea(token, null, "0", "1", "毛茶", 1);
+        refine(token, null, "0", "茶饼", "1", 1);
+        packageTea(token, null, "1", "1", "礼盒", 1);
+        List<Class<? extends Activity>> lists = List.of(BrowseFreshLeafActivity.class, BrowseInitialTeaActivity.class,
+                BrowseRefineTeaActivity.class, BrowsePackageTeaActivity.class);
+        List<RecyclerView> shown = new ArrayList<>();
+        for (Class<? extends Activity> cls : lists) {
+            RecyclerView rows = open(cls, new Intent().putExtra("is_select_tea", false)).findViewById(R.id.rv_browse_tea);
+            waitFor(cls.getSimpleName(), () -> data(rows) == 1);
+            shown.add(rows);
+        }
+        settle();
+        expireToken();
+        for (int i = 0; i < lists.size(); i++) {
+            clickInRow(shown.get(i), 0, R.id.button_delete);
+            waitDialog("删除失败，请检查网络设置！");
+            assertEquals(1, data(shown.get(i)));
+            ShadowDialog.reset();
+            open(lists.get(i), new Intent().putExtra("is_select_tea", false));
+            waitDialog("加载数据失败，请检查网络设置！");
+            settle();
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
+    public void aPickerRowReusedFromADraftOffersSelectAgain() {
+        String json = "[{\"status\":1,\"source\":1,\"productType\":1,\"stock\":1},{\"status\":2,\"source\":1,\"productType\":1,\"stock\":1}]";
+        Function<Class<?>, List> two = cls -> new Gson().fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+        List<BaseQuickAdapter> adapters = List.of(new BrowseTeaAdapter(two.apply(FreshLeaf.class), true),
+                new BrowseInitialTeaAdapter(two.apply(InitialTea.class), true), new BrowseSelectTeaAdapter(two.apply(SelectTeaProduct.class), true),
+                new BrowseRefineTeaAdapter(two.apply(RefineTeaProduct.class), true), new BrowsePackageTeaAdapter(two.apply(PackageTeaProduct.class), true));
+        for (BaseQuickAdapter adapter : adapters) {
+            BaseViewHolder row = (BaseViewHolder) adapter.createViewHolder(new FrameLayout(app()), 0);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.getView(R.id.button_select).getVisibility());
+        }
     }
 
     interface Make {

@@ -81,6 +81,16 @@ public class UnmakeTest extends AppTest {
     }
 
     @Test
+    public void aTraceWithAnExpiredSignInSaysTheLookUpFailed() throws IOException {
+        String token = signIn(newPhone());
+        leaf(token, "云南", "[]", "春茶");
+        String code = page("/api/tea/browsefreshleaf", token, "1").get(0).getAsJsonObject().get("barCode").getAsString();
+        expireToken();
+        BrowseDetailActivity trace = open(BrowseDetailActivity.class, new Intent().putExtra("barCode", code));
+        waitFor("failure", () -> text(trace, R.id.tv_tea_name).equals("查询失败，请检查网络设置！"));
+    }
+
+    @Test
     public void undoingAnInitialTeaNothingWasMadeFromGivesItsFreshLeafBack() throws IOException {
         String token = signIn(newPhone());
         String id = leaf(token, "云南", "[]", "春茶");
