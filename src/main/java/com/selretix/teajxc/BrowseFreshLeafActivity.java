@@ -256,7 +256,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
                                             if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
-                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                onFailure(call, new IOException("not deleted"));
                                                 return;
                                             }
                                             runOnUiThread(new Runnable() {

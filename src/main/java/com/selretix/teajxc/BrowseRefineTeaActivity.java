@@ -292,7 +292,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Call call, okhttp3.Response response) throws IOException {
                                             if (!response.isSuccessful() || !"0".equals(gson.fromJson(response.body().string(), Map.class).get("result"))) {
-                                                onFailure(call, new IOException("HTTP " + response.code()));
+                                                onFailure(call, new IOException("not deleted"));
                                                 return;
                                             }
                                             BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {

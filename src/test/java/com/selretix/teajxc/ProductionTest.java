@@ -339,10 +339,11 @@ public class ProductionTest extends AppTest {
         String token = signIn(newPhone());
         freshLeaf(token, "鲜叶", "1", 1);
         initialTea(token, null, "0", "1", "毛茶", 1);
+        select(token, null, "0", "散茶", "1", 1);
         refine(token, null, "0", "茶饼", "1", 1);
         packageTea(token, null, "1", "1", "礼盒", 1);
         List<Class<? extends Activity>> lists = List.of(BrowseFreshLeafActivity.class, BrowseInitialTeaActivity.class,
-                BrowseRefineTeaActivity.class, BrowsePackageTeaActivity.class);
+                BrowseSelectTeaActivity.class, BrowseRefineTeaActivity.class, BrowsePackageTeaActivity.class);
         List<RecyclerView> shown = new ArrayList<>();
         for (Class<? extends Activity> cls : lists) {
             RecyclerView rows = open(cls, new Intent().putExtra("is_select_tea", false)).findViewById(R.id.rv_browse_tea);
