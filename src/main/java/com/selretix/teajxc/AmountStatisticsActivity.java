@@ -25,6 +25,7 @@ import com.selretix.teajxc.bean.StockSummary;
 import com.selretix.teajxc.utils.DateTimeUtil;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -162,10 +163,19 @@ public class AmountStatisticsActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                AmountStatisticsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(AmountStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 String result = response.body().string();
                 Log.d(TAG, "onResponse: " + result);
                 final Gson gson = new GsonBuilder()
@@ -222,10 +232,19 @@ public class AmountStatisticsActivity extends AppCompatActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        AmountStatisticsActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(AmountStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         String result = response.body().string();
                         Log.d(TAG, "onResponse: " + result);
                         final Gson gson = new GsonBuilder()

@@ -27,6 +27,7 @@ import com.selretix.teajxc.bean.SaleSummary;
 import com.selretix.teajxc.utils.DateTimeUtil;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -160,10 +161,19 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                SaleStatisticsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(SaleStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                    }
+                });
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 final String str = response.body().string();
                 Log.d(TAG, "onResponse: "+str);
                 final Gson gson =new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -209,10 +219,19 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        SaleStatisticsActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(SaleStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         final String str = response.body().string();
                         Log.d(TAG, "onResponse: "+str);
                         final Gson gson =new GsonBuilder().registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();

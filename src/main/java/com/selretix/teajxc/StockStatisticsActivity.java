@@ -20,6 +20,7 @@ import com.selretix.teajxc.adapter.StockSummaryStatisticsAdapter;
 import com.selretix.teajxc.bean.StockSummary;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.TimestampTypeAdapter;
+import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -83,12 +84,22 @@ public class StockStatisticsActivity extends AppCompatActivity {
         okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                StockStatisticsActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        WidgetUtil.showDialogSave(StockStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                    }
+                });
             }
 
             //请求成功
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 String responseText = response.body().string();
                 Log.d(TAG, "onResponse: " + responseText);
                 Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
@@ -151,12 +162,22 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
+                        StockStatisticsActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WidgetUtil.showDialogSave(StockStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
+                            }
+                        });
                     }
 
                     //请求成功
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
+                        if (!response.isSuccessful()) {
+                            onFailure(call, null);
+                            return;
+                        }
                         String responseText = response.body().string();
                         Log.d(TAG, "onResponse: " + responseText);
                         Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())

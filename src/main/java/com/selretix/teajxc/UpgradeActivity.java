@@ -125,6 +125,9 @@ public class UpgradeActivity extends AppCompatActivity {
                         break;
                 }
             }
+            if (c != null) {
+                c.close();
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Objects;
 
@@ -195,5 +197,22 @@ public class PersonalTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertEquals("content://com.selretix.teajxc.fileprovider/download/teajxc.apk", started[0].getData().toString());
         assertTrue((started[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aFailedUpgradeDownloadIsReportedAndOpensNoInstaller() throws Exception {
+        String phone = newPhone();
+        signIn(phone);
+        click(personalTab(phone), R.id.button_version_upgrade);
+        click(next(UpgradeActivity.class), R.id.button_upgrade);
+        long id = app().getSharedPreferences("config", Context.MODE_PRIVATE).getLong("reference", -1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        // The download service's part: mark the download failed, tell its observers, broadcast the end.
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app().getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        waitFor("failed download removed", () -> downloads.getRequest(id) == null);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        waitFor("failure shown", () -> "下载失败，请检查网络设置！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

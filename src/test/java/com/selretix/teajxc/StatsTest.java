@@ -138,4 +138,42 @@ public class StatsTest extends TradeTest {
         assertEquals("云南古树鲜叶\n生产数量：12.5公斤\n销售价金额：375元\n成本价金额：250元\n预期利润：125元\n", row(leaves, 0));
         assertEquals("云南小树鲜叶\n生产数量：2公斤\n销售价金额：60元\n成本价金额：40元\n预期利润：20元\n", row(leaves, 1));
     }
+
+    /** Waits for a query's failure to be reported, and closes the report. */
+    private static void failed() {
+        waitDialog("查询失败，请检查网络设置！");
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void queriesThatFailAreReportedOnEveryScreen() throws Exception {
+        String token = signIn(newPhone());
+        JsonObject bought = purchase(token, 2, null, line(1, "勐海中树夏茶鲜叶", 0, 10, 20, 30));
+        sell(token, 2, sold(token, code(bought, 0), 2, 30, false));
+        leaf(token, "云南古树鲜叶", "2.5", 2, TeaServer.now());
+        RecyclerView stocks = rows(open(StockStatisticsActivity.class, browse()), R.id.rv_sale_summary, 1);
+        SaleStatisticsActivity sales = open(SaleStatisticsActivity.class, browse());
+        click(sales, R.id.btn_query);
+        RecyclerView sums = rows(sales, R.id.rv_sale_summary, 2);
+        AmountStatisticsActivity amounts = open(AmountStatisticsActivity.class, browse());
+        click(amounts, R.id.btn_query);
+        RecyclerView made = rows(amounts, R.id.rv_sale_summary, 1);
+
+        expireToken(); // every query gets an error reply
+        open(StockStatisticsActivity.class, browse());
+        failed();
+        clickInRow(stocks, 0, 0);
+        failed();
+        click(sales, R.id.btn_query);
+        failed();
+        clickInRow(sums, 1, 0);
+        failed();
+        click(amounts, R.id.btn_query);
+        failed();
+        clickInRow(made, 0, 0);
+        failed();
+        backendDown();
+        click(sales, R.id.btn_query);
+        failed();
+    }
 }

@@ -45,6 +45,10 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
         intent.setAction(Intent.ACTION_VIEW);
         //查询文件
         File myFile = queryDownloadedApk(context);
+        if (myFile == null) {
+            Toast.makeText(context, "下载失败，请检查网络设置！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //根据版本号来判断
         if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(context, "com.selretix.teajxc.fileprovider", myFile);
