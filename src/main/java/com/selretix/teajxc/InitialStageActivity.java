@@ -194,7 +194,7 @@ public class InitialStageActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!TextUtils.isEmpty(s.toString())){
+                if(!s.toString().matches("[-.]*")){
                     initialViewModel.getInitialLiveData().getInitialTea().setInitialProcessCost(BigDecimal.valueOf(Double.parseDouble(s.toString())));
                 }else{
                     initialViewModel.getInitialLiveData().getInitialTea().setInitialProcessCost(BigDecimal.valueOf(0));
@@ -215,7 +215,7 @@ public class InitialStageActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!TextUtils.isEmpty(s.toString())){
+                if(!s.toString().matches("[-.]*")){
                     initialViewModel.getInitialLiveData().getInitialTea().setAmount(BigDecimal.valueOf(Double.parseDouble(s.toString())));
                 }else{
                     initialViewModel.getInitialLiveData().getInitialTea().setAmount(BigDecimal.valueOf(0));
@@ -256,7 +256,7 @@ public class InitialStageActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!TextUtils.isEmpty(s.toString())){
+                if(!s.toString().matches("[-.]*")){
                     initialViewModel.getInitialLiveData().getInitialTea().setSalePrice(BigDecimal.valueOf(Double.parseDouble(s.toString())));
                 }else{
                     initialViewModel.getInitialLiveData().getInitialTea().setSalePrice(BigDecimal.valueOf(0));
@@ -369,7 +369,7 @@ public class InitialStageActivity extends AppCompatActivity {
             @Override
             public void setWeightByString(int position,String weight) {
                 Log.d(TAG, "setWeightByString: "+position+weight);
-                if(!TextUtils.isEmpty(weight)){
+                if(!weight.matches("[-.]*")){
                     initialViewModel.getInitialLiveData().setFreshLeafMaterialWeight(position,BigDecimal.valueOf(Double.parseDouble(weight)));
                     Log.d(TAG, "setWeightByString: "+position+"  "+weight);
                 }else{
@@ -566,6 +566,9 @@ public class InitialStageActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            if(!response.isSuccessful()){
+                                return;
+                            }
                             List<FreshLeaf> list;
                             list=new Gson().fromJson(response.body().string(),new TypeToken<List<FreshLeaf>>(){}.getType());
                                 List<FreshLeafMaterialToShow> temp=new ArrayList<>();
@@ -580,7 +583,12 @@ public class InitialStageActivity extends AppCompatActivity {
                                             freshLeafMaterialToShow.setIs_major_fresh_leaf_material(freshLeafMaterial.get(j).isIs_major_material());
                                             temp.add(freshLeafMaterialToShow);
                                             Log.d(TAG, "onResponse: "+temp);
-                                            initialLiveData.addFreshLeafMaterialToShows(freshLeafMaterialToShow);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    initialLiveData.addFreshLeafMaterialToShows(freshLeafMaterialToShow);
+                                                }
+                                            });
                                             break;
                                         }
                                     }
@@ -631,6 +639,7 @@ public class InitialStageActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                initialViewModel.getInitialLiveData().setIs_save(initialViewModel.getInitialLiveData().getInitialTea().getInitialTeaId()!=null);
                 if(type==1){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -654,6 +663,10 @@ public class InitialStageActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if(!response.isSuccessful()){
+                    onFailure(call,null);
+                    return;
+                }
                 String responseData=response.body().string();
                 Map<String,String> map=gson.fromJson(responseData,Map.class);
                 if(Integer.parseInt(map.get("result"))==0){
@@ -671,6 +684,7 @@ public class InitialStageActivity extends AppCompatActivity {
                         }
                     });
                 }else{
+                    initialViewModel.getInitialLiveData().setIs_save(initialViewModel.getInitialLiveData().getInitialTea().getInitialTeaId()!=null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -348,6 +348,9 @@ public class PickupTeaActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 String result = response.body().string();
                 Gson gson = new Gson();
                 if (!TextUtils.isEmpty(result)) {
@@ -501,7 +504,7 @@ public class PickupTeaActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editable.toString())) {
+                if (editable.toString().matches("[-.]*")) {
                     pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setPickUpCost(BigDecimal.valueOf(0));
                 }else {
                     double amount = Double.parseDouble(editable.toString());
@@ -524,7 +527,7 @@ public class PickupTeaActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                if (!TextUtils.isEmpty(editable.toString())) {
+                if (!editable.toString().matches("[-.]*")) {
                     double amount = Double.parseDouble(editable.toString());
                     pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setAmount(BigDecimal.valueOf(amount));
                 }else {
@@ -541,7 +544,6 @@ public class PickupTeaActivity extends AppCompatActivity {
             pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setCommitTime(DateTimeUtil.getCurrentDate());
         }
         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setStock(pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getAmount());
-        pickUpTeaViewModel.getPickUpTeaLiveData().setIs_saved(true);
         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setStatus((byte) i);
         pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setSource((byte) 1);
         if (TextUtils.isEmpty(pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getFreshLeafName()))
@@ -590,11 +592,16 @@ public class PickupTeaActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 String result = response.body().string();
                 Map mapRet = gson.fromJson(result, Map.class);
                 int code = Integer.parseInt((String)mapRet.get("result"));
                 if (0 == code) {
                     FreshLeaf leaf = gson.fromJson((String) mapRet.get("content"),FreshLeaf.class);
+                    pickUpTeaViewModel.getPickUpTeaLiveData().setIs_saved(true);
                     pickUpTeaViewModel.getPickUpTeaLiveData().setFreshLeaf(leaf);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -672,7 +679,6 @@ public class PickupTeaActivity extends AppCompatActivity {
     }
 
     private void pickUpTeaCommit() {
-       setData(2);
        String message = "";
         if (pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().getAmount().compareTo(BigDecimal.ZERO) == 0) {
             message = "鲜叶重量必须输入！";
@@ -690,6 +696,7 @@ public class PickupTeaActivity extends AppCompatActivity {
                 }
             }).setTitle("提醒！").setMessage(message).setCancelable(false).show();
         }else {
+            setData(2);
             button_commit.setEnabled(false);
             commit(2);
         }

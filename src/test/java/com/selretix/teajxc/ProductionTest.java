@@ -161,6 +161,49 @@ public class ProductionTest extends AppTest {
     }
 
     @Test
+    public void freshLeafTakesALonePointAndStaysUnsavedAfterAFailedSaveOrCheck() throws IOException {
+        String phone = newPhone();
+        signIn(phone);
+        PickupTeaActivity pickup = open(PickupTeaActivity.class, new Intent().putExtra("isNewCreated", true));
+        for (int id : new int[] {R.id.et_pick_up_cost, R.id.et_tea_product_amount, R.id.et_fresh_leaf_cost_price, R.id.et_fresh_leaf_sale_price}) {
+            type(pickup, id, ".");
+        }
+        expireToken();
+        click(pickup, R.id.button_pickup_tea_save);
+        waitDialog("保存数据失败！");
+        assertTrue(pickup.findViewById(R.id.button_pickup_tea_save).isEnabled());
+        pickup.onBackPressed();
+        waitDialog("退出后数据不会保存");
+        String token = signIn(phone);
+        click(pickup, R.id.button_pickup_tea_save);
+        waitDialog("保存成功！");
+        click(pickup, R.id.button_pickup_tea_commit);
+        waitDialog("鲜叶重量必须输入！");
+        click(pickup, R.id.button_pickup_tea_save);
+        waitDialog("保存成功！");
+        assertEquals(null, page("/api/tea/browsefreshleaf", token, "1", null).get(0).getAsJsonObject().get("commitTime"));
+    }
+
+    @Test
+    public void initialTeaTakesALonePointAndStaysUnsavedAfterAnErrorReply() throws IOException {
+        freshLeaf(signIn(newPhone()), "鲜叶", "10", 2);
+        InitialStageActivity stage = open(InitialStageActivity.class, new Intent().putExtra("isNewCreated", true));
+        click(stage, R.id.tv_pick_major_from_stock);
+        pick(stage, BrowseFreshLeafActivity.class, "鲜叶");
+        enter(stage.findViewById(R.id.rv_fresh_leaf_material), 0, R.id.et_fresh_leaf_material_weight, ".");
+        for (int id : new int[] {R.id.et_initial_stage_cost, R.id.et_initial_stage_weight, R.id.et_initial_stage_pre_sale_price,
+                R.id.et_initial_stage_ecFactory_price}) {
+            type(stage, id, ".");
+        }
+        expireToken();
+        click(stage, R.id.button_initial_tea_save);
+        waitDialog("保存失败，请重新保存！");
+        assertTrue(stage.findViewById(R.id.button_initial_tea_save).isEnabled());
+        stage.onBackPressed();
+        waitDialog("退出后数据不会保存");
+    }
+
+    @Test
     public void selectTeaSortsInitialTeaIntoProductsAndReopens() throws IOException {
         String token = signIn(newPhone());
         initialTea(token, freshLeaf(token, "鲜叶", "10", 2), "10", "8", "云南毛茶", 2);

@@ -43,7 +43,7 @@ public class CommonUtil {
     }
 
     public static BigDecimal getDecimalFromString(String s) {
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(s) || s.matches("[-.]*")) {
             return BigDecimal.valueOf(0);
         }
         return BigDecimal.valueOf(Double.parseDouble(s));
