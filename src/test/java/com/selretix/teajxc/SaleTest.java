@@ -116,6 +116,7 @@ public class SaleTest extends TradeTest {
         waitFor("the order's lines", () -> refund.findViewById(button).isEnabled());
         click(refund, button);
         waitDialog("退货成功!");
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     @Test
