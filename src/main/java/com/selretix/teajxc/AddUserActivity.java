@@ -291,12 +291,7 @@ public class AddUserActivity extends AppCompatActivity {
                     okHttpClient.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    WidgetUtil.showDialogSave(AddUserActivity.this, "保存用户失败，请检查网络设置！", 1);
-                                }
-                            });
+                            WidgetUtil.showDialogOnUiThread(AddUserActivity.this, "保存用户失败，请检查网络设置！");
                         }
 
                         @Override

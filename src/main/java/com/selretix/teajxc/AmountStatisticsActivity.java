@@ -163,12 +163,7 @@ public class AmountStatisticsActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                AmountStatisticsActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(AmountStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(AmountStatisticsActivity.this, "查询失败，请检查网络设置！");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -232,12 +227,7 @@ public class AmountStatisticsActivity extends AppCompatActivity {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        AmountStatisticsActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(AmountStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(AmountStatisticsActivity.this, "查询失败，请检查网络设置！");
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

@@ -130,12 +130,7 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -245,12 +240,7 @@ public class BrowseCustomerActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseCustomerActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override

@@ -126,12 +126,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -202,12 +197,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                         okHttpClient.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -245,12 +235,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                     okHttpClientd.newCall(requestd).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "删除失败，请检查网络设置！");
                                         }
 
                                         @Override
@@ -318,12 +303,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -383,12 +363,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -476,12 +451,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseFreshLeafActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override

@@ -130,12 +130,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -210,12 +205,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
-                                                                runOnUiThread(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                                                                    }
-                                                                });
+                                                                WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！");
                                                             }
 
                                                             @Override
@@ -261,12 +251,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                                                         @Override
                                                         public void onFailure(Call call, IOException e) {
-                                                            runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "删除失败，请检查网络设置！", 1);
-                                                                }
-                                                            });
+                                                            WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "删除失败，请检查网络设置！");
                                                         }
 
                                                         @Override
@@ -335,12 +320,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -404,12 +384,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -493,12 +468,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowseInitialTeaActivity.this, "加载数据失败，请检查网络设置！");
                     }
 
                     @Override

@@ -227,12 +227,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！");
                                             }
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
@@ -273,12 +268,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "删除失败，请检查网络设置！");
                                         }
                                         @Override
                                         public void onResponse(Call call, Response response) throws IOException {
@@ -327,12 +317,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
         });
     }
@@ -400,12 +385,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
         });
     }
@@ -494,12 +474,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
         });
 
@@ -570,12 +545,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowsePackageTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
         });
     }

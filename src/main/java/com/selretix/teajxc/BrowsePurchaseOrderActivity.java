@@ -139,12 +139,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -205,12 +200,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -271,12 +261,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -335,12 +320,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -401,12 +381,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                         client.newCall(request).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "删除失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -468,12 +443,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -532,12 +502,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override
@@ -599,12 +564,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(BrowsePurchaseOrderActivity.this, "获取数据失败，请检查网络设置！");
                     }
 
                     @Override

@@ -141,12 +141,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -228,12 +223,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                                         call.enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -281,12 +271,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "删除失败，请检查网络设置！");
                                         }
 
                                         @Override
@@ -361,12 +346,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -426,12 +406,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -532,12 +507,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefineTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override

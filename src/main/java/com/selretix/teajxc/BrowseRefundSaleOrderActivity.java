@@ -122,12 +122,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -182,12 +177,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                         call.enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -265,12 +255,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -328,12 +313,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -381,12 +361,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                                 .build()).enqueue(new Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                    }
-                                                });
+                                                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                             }
 
                                             @Override
@@ -464,12 +439,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override

@@ -143,12 +143,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -205,12 +200,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request1).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                         }
 
                                         @Override
@@ -292,12 +282,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -351,12 +336,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -413,12 +393,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request1).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                         }
 
                                         @Override
@@ -500,12 +475,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -561,12 +531,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -620,12 +585,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 okHttpClient.newCall(request1).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                            }
-                                        });
+                                        WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                     }
 
                                     @Override
@@ -689,12 +649,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -749,12 +704,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override
@@ -803,12 +753,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                             .build()).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！", 1);
-                                                }
-                                            });
+                                            WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "删除失败，请检查网络设置！");
                                         }
 
                                         @Override
@@ -890,12 +835,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSaleOrderActivity.this, "获取数据失败，请检查网络设置！");
             }
 
             @Override

@@ -130,12 +130,7 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         post(query, new FormBody.Builder().add("browse_tea_type", type.toString()), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -208,12 +203,7 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         post(query, builder, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -256,12 +246,7 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSelectTeaActivity.this, "加载数据失败，请检查网络设置！");
             }
 
             @Override
@@ -296,12 +281,7 @@ public class BrowseSelectTeaActivity extends AppCompatActivity {
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(BrowseSelectTeaActivity.this, "删除失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(BrowseSelectTeaActivity.this, "删除失败，请检查网络设置！");
             }
 
             @Override

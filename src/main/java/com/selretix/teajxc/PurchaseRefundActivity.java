@@ -107,12 +107,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(PurchaseRefundActivity.this, "采购退货失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(PurchaseRefundActivity.this, "采购退货失败，请检查网络设置！");
             }
 
             @Override

@@ -215,12 +215,7 @@ public class RefundActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(RefundActivity.this, "获取订单失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(RefundActivity.this, "获取订单失败，请检查网络设置！");
             }
 
             @Override

@@ -161,12 +161,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                SaleStatisticsActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(SaleStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(SaleStatisticsActivity.this, "查询失败，请检查网络设置！");
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -219,12 +214,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        SaleStatisticsActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(SaleStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(SaleStatisticsActivity.this, "查询失败，请检查网络设置！");
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {

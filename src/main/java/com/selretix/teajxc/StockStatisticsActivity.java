@@ -84,12 +84,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
         okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                StockStatisticsActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogSave(StockStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(StockStatisticsActivity.this, "查询失败，请检查网络设置！");
             }
 
             //请求成功
@@ -162,12 +157,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
                 okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
-                        StockStatisticsActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogSave(StockStatisticsActivity.this, "查询失败，请检查网络设置！", 1);
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(StockStatisticsActivity.this, "查询失败，请检查网络设置！");
                     }
 
                     //请求成功

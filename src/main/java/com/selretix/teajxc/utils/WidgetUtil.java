@@ -38,6 +38,18 @@ public class WidgetUtil {
     }
 
     /**
+     * showDialogSave in mode 1 from a request's callback thread: how a screen reports a request that failed.
+     */
+    public static void showDialogOnUiThread(final Activity activity, final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialogSave(activity, msg, 1);
+            }
+        });
+    }
+
+    /**
      * Checks the first of the group's first count RadioButtons whose text equals text.
      */
     public static void setRGCheckByStr(RadioGroup radioGroup, int count, String text) {
