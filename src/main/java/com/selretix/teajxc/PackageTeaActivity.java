@@ -44,6 +44,7 @@ import com.selretix.teajxc.handler.MntPrntStaHandler;
 import com.selretix.teajxc.handler.MntPrntStaThread;
 import com.selretix.teajxc.livedatas.PackageTeaLiveData;
 import com.selretix.teajxc.livedatas.PackageTeaViewModel;
+import com.selretix.teajxc.utils.CommonUtil;
 import com.selretix.teajxc.utils.DateTimeUtil;
 import com.selretix.teajxc.utils.MyToken;
 import com.selretix.teajxc.utils.PrintModel;
@@ -167,7 +168,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessCost(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessCost(CommonUtil.getDecimalFromString(s.toString()));
             }
         });
         //商品数量
@@ -209,7 +210,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setExFactoryPrice(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setExFactoryPrice(CommonUtil.getDecimalFromString(s.toString()));
             }
         });
         //销售价格
@@ -230,7 +231,7 @@ public class PackageTeaActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable s)
             {
-                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setSalePrice(s.toString().matches("[-.]*")?BigDecimal.ZERO:BigDecimal.valueOf(Double.parseDouble(s.toString())));
+                packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setSalePrice(CommonUtil.getDecimalFromString(s.toString()));
             }
         });
         //商品名称
