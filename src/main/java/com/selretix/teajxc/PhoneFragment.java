@@ -140,7 +140,7 @@ public class PhoneFragment extends Fragment {
 
 
 
-        TextInputEditText textInputEditTextPhoneNumber = (TextInputEditText) view.findViewById(R.id.tie_phone_number);
+        TextInputEditText textInputEditTextPhoneNumber = view.findViewById(R.id.tie_phone_number);
         textInputEditTextPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -157,7 +157,7 @@ public class PhoneFragment extends Fragment {
             }
         });
 
-        TextInputEditText textInputEditTextVerifyCode = (TextInputEditText) view.findViewById(R.id.tie_phone_verify_code);
+        TextInputEditText textInputEditTextVerifyCode = view.findViewById(R.id.tie_phone_verify_code);
         textInputEditTextVerifyCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -19,14 +19,14 @@ public class PolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
         getSupportActionBar().hide();
-        mtb = (MaterialToolbar) findViewById(R.id.mtb_policy);
+        mtb = findViewById(R.id.mtb_policy);
         mtb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.wv_content);
+        webView = findViewById(R.id.wv_content);
         getType();
         initWebView();
     }

@@ -54,11 +54,11 @@ public class SMSLoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_s_m_s_login);
-        button_phone_login = (Button) findViewById(R.id.button_phone_number_login);
+        button_phone_login = findViewById(R.id.button_phone_number_login);
         button_phone_login.setEnabled(false);
-        tv_change_login_type = (TextView) findViewById(R.id.tv_change_login_type);
-        cb_agree_private_policy = (CheckBox) findViewById(R.id.cb_agree_private_policy);
-        tv_login_type = (TextView) findViewById(R.id.tv_login_type);
+        tv_change_login_type = findViewById(R.id.tv_change_login_type);
+        cb_agree_private_policy = findViewById(R.id.cb_agree_private_policy);
+        tv_login_type = findViewById(R.id.tv_login_type);
         initTextView();
         loginInfor = LoginInfor.getInstance();
         loginInfor.setLogin_type(1);
@@ -236,8 +236,8 @@ public class SMSLoginActivity extends AppCompatActivity {
     }
 
     private void initTextView(){
-        tv_user_policy = (TextView) findViewById(R.id.tv_user_policy);
-        tv_private_policy = (TextView) findViewById(R.id.tv_private_policy);
+        tv_user_policy = findViewById(R.id.tv_user_policy);
+        tv_private_policy = findViewById(R.id.tv_private_policy);
         tv_private_policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,8 +65,8 @@ public class SetPwdActivity extends AppCompatActivity {
 
     //初始化TextView
     private void initTextView(){
-        tv_user_phone = (TextView)findViewById(R.id.tv_user_phone);
-        tv_count_time = (TextView)findViewById(R.id.tv_count_down);
+        tv_user_phone = findViewById(R.id.tv_user_phone);
+        tv_count_time = findViewById(R.id.tv_count_down);
         if(setPWDViewModel != null){
             if(setPWDViewModel.getSetPwdLiveData().getTimer()==null || setPWDViewModel.getSetPwdLiveData().getTimer().equals("0s")){
                 btn_get_verify_code.setEnabled(true);
@@ -79,13 +79,13 @@ public class SetPwdActivity extends AppCompatActivity {
     }
     //初始化输入框
     private void intTil(){
-        til_first_pwd = (TextInputLayout)findViewById(R.id.til_first_pwd);
+        til_first_pwd = findViewById(R.id.til_first_pwd);
         til_first_pwd.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
-        til_confirm_pwd = (TextInputLayout)findViewById(R.id.til_confirm_pwd);
+        til_confirm_pwd = findViewById(R.id.til_confirm_pwd);
         til_confirm_pwd.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
-        til_phone_verify_code = (TextInputLayout)findViewById(R.id.til_phone_verify_code);
+        til_phone_verify_code = findViewById(R.id.til_phone_verify_code);
         til_phone_verify_code.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
-        tie_phone_verify_code = (TextInputEditText)findViewById(R.id.tie_phone_verify_code);
+        tie_phone_verify_code = findViewById(R.id.tie_phone_verify_code);
         tie_phone_verify_code.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -101,7 +101,7 @@ public class SetPwdActivity extends AppCompatActivity {
                 setPWDViewModel.getSetPwdLiveData().setPhone_verify_code(s.toString());
             }
         });
-        tie_first_pwd = (TextInputEditText)findViewById(R.id.tie_first_pwd);
+        tie_first_pwd = findViewById(R.id.tie_first_pwd);
         tie_first_pwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,7 +117,7 @@ public class SetPwdActivity extends AppCompatActivity {
                 setPWDViewModel.getSetPwdLiveData().setFirst_pwd(s.toString());
             }
         });
-        tie_confirm_pwd = (TextInputEditText)findViewById(R.id.tie_confirm_pwd);
+        tie_confirm_pwd = findViewById(R.id.tie_confirm_pwd);
         tie_confirm_pwd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -136,7 +136,7 @@ public class SetPwdActivity extends AppCompatActivity {
     }
     //初始化按钮 （获取验证码按钮，取消，确定）
     public void initButton(){
-        btn_get_verify_code = (Button)findViewById(R.id.button_get_verify_code);
+        btn_get_verify_code = findViewById(R.id.button_get_verify_code);
         btn_get_verify_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,14 +190,14 @@ public class SetPwdActivity extends AppCompatActivity {
                 }
             }
         });
-        btn_cancel = (Button)findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        btn_confirm = (Button)findViewById(R.id.btn_confirm);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

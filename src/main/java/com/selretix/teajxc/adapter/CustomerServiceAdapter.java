@@ -26,7 +26,7 @@ public class CustomerServiceAdapter extends BaseQuickAdapter<CustomerService, Ba
     protected void convert(BaseViewHolder helper, CustomerService item) {
 
         // The contact is underlined to show it can be tapped; its click is registered below.
-        TextView phoneTextView = (TextView) helper.itemView.findViewById(R.id.cs_phone);
+        TextView phoneTextView = helper.itemView.findViewById(R.id.cs_phone);
         phoneTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         helper.setText(R.id.cs_name, "项目：" + item.getItem());
