@@ -14,15 +14,15 @@ import java.util.List;
 public class MyCentreLiveData extends LiveData<MyCentreLiveData> {
 
 
-    public static MyCentreLiveData homeLiveData;
+    public static MyCentreLiveData myCentreLiveData;
 
     User currentUser;
 
     public static MyCentreLiveData getInstance() {
-        if (homeLiveData == null) {
-            homeLiveData = new MyCentreLiveData();
+        if (myCentreLiveData == null) {
+            myCentreLiveData = new MyCentreLiveData();
         }
-        return homeLiveData;
+        return myCentreLiveData;
     }
 
     List<OriginArea> areas = new ArrayList<>();
