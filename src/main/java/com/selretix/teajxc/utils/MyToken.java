@@ -10,8 +10,7 @@ public class MyToken {
     public  static String getToken(){
         Context mCon = MyApplication.getContext();
         SharedPreferences data = mCon.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String token = data.getString("token", "");
-        return token;
+        return data.getString("token", "");
 
     }
     public  static boolean getIsUserAgreePrivatePolicy(){
@@ -23,14 +22,12 @@ public class MyToken {
     public static String getAccountName(){
         Context mCon = MyApplication.getContext();
         SharedPreferences data = mCon.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String result = data.getString("accountName", "");
-        return result;
+        return data.getString("accountName", "");
     }
     public static String getBlueToothAddress() {
         Context mCon = MyApplication.getContext();
         SharedPreferences data = mCon.getSharedPreferences("config", Context.MODE_PRIVATE);
-        String result = data.getString("bluetoothaddress", "");
-        return result;
+        return data.getString("bluetoothaddress", "");
 
     }
 
