@@ -587,6 +587,7 @@ public class InitialStageActivity extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     initialLiveData.addFreshLeafMaterialToShows(freshLeafMaterialToShow);
+                                                    initialLiveData.setInitial_tea_prefix(initialLiveData.getInitialTea().getInitialTeaName());
                                                 }
                                             });
                                             break;

@@ -132,6 +132,7 @@ public class ProductionTest extends AppTest {
         InitialStageActivity reopened = next(InitialStageActivity.class);
         RecyclerView shown = reopened.findViewById(R.id.rv_fresh_leaf_material);
         waitFor("materials", () -> data(shown) == 2);
+        assertEquals("云南小树中树春茶毛茶", text(reopened, R.id.et_initial_stage_name));
         assertTrue(texts(row(shown, 0)).contains("原料描述：云南小树春茶鲜叶"));
         assertEquals("4", ((EditText) row(shown, 0).findViewById(R.id.et_fresh_leaf_material_weight)).getText().toString());
     }
