@@ -79,14 +79,14 @@ public class SaleStatisticsActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        mtb=(MaterialToolbar)findViewById(R.id.stock_statistics_mtb);
+        mtb=findViewById(R.id.stock_statistics_mtb);
         mtb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        spn_time_scale=(Spinner)findViewById(R.id.spn_time_scale);
+        spn_time_scale=findViewById(R.id.spn_time_scale);
         spn_time_scale.setVisibility(View.GONE);//关闭selection
         String[] datetime={"今天","前一天","当月","前一月","今年","前一年"};
         ArrayAdapter adapter=new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item,datetime);
@@ -103,7 +103,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
 
             }
         });
-        tv_time_start =(TextView) findViewById(R.id.tv_time_start);
+        tv_time_start = findViewById(R.id.tv_time_start);
         tv_time_start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                 builder.show();
             }
         });
-        tv_time_end = (TextView)findViewById(R.id.tv_time_end);
+        tv_time_end = findViewById(R.id.tv_time_end);
         tv_time_end.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         tv_time_end.setText("结束时间："+DateTimeUtil.getStrCurrentDate());
     }
     private void initButton() {
-        btn_query = (Button) findViewById(R.id.btn_query);
+        btn_query = findViewById(R.id.btn_query);
         btn_query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         });
     }
     private void initRecyclerView(){
-        rv_summary = (RecyclerView)findViewById(R.id.rv_sale_summary);
+        rv_summary = findViewById(R.id.rv_sale_summary);
         saleSummaryStatisticsAdapter = new SaleSummaryStatisticsAdapter(saleSummaries);
         saleSummaryStatisticsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -251,7 +251,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
         rv_summary.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         rv_summary.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
 
-        rv_detail = (RecyclerView)findViewById(R.id.rv_sale_detail);
+        rv_detail = findViewById(R.id.rv_sale_detail);
         saleDetailStatisticsAdapter = new SaleDetailStatisticsAdapter(saleDetails);
         saleDetailStatisticsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
