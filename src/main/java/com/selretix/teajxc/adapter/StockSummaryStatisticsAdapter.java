@@ -15,10 +15,10 @@ import java.util.List;
 public class StockSummaryStatisticsAdapter extends BaseQuickAdapter<StockSummary, BaseViewHolder> {
 
     int type;
-    List<StockSummary> saleSummaries ;
+    List<StockSummary> stockSummaries ;
     public StockSummaryStatisticsAdapter(List<StockSummary> data, int type) {
         super(R.layout.item_stock_statistics, data);
-        this.saleSummaries=data;
+        this.stockSummaries=data;
         this.type=type;
     }
 
