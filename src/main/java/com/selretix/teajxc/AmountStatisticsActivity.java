@@ -135,12 +135,12 @@ public class AmountStatisticsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "onClick: " + timestamp_start + "   " + timestamp_end);
-                querySaleInfo(timestamp_start,timestamp_end);
+                queryAmountInfo(timestamp_start,timestamp_end);
             }
         });
     }
 
-    private void querySaleInfo(Timestamp timestamp_start, Timestamp timestamp_end) {
+    private void queryAmountInfo(Timestamp timestamp_start, Timestamp timestamp_end) {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Timestamp.class,new TimestampTypeAdapter())
                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
