@@ -229,8 +229,7 @@ public class SaleStatisticsActivity extends AppCompatActivity {
                         SaleStatisticsActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String saleDetailStr=map.get("saleSummariesDetail");
-                                List<SaleSummary> saleSummaryList =gson.fromJson(saleDetailStr,new TypeToken<List<SaleSummary>>(){}.getType());
+                                List<SaleSummary> saleSummaryList =gson.fromJson(map.get("saleSummariesDetail"),new TypeToken<List<SaleSummary>>(){}.getType());
                                 Log.d(TAG, "run: "+saleSummaryList);
                                 if(saleSummaryList!=null && saleSummaryList.size()>0) {
                                     saleDetails.clear();

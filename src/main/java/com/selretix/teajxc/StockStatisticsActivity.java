@@ -108,9 +108,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
                     public void run() {
 
 
-                        String stockSummariesTotal_str = map.get("stockSummariesTotal");
-
-                        List<StockSummary> stockSummaries_total = gson.fromJson(stockSummariesTotal_str, new TypeToken<List<StockSummary>>() {}.getType());
+                        List<StockSummary> stockSummaries_total = gson.fromJson(map.get("stockSummariesTotal"), new TypeToken<List<StockSummary>>() {}.getType());
 
 
 
@@ -142,8 +140,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
-                StockSummary stockSummary = stockSummaries.get(position);
-                int type = stockSummary.getType();
+                int type = stockSummaries.get(position).getType();
                 Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                         .setDateFormat("yyyy-MM-dd HH:mm:ss")
                         .create();
@@ -181,9 +178,7 @@ public class StockStatisticsActivity extends AppCompatActivity {
                             public void run() {
 
 
-                                String saleSummariesDetail_str = map.get("saleSummariesDetail");
-
-                                List<StockSummary> stockSummaries_detail = gson.fromJson(saleSummariesDetail_str, new TypeToken<List<StockSummary>>() {}.getType());
+                                List<StockSummary> stockSummaries_detail = gson.fromJson(map.get("saleSummariesDetail"), new TypeToken<List<StockSummary>>() {}.getType());
 
 
 
