@@ -175,10 +175,10 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                             switch (view.getId()) {
                                 case R.id.button_browse_detail:
                                     //根据source来决定跳转到那个界面
-                                    if(freshLeafItem.getSource() == (byte)1){
+                                    if(freshLeafItem.getSource() == 1){
                                         Intent intent = new Intent(BrowseFreshLeafActivity.this, PickupTeaActivity.class);
                                         Bundle bundles = new Bundle();
-                                        bundles.putSerializable("freshLeafBrowse", (FreshLeaf) browseTeaAdapter.getData().get(position));
+                                        bundles.putSerializable("freshLeafBrowse", browseTeaAdapter.getData().get(position));
                                         bundles.putBoolean("isNewCreated", false);
                                         intent.putExtras(bundles);
                                         startActivity(intent);
@@ -224,7 +224,7 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                 case R.id.button_delete:
                                     Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                                     FormBody formBodyd = new FormBody.Builder()
-                                            .add("freshLeaf", gson.toJson((FreshLeaf) adapter.getData().get(position)))
+                                            .add("freshLeaf", gson.toJson(adapter.getData().get(position)))
                                             .build();
                                     OkHttpClient okHttpClientd = new OkHttpClient();
                                     Request requestd = new Request.Builder()

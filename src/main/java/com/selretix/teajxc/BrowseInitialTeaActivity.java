@@ -179,7 +179,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                                             if (initialTea.getSource().byteValue() == 1) {
                                                 Intent intent = new Intent(BrowseInitialTeaActivity.this, InitialStageActivity.class);
                                                 Bundle bundle = new Bundle();
-                                                bundle.putSerializable("initialTeaBrowse", (InitialTea) browseTeaAdapter.getData().get(position));
+                                                bundle.putSerializable("initialTeaBrowse", browseTeaAdapter.getData().get(position));
                                                 bundle.putBoolean("isNewCreated", false);
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);

@@ -205,7 +205,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                     if (curretlyListenTeaItem.getSource().byteValue() == 1) {
                                         Intent intent_goto_recipe = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("packageteaproduct", (PackageTeaProduct) browseTeaAdapter.getData().get(position));
+                                        bundle.putSerializable("packageteaproduct", browseTeaAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated", false);
                                         intent_goto_recipe.putExtras(bundle);
                                         startActivity(intent_goto_recipe);

@@ -28,7 +28,6 @@ import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
@@ -196,10 +195,10 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                             RefineTeaProduct refineTeaProduct = (RefineTeaProduct) adapter.getData().get(position);
                             switch (view.getId()) {
                                 case R.id.button_browse_detail:
-                                    if (refineTeaProduct.getSource() == (byte) 1) {
+                                    if (refineTeaProduct.getSource() == 1) {
                                         Intent intent = new Intent(BrowseRefineTeaActivity.this, RefineTeaActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("refineteaproduct", (Serializable) browseTeaAdapter.getData().get(position));
+                                        bundle.putSerializable("refineteaproduct", browseTeaAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated", false);
                                         intent.putExtras(bundle);
                                         startActivity(intent);
@@ -235,7 +234,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
 
                                                 String s = response.body().string();
 
-                                                Map result = (Map) gson.fromJson(s, new TypeToken<Map>() {
+                                                Map result = gson.fromJson(s, new TypeToken<Map>() {
                                                 }.getType());
                                                 final PurchaseOrder purchaseOrder = gson.fromJson((String) result.get("purchaseOrder"), PurchaseOrder.class);
 
