@@ -17,7 +17,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -78,8 +77,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint("编号或名称");
 
-        Intent intent = getIntent();
-        is_select_tea = intent.getExtras().getBoolean("is_select_tea", false);
+        is_select_tea = getIntent().getExtras().getBoolean("is_select_tea", false);
         // browse type sent to the server: 2 when picking a tea, 1 when browsing
         type = is_select_tea ? 2 : 1;
 
@@ -143,8 +141,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
 
                         Log.d(TAG, "onResponse: " + data);
                         Gson gson = new Gson();
-                        JsonElement jsonElement = new JsonParser().parse(data);
-                        JsonObject jsonObject = (JsonObject) jsonElement;
+                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         List<InitialTea> content = gson.fromJson(jsonObject.getAsJsonArray("content").toString(), new TypeToken<List<InitialTea>>() {
                         }.getType());
                         Log.d(TAG, "onResponse: " + content);
@@ -217,8 +214,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                                                                 String data = response.body().string();
                                                                 Map map = gson.fromJson(data, new TypeToken<Map>() {
                                                                 }.getType());
-                                                                String content = (String) map.get("purchaseOrder");
-                                                                PurchaseOrder purchaseOrder = gson.fromJson(content, PurchaseOrder.class);
+                                                                PurchaseOrder purchaseOrder = gson.fromJson((String) map.get("purchaseOrder"), PurchaseOrder.class);
                                                                 Intent intent = new Intent(BrowseInitialTeaActivity.this, PurchaseActivity.class);
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putSerializable("purchaseorder", purchaseOrder);
@@ -332,8 +328,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         String data = response.body().string();
 
                         Gson gson = new Gson();
-                        JsonElement jsonElement = new JsonParser().parse(data);
-                        JsonObject jsonObject = (JsonObject) jsonElement;
+                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         JsonArray contentJsonArray = jsonObject.getAsJsonArray("content");
                         totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");
@@ -396,8 +391,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         String data = response.body().string();
                         Log.d(TAG, "onResponse: " + data);
                         Gson gson = new Gson();
-                        JsonElement jsonElement = new JsonParser().parse(data);
-                        JsonObject jsonObject = (JsonObject) jsonElement;
+                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         List<InitialTea> content = gson.fromJson(jsonObject.getAsJsonArray("content").toString(), new TypeToken<List<InitialTea>>() {
                         }.getType());
                         Log.d(TAG, "onResponse: " + content);
@@ -480,8 +474,7 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         String data = response.body().string();
 
                         Gson gson = new Gson();
-                        JsonElement jsonElement = new JsonParser().parse(data);
-                        JsonObject jsonObject = (JsonObject) jsonElement;
+                        JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         JsonArray contentJsonArray = jsonObject.getAsJsonArray("content");
                         totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");

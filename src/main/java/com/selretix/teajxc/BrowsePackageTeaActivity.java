@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -31,7 +28,6 @@ import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +65,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_package_tea);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.hide();
+        getSupportActionBar().hide();
 
 
         mtb = findViewById(R.id.tea_browse_package_tea_mtb);
@@ -81,18 +76,14 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Menu menu = mtb.getMenu();
-        MenuItem searchViewMenuItem = menu.findItem(R.id.search);
-        searchView = (SearchView) searchViewMenuItem.getActionView();
+        searchView = (SearchView) mtb.getMenu().findItem(R.id.search).getActionView();
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint("编号或名称");
 
         recyclerView = findViewById(R.id.rv_browse_tea);
 
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
-        is_select_tea = bundle.getBoolean("is_select_tea", false);
+        is_select_tea = getIntent().getExtras().getBoolean("is_select_tea", false);
         if (is_select_tea) {
             type = 2;
         }else{
@@ -237,8 +228,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                                 }
                                                 String str = response.body().string();
                                                 // 解析JSON数据
-                                                Type type = new TypeToken<Map>() {}.getType();
-                                                Map<String, String> map = gson.fromJson(str, type);
+                                                Map<String, String> map = gson.fromJson(str, new TypeToken<Map>() {}.getType());
                                                 PurchaseOrder purchaseOrder = gson.fromJson(map.get("purchaseOrder"), PurchaseOrder.class);
                                                 // 创建一个新的intent到采购单activity，传送过去
                                                 Intent intent = new Intent(BrowsePackageTeaActivity.this, PurchaseActivity.class);
