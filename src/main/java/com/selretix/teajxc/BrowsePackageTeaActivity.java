@@ -149,14 +149,14 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
-                Log.d(TAG, "onResponse: " + str2);
+                String result = response.body().string();
+                Log.d(TAG, "onResponse: " + result);
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
                 List<PackageTeaProduct> manyTeas = gson.fromJson(arr_json.toString(), new TypeToken<List<PackageTeaProduct>>() {}.getType());
@@ -189,24 +189,24 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                            PackageTeaProduct curretlyListenTeaItem = (PackageTeaProduct) adapter.getData().get(position);
+                            PackageTeaProduct packageTeaProduct = (PackageTeaProduct) adapter.getData().get(position);
 
                             switch (view.getId()) {
                                 case R.id.button_browse_detail:
-                                    if (curretlyListenTeaItem.getSource().byteValue() == 1) {
-                                        Intent intent_goto_recipe = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
+                                    if (packageTeaProduct.getSource().byteValue() == 1) {
+                                        Intent intent = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("packageteaproduct", browseTeaAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated", false);
-                                        intent_goto_recipe.putExtras(bundle);
-                                        startActivity(intent_goto_recipe);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
                                     } else {
                                         final Gson gson = new GsonBuilder()
                                                 .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                                                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                                 .create();
                                         FormBody body = new FormBody.Builder()
-                                                .add("purchaseorderid", gson.toJson(curretlyListenTeaItem.getPurchaseOrderId()))
+                                                .add("purchaseorderid", gson.toJson(packageTeaProduct.getPurchaseOrderId()))
                                                 .build();
                                         OkHttpClient client = new OkHttpClient();
                                         Request request = new Request.Builder()
@@ -226,9 +226,9 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                                     onFailure(call, new IOException("HTTP " + response.code()));
                                                     return;
                                                 }
-                                                String str = response.body().string();
+                                                String result = response.body().string();
                                                 // 解析JSON数据
-                                                Map<String, String> map = gson.fromJson(str, new TypeToken<Map>() {}.getType());
+                                                Map<String, String> map = gson.fromJson(result, new TypeToken<Map>() {}.getType());
                                                 PurchaseOrder purchaseOrder = gson.fromJson(map.get("purchaseOrder"), PurchaseOrder.class);
                                                 // 创建一个新的intent到采购单activity，传送过去
                                                 Intent intent = new Intent(BrowsePackageTeaActivity.this, PurchaseActivity.class);
@@ -247,7 +247,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                             .create();
                                     FormBody body = new FormBody.Builder()
-                                            .add("packagetea", gson.toJson(curretlyListenTeaItem))
+                                            .add("packagetea", gson.toJson(packageTeaProduct))
                                             .build();
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
@@ -331,13 +331,13 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
+                String result = response.body().string();
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
 
@@ -400,12 +400,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
-                Log.d(TAG, "onResponse: " + str2);
+                String result = response.body().string();
+                Log.d(TAG, "onResponse: " + result);
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
                 List<PackageTeaProduct> manyTeas = gson.fromJson(arr_json.toString(), new TypeToken<List<PackageTeaProduct>>() {}.getType());
@@ -491,13 +491,13 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
+                String result = response.body().string();
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
 
