@@ -156,9 +156,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(res);
                 final JsonArray jsonArray = jsonObject.getAsJsonArray("content");
-                final List<RefineTeaProduct> initialTeaCatalogues = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
 
-                Log.d(TAG, "onResponse: " + initialTeaCatalogues);
+                Log.d(TAG, "onResponse: " + refineTeaProducts);
 
                 JsonObject pageable = jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
@@ -167,7 +167,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: " + totalPage + "currentNumber" + currentNumber);
 
                 browseTeaAdapter = new BrowseRefineTeaAdapter(
-                        initialTeaCatalogues,
+                        refineTeaProducts,
                         is_select_tea
                 );
                 if (is_select_tea) {
@@ -232,9 +232,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                                                     return;
                                                 }
 
-                                                String s = response.body().string();
+                                                String res = response.body().string();
 
-                                                Map result = gson.fromJson(s, new TypeToken<Map>() {
+                                                Map result = gson.fromJson(res, new TypeToken<Map>() {
                                                 }.getType());
                                                 final PurchaseOrder purchaseOrder = gson.fromJson((String) result.get("purchaseOrder"), PurchaseOrder.class);
 
@@ -366,15 +366,15 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
                 isLastPage = jsonObject.get("last").getAsBoolean();
 
-                final List<RefineTeaProduct> initialTeas = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
                 BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isLoadMore) {
                             isLoadMore = false;
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         } else {
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         }
 
                         if (isLastPage) {
@@ -421,9 +421,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(res);
                 final JsonArray jsonArray = jsonObject.getAsJsonArray("content");
-                final List<RefineTeaProduct> initialTeaCatalogues = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
 
-                Log.d(TAG, "onResponse: " + initialTeaCatalogues);
+                Log.d(TAG, "onResponse: " + refineTeaProducts);
 
                 JsonObject pageable = jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
@@ -432,7 +432,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: " + totalPage + "currentNumber" + currentNumber);
 
                 browseTeaAdapter = new BrowseRefineTeaAdapter(
-                        initialTeaCatalogues,
+                        refineTeaProducts,
                         is_select_tea
                 );
                 if (is_select_tea) {
@@ -527,15 +527,15 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
                 isLastPage = jsonObject.get("last").getAsBoolean();
 
-                final List<RefineTeaProduct> initialTeas = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
                 BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isLoadMore) {
                             isLoadMore = false;
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         } else {
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         }
 
                         if (isLastPage) {
