@@ -208,10 +208,10 @@ public class BrowseFreshLeafActivity extends AppCompatActivity {
                                                 }
                                                 final String responseStjson = response.body().string();
                                                 Map<String, Object> mapRet = gsonv2.fromJson(responseStjson,  new TypeToken<Map<String, Object>>(){}.getType());
-                                                PurchaseOrder orderretb = gsonv2.fromJson((String)mapRet.get("purchaseOrder"), PurchaseOrder.class);
+                                                PurchaseOrder purchaseOrder = gsonv2.fromJson((String)mapRet.get("purchaseOrder"), PurchaseOrder.class);
                                                 Intent intent = new Intent(BrowseFreshLeafActivity.this, PurchaseActivity.class);
                                                 Bundle bundles = new Bundle();
-                                                bundles.putSerializable("purchaseorder", orderretb);
+                                                bundles.putSerializable("purchaseorder", purchaseOrder);
                                                 bundles.putBoolean("isNewCreated", false);
                                                 intent.putExtras(bundles);
                                                 startActivity(intent);
