@@ -137,11 +137,11 @@ public class TeaUnmakeActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                int tmp = Integer.parseInt(response.body().string());
+                int result = Integer.parseInt(response.body().string());
                 TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (tmp == 0) {
+                        if (result == 0) {
                             WidgetUtil.showDialogSave(TeaUnmakeActivity.this,"制茶撤销成功!",2);
                         } else {
                             WidgetUtil.showDialogAlert(TeaUnmakeActivity.this,"制茶撤销失败！");
