@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -31,7 +28,6 @@ import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +65,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse_package_tea);
 
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.hide();
+        getSupportActionBar().hide();
 
 
         mtb = findViewById(R.id.tea_browse_package_tea_mtb);
@@ -81,18 +76,14 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Menu menu = mtb.getMenu();
-        MenuItem searchViewMenuItem = menu.findItem(R.id.search);
-        searchView = (SearchView) searchViewMenuItem.getActionView();
+        searchView = (SearchView) mtb.getMenu().findItem(R.id.search).getActionView();
         searchView.setSubmitButtonEnabled(true);
         searchView.setQueryHint("编号或名称");
 
         recyclerView = findViewById(R.id.rv_browse_tea);
 
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
-        is_select_tea = bundle.getBoolean("is_select_tea", false);
+        is_select_tea = getIntent().getExtras().getBoolean("is_select_tea", false);
         if (is_select_tea) {
             type = 2;
         }else{
@@ -158,14 +149,14 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
-                Log.d(TAG, "onResponse: " + str2);
+                String result = response.body().string();
+                Log.d(TAG, "onResponse: " + result);
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
                 List<PackageTeaProduct> manyTeas = gson.fromJson(arr_json.toString(), new TypeToken<List<PackageTeaProduct>>() {}.getType());
@@ -198,24 +189,24 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     browseTeaAdapter.setOnItemChildClickListener(browseListener = new BaseQuickAdapter.OnItemChildClickListener() {
                         @Override
                         public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                            PackageTeaProduct curretlyListenTeaItem = (PackageTeaProduct) adapter.getData().get(position);
+                            PackageTeaProduct packageTeaProduct = (PackageTeaProduct) adapter.getData().get(position);
 
                             switch (view.getId()) {
                                 case R.id.button_browse_detail:
-                                    if (curretlyListenTeaItem.getSource().byteValue() == 1) {
-                                        Intent intent_goto_recipe = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
+                                    if (packageTeaProduct.getSource().byteValue() == 1) {
+                                        Intent intent = new Intent(BrowsePackageTeaActivity.this, PackageTeaActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("packageteaproduct", (PackageTeaProduct) browseTeaAdapter.getData().get(position));
+                                        bundle.putSerializable("packageteaproduct", browseTeaAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated", false);
-                                        intent_goto_recipe.putExtras(bundle);
-                                        startActivity(intent_goto_recipe);
+                                        intent.putExtras(bundle);
+                                        startActivity(intent);
                                     } else {
                                         final Gson gson = new GsonBuilder()
                                                 .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                                                 .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                                 .create();
                                         FormBody body = new FormBody.Builder()
-                                                .add("purchaseorderid", gson.toJson(curretlyListenTeaItem.getPurchaseOrderId()))
+                                                .add("purchaseorderid", gson.toJson(packageTeaProduct.getPurchaseOrderId()))
                                                 .build();
                                         OkHttpClient client = new OkHttpClient();
                                         Request request = new Request.Builder()
@@ -235,10 +226,9 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                                     onFailure(call, new IOException("HTTP " + response.code()));
                                                     return;
                                                 }
-                                                String str = response.body().string();
+                                                String result = response.body().string();
                                                 // 解析JSON数据
-                                                Type type = new TypeToken<Map>() {}.getType();
-                                                Map<String, String> map = gson.fromJson(str, type);
+                                                Map<String, String> map = gson.fromJson(result, new TypeToken<Map>() {}.getType());
                                                 PurchaseOrder purchaseOrder = gson.fromJson(map.get("purchaseOrder"), PurchaseOrder.class);
                                                 // 创建一个新的intent到采购单activity，传送过去
                                                 Intent intent = new Intent(BrowsePackageTeaActivity.this, PurchaseActivity.class);
@@ -257,7 +247,7 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                                             .create();
                                     FormBody body = new FormBody.Builder()
-                                            .add("packagetea", gson.toJson(curretlyListenTeaItem))
+                                            .add("packagetea", gson.toJson(packageTeaProduct))
                                             .build();
                                     OkHttpClient client = new OkHttpClient();
                                     Request request = new Request.Builder()
@@ -341,13 +331,13 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
+                String result = response.body().string();
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
 
@@ -410,12 +400,12 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
-                Log.d(TAG, "onResponse: " + str2);
+                String result = response.body().string();
+                Log.d(TAG, "onResponse: " + result);
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
                 List<PackageTeaProduct> manyTeas = gson.fromJson(arr_json.toString(), new TypeToken<List<PackageTeaProduct>>() {}.getType());
@@ -501,13 +491,13 @@ public class BrowsePackageTeaActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String str2 = response.body().string();
+                String result = response.body().string();
 
                 Gson gson = new Gson();
                 JsonParser parser = new JsonParser();
 
                 // read object
-                JsonObject object = (JsonObject) parser.parse(str2);
+                JsonObject object = (JsonObject) parser.parse(result);
                 // read Arrays - list
                 JsonArray arr_json = object.getAsJsonArray("content");
 

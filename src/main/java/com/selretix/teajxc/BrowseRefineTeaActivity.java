@@ -28,7 +28,6 @@ import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
@@ -157,9 +156,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(res);
                 final JsonArray jsonArray = jsonObject.getAsJsonArray("content");
-                final List<RefineTeaProduct> initialTeaCatalogues = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
 
-                Log.d(TAG, "onResponse: " + initialTeaCatalogues);
+                Log.d(TAG, "onResponse: " + refineTeaProducts);
 
                 JsonObject pageable = jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
@@ -168,7 +167,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: " + totalPage + "currentNumber" + currentNumber);
 
                 browseTeaAdapter = new BrowseRefineTeaAdapter(
-                        initialTeaCatalogues,
+                        refineTeaProducts,
                         is_select_tea
                 );
                 if (is_select_tea) {
@@ -196,10 +195,10 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                             RefineTeaProduct refineTeaProduct = (RefineTeaProduct) adapter.getData().get(position);
                             switch (view.getId()) {
                                 case R.id.button_browse_detail:
-                                    if (refineTeaProduct.getSource() == (byte) 1) {
+                                    if (refineTeaProduct.getSource() == 1) {
                                         Intent intent = new Intent(BrowseRefineTeaActivity.this, RefineTeaActivity.class);
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("refineteaproduct", (Serializable) browseTeaAdapter.getData().get(position));
+                                        bundle.putSerializable("refineteaproduct", browseTeaAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated", false);
                                         intent.putExtras(bundle);
                                         startActivity(intent);
@@ -233,9 +232,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                                                     return;
                                                 }
 
-                                                String s = response.body().string();
+                                                String res = response.body().string();
 
-                                                Map result = (Map) gson.fromJson(s, new TypeToken<Map>() {
+                                                Map result = gson.fromJson(res, new TypeToken<Map>() {
                                                 }.getType());
                                                 final PurchaseOrder purchaseOrder = gson.fromJson((String) result.get("purchaseOrder"), PurchaseOrder.class);
 
@@ -367,15 +366,15 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
                 isLastPage = jsonObject.get("last").getAsBoolean();
 
-                final List<RefineTeaProduct> initialTeas = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
                 BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isLoadMore) {
                             isLoadMore = false;
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         } else {
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         }
 
                         if (isLastPage) {
@@ -422,9 +421,9 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 JsonObject jsonObject = (JsonObject) new JsonParser().parse(res);
                 final JsonArray jsonArray = jsonObject.getAsJsonArray("content");
-                final List<RefineTeaProduct> initialTeaCatalogues = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
 
-                Log.d(TAG, "onResponse: " + initialTeaCatalogues);
+                Log.d(TAG, "onResponse: " + refineTeaProducts);
 
                 JsonObject pageable = jsonObject.getAsJsonObject("pageable");
                 totalPage = jsonObject.get("totalPages").getAsInt();
@@ -433,7 +432,7 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 Log.d(TAG, "onResponse: " + totalPage + "currentNumber" + currentNumber);
 
                 browseTeaAdapter = new BrowseRefineTeaAdapter(
-                        initialTeaCatalogues,
+                        refineTeaProducts,
                         is_select_tea
                 );
                 if (is_select_tea) {
@@ -528,15 +527,15 @@ public class BrowseRefineTeaActivity extends AppCompatActivity {
                 isLoadMore = !jsonObject.get("last").getAsBoolean();
                 isLastPage = jsonObject.get("last").getAsBoolean();
 
-                final List<RefineTeaProduct> initialTeas = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
+                final List<RefineTeaProduct> refineTeaProducts = gson.fromJson(jsonArray.toString(), new TypeToken<List<RefineTeaProduct>>() {}.getType());
                 BrowseRefineTeaActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isLoadMore) {
                             isLoadMore = false;
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         } else {
-                            browseTeaAdapter.addData(initialTeas);
+                            browseTeaAdapter.addData(refineTeaProducts);
                         }
 
                         if (isLastPage) {
