@@ -51,7 +51,7 @@ public class PurchaseRefundActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_refund);
 
-        mtb = (MaterialToolbar) findViewById(R.id.mtb_purchase_refund);
+        mtb = findViewById(R.id.mtb_purchase_refund);
         mtb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,8 +65,8 @@ public class PurchaseRefundActivity extends AppCompatActivity {
     }
 
     private void initButton() {
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        btn_confirm = (Button) findViewById(R.id.btn_confirm);
+        btn_cancel = findViewById(R.id.btn_cancel);
+        btn_confirm = findViewById(R.id.btn_confirm);
 
         btn_confirm.setEnabled(false);
 
@@ -133,13 +133,13 @@ public class PurchaseRefundActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        rv_unmake_tea_item = (RecyclerView) findViewById(R.id.rv_product_list);
-        rv_sale_info_list = (RecyclerView) findViewById(R.id.rv_sale_info_list);
-        rv_next_step_list = (RecyclerView) findViewById(R.id.rv_next_step_list);
+        rv_unmake_tea_item = findViewById(R.id.rv_product_list);
+        rv_sale_info_list = findViewById(R.id.rv_sale_info_list);
+        rv_next_step_list = findViewById(R.id.rv_next_step_list);
     }
 
     private void initTextView() {
-        tv_select_purchase_order_to_refund = (TextView) findViewById(R.id.tv_select_purchase_order_to_refund);
+        tv_select_purchase_order_to_refund = findViewById(R.id.tv_select_purchase_order_to_refund);
         tv_select_purchase_order_to_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class RefundActivity extends AppCompatActivity {
 
         getSupportActionBar().hide();
 
-        mtb = (MaterialToolbar) findViewById(R.id.mtb_create_refund);
+        mtb = findViewById(R.id.mtb_create_refund);
         mtb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class RefundActivity extends AppCompatActivity {
 
 
     private void initTextView() {
-          tv_select_sale_order_to_refund = (TextView) findViewById(R.id.tv_select_sale_order_to_refund);
+          tv_select_sale_order_to_refund = findViewById(R.id.tv_select_sale_order_to_refund);
           tv_select_sale_order_to_refund.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
@@ -95,10 +95,10 @@ public class RefundActivity extends AppCompatActivity {
               }
           });
 
-          tv_sale_date = (TextView) findViewById(R.id.tv_sale_date);
-          tv_sale_order_number = (TextView) findViewById(R.id.tv_sale_order_number);
-          tv_sale_order_total_money = (TextView) findViewById(R.id.tv_sale_order_total_money);
-          tv_sale_order_total_gift = (TextView) findViewById(R.id.tv_sale_order_total_gift);
+          tv_sale_date = findViewById(R.id.tv_sale_date);
+          tv_sale_order_number = findViewById(R.id.tv_sale_order_number);
+          tv_sale_order_total_money = findViewById(R.id.tv_sale_order_total_money);
+          tv_sale_order_total_gift = findViewById(R.id.tv_sale_order_total_gift);
     }
 
     private void initRecycler() {
@@ -111,7 +111,7 @@ public class RefundActivity extends AppCompatActivity {
     }
 
     private void initButton() {
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class RefundActivity extends AppCompatActivity {
             }
         });
 
-        btn_refund_with_gift = (Button) findViewById(R.id.btn_refund_with_gift);
+        btn_refund_with_gift = findViewById(R.id.btn_refund_with_gift);
         btn_refund_with_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class RefundActivity extends AppCompatActivity {
                 refund(2);
             }
         });
-        btn_refund_without_gift = (Button) findViewById(R.id.btn_refund_without_gift);
+        btn_refund_without_gift = findViewById(R.id.btn_refund_without_gift);
         btn_refund_without_gift.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -123,7 +123,7 @@ public class SaleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sale);
         getSupportActionBar().hide(); //隐藏Title
         saleOrderViewModel = new ViewModelProvider(this).get(SaleOrderViewModel.class);
-        mtb = (MaterialToolbar) findViewById(R.id.mtb_create_sale);
+        mtb = findViewById(R.id.mtb_create_sale);
         mtb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SaleActivity extends AppCompatActivity {
     //初始化TextView
     private void initTextView() {
         //选择客户文本框的初始化
-        tv_select_customer_name = (TextView) findViewById(R.id.tv_select_customer_name);
+        tv_select_customer_name = findViewById(R.id.tv_select_customer_name);
         tv_select_customer_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,9 +169,9 @@ public class SaleActivity extends AppCompatActivity {
             }
         });
         //客户姓名框初始化
-        tv_customer_name = (TextView) findViewById(R.id.tv_customer_name);
+        tv_customer_name = findViewById(R.id.tv_customer_name);
         //初始化单据的制单时间（默认为当天的时间）
-        tv_sale_date = (TextView) findViewById(R.id.tv_sale_date);
+        tv_sale_date = findViewById(R.id.tv_sale_date);
         tv_sale_date.setText(DateTimeUtil.getStrCurrentDate());
         saleOrderViewModel.getSaleOrderLiveData().getSaleOrder().setCreateDate(DateTimeUtil.getCurrentDate());
         //选择制单时间
@@ -197,14 +197,14 @@ public class SaleActivity extends AppCompatActivity {
         });
 
         //初始化销售赠品文本
-        tv_sale_total_gift = (TextView) findViewById(R.id.tv_sale_order_total_gift);
+        tv_sale_total_gift = findViewById(R.id.tv_sale_order_total_gift);
         //初始化销售总金额
-        tv_sale_total_sale = (TextView) findViewById(R.id.tv_sale_order_total_money);
+        tv_sale_total_sale = findViewById(R.id.tv_sale_order_total_money);
     }
 
     private void initImageButton() {
         //选择商品按钮
-        ib_choose = (ImageButton) findViewById(R.id.ib_choose);
+        ib_choose = findViewById(R.id.ib_choose);
         ib_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class SaleActivity extends AppCompatActivity {
             }
         });
         //扫描按钮
-        ib_scan = (ImageButton) findViewById(R.id.ib_scan);
+        ib_scan = findViewById(R.id.ib_scan);
         ib_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class SaleActivity extends AppCompatActivity {
     private void initButton() {
 
         //取消按钮
-        btn_select_tea_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_select_tea_cancel = findViewById(R.id.btn_cancel);
         btn_select_tea_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class SaleActivity extends AppCompatActivity {
         });
 
         //保存按钮
-        btn_select_tea_save = (Button) findViewById(R.id.btn_save);
+        btn_select_tea_save = findViewById(R.id.btn_save);
         btn_select_tea_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class SaleActivity extends AppCompatActivity {
         });
 
         //打印按钮
-        btn_select_tea_print = (Button) findViewById(R.id.btn_print);
+        btn_select_tea_print = findViewById(R.id.btn_print);
         if (is_new_created) {
             btn_select_tea_print.setEnabled(false);
         }
@@ -316,7 +316,7 @@ public class SaleActivity extends AppCompatActivity {
         });
 
         //入库按钮
-        btn_select_tea_commit = (Button) findViewById(R.id.btn_commit);
+        btn_select_tea_commit = findViewById(R.id.btn_commit);
         if (is_new_created) {
             btn_select_tea_commit.setEnabled(false);
         }
@@ -330,8 +330,8 @@ public class SaleActivity extends AppCompatActivity {
     }
 
     private void initRecyclerView() {
-        rv_products = (RecyclerView) findViewById(R.id.rv_product_list);
-        rv_gifts = (RecyclerView) findViewById(R.id.rv_gift_list);
+        rv_products = findViewById(R.id.rv_product_list);
+        rv_gifts = findViewById(R.id.rv_gift_list);
         products_adapter = new SaleProductAdapter(saleOrderViewModel.getSaleOrderLiveData().getSaleProductToShows());
 
         ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(products_adapter);  //设置滑动删除
@@ -558,15 +558,15 @@ public class SaleActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SaleActivity.this);
         View myview = getLayoutInflater().inflate(R.layout.input_sale_dialog_layout, null);
         builder.setView(myview);
-        TextInputLayout til_price = (TextInputLayout) myview.findViewById(R.id.til_sale_price);
-        TextInputLayout til_amount = (TextInputLayout) myview.findViewById(R.id.til_sale_amount);
+        TextInputLayout til_price = myview.findViewById(R.id.til_sale_price);
+        TextInputLayout til_amount = myview.findViewById(R.id.til_sale_amount);
         til_price.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
         til_amount.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
-        TextInputEditText tie_price = (TextInputEditText) myview.findViewById(R.id.tie_sale_price);
-        TextInputEditText tie_amount = (TextInputEditText) myview.findViewById(R.id.tie_sale_amount);
-        TextView tv_name = (TextView) myview.findViewById(R.id.sale_product_name);
-        TextView tv_stock = (TextView) myview.findViewById(R.id.sale_product_stock);
-        TextView tv_unit = (TextView) myview.findViewById(R.id.sale_amount_unit);
+        TextInputEditText tie_price = myview.findViewById(R.id.tie_sale_price);
+        TextInputEditText tie_amount = myview.findViewById(R.id.tie_sale_amount);
+        TextView tv_name = myview.findViewById(R.id.sale_product_name);
+        TextView tv_stock = myview.findViewById(R.id.sale_product_stock);
+        TextView tv_unit = myview.findViewById(R.id.sale_amount_unit);
         //设置单位
         tv_unit.setText(TeaConstant.getProductUnit(saleProductToShow.getSaleProduct().getProductType()));
         //设置商品名称

@@ -34,7 +34,7 @@ public class RefundProductAdapter extends BaseItemDraggableAdapter<SaleProductTo
         // The checked state is set from the item on every bind, so a recycled row does not keep
         // the previous row's state.
         helper.setChecked(R.id.cb_is_gift, item.isIs_gift());
-        CheckBox checkBox = (CheckBox)helper.getView(R.id.cb_is_gift);
+        CheckBox checkBox = helper.getView(R.id.cb_is_gift);
         // A disabled view does not perform clicks on touch, so taps on the checkbox do not reach
         // the child-click listener.
         checkBox.setEnabled(false);
