@@ -29,7 +29,6 @@ import com.selretix.teajxc.utils.TimestampTypeAdapter;
 import com.selretix.teajxc.utils.WidgetUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.List;
 
@@ -176,7 +175,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                     case R.id.button_browse:
                                         Intent intent = new Intent(BrowsePurchaseOrderActivity.this, PurchaseActivity.class);
                                         bundle = new Bundle();
-                                        bundle.putSerializable("purchaseorder", (Serializable) browsePurchaseOrderAdapter.getData().get(position));
+                                        bundle.putSerializable("purchaseorder", browsePurchaseOrderAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated",false);
                                         intent.putExtras(bundle);
                                         startActivity(intent);
@@ -349,7 +348,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                     case R.id.button_choose:
                                         Intent data = new Intent();
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("purchaseorder",(Serializable) browsePurchaseOrderAdapter.getData().get(position));
+                                        bundle.putSerializable("purchaseorder",browsePurchaseOrderAdapter.getData().get(position));
                                         data.putExtras(bundle);
                                         setResult(RESULT_OK,data);
                                         finish();
@@ -357,7 +356,7 @@ public class BrowsePurchaseOrderActivity extends AppCompatActivity {
                                     case R.id.button_browse:
                                         Intent intent = new Intent(BrowsePurchaseOrderActivity.this, PurchaseActivity.class);
                                         bundle = new Bundle();
-                                        bundle.putSerializable("purchaseorder", (Serializable) browsePurchaseOrderAdapter.getData().get(position));
+                                        bundle.putSerializable("purchaseorder", browsePurchaseOrderAdapter.getData().get(position));
                                         bundle.putBoolean("isNewCreated",false);
                                         intent.putExtras(bundle);
                                         startActivity(intent);

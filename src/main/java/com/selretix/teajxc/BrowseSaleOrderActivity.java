@@ -176,7 +176,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_browse:{
                                     Intent intent = new Intent(BrowseSaleOrderActivity.this, SaleActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleorder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleorder", browseSaleOrderAdapter.getData().get(position));
                                     bundle.putBoolean("isNewCreated", false);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
@@ -232,7 +232,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_choose:{
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleOrder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleOrder", browseSaleOrderAdapter.getData().get(position));
                                     intent.putExtras(bundle);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
@@ -369,7 +369,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_browse:{
                                     Intent intent = new Intent(BrowseSaleOrderActivity.this, SaleActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleorder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleorder", browseSaleOrderAdapter.getData().get(position));
                                     bundle.putBoolean("isNewCreated", false);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
@@ -425,7 +425,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_choose:{
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleOrder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleOrder", browseSaleOrderAdapter.getData().get(position));
                                     intent.putExtras(bundle);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
@@ -561,7 +561,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                             case R.id.button_browse: {
                                 Intent intent = new Intent(BrowseSaleOrderActivity.this, SaleActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("saleorder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                bundle.putSerializable("saleorder", browseSaleOrderAdapter.getData().get(position));
                                 bundle.putBoolean("isNewCreated", false);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
@@ -737,7 +737,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_browse:{
                                     Intent intent = new Intent(BrowseSaleOrderActivity.this, SaleActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleorder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleorder", browseSaleOrderAdapter.getData().get(position));
                                     bundle.putBoolean("isNewCreated", false);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
@@ -784,7 +784,7 @@ public class BrowseSaleOrderActivity extends AppCompatActivity {
                                 case R.id.button_choose:{
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
-                                    bundle.putSerializable("saleOrder", (SaleOrder) browseSaleOrderAdapter.getData().get(position));
+                                    bundle.putSerializable("saleOrder", browseSaleOrderAdapter.getData().get(position));
                                     intent.putExtras(bundle);
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
