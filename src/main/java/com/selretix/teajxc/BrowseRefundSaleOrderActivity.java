@@ -264,10 +264,10 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s1 = response.body().string();
+                String responseBody = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
-                JsonObject contentObj = (JsonObject) jsonParser.parse(s1);//json字符串转成JsonObject对象
+                JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);//json字符串转成JsonObject对象
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
                 totalPage = contentObj.get("totalPages").getAsInt();
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
@@ -448,10 +448,10 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s1 = response.body().string();
+                String responseBody = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
-                JsonObject contentObj = (JsonObject) jsonParser.parse(s1);//json字符串转成JsonObject对象
+                JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);//json字符串转成JsonObject对象
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
                 totalPage = contentObj.get("totalPages").getAsInt();
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");

@@ -581,10 +581,10 @@ public class PurchaseActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String tmp = response.body().string();
+                String result = response.body().string();
                 Gson gson = new Gson();
-                if (!TextUtils.isEmpty(tmp)) {
-                    List<OriginArea> originAreas = gson.fromJson(tmp, new TypeToken<List<OriginArea>>() {
+                if (!TextUtils.isEmpty(result)) {
+                    List<OriginArea> originAreas = gson.fromJson(result, new TypeToken<List<OriginArea>>() {
                     }.getType());
                     runOnUiThread(new Runnable() {
                         @Override
@@ -719,12 +719,12 @@ public class PurchaseActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String tmp = response.body().string();
-                Log.d(TAG, "onResponse: " + tmp);
-                Map<String, String> stringMap = gson.fromJson(tmp, Map.class);
-                int crr = Integer.parseInt(stringMap.get("result"));
+                String responseData = response.body().string();
+                Log.d(TAG, "onResponse: " + responseData);
+                Map<String, String> stringMap = gson.fromJson(responseData, Map.class);
+                int result = Integer.parseInt(stringMap.get("result"));
                 if (type == 1) {
-                    if (crr == 0) {
+                    if (result == 0) {
                         PurchaseOrder purchaseOrder = gson.fromJson(stringMap.get("purchaseOrder"), PurchaseOrder.class);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -750,7 +750,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (crr == 0) {
+                            if (result == 0) {
                                 purchaseOrderViewModel.getPurchaseTeaLiveData().setIs_saved(true);
                                 WidgetUtil.showDialogSave(PurchaseActivity.this, "入库成功", 2);
                                 btn_print.setEnabled(true);
@@ -828,11 +828,11 @@ public class PurchaseActivity extends AppCompatActivity {
                             onFailure(call, new IOException("HTTP " + response.code()));
                             return;
                         }
-                        String tmp = response.body().string();
+                        String result = response.body().string();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tv_supplier_name.setText("供应商名称：" + tmp);
+                                tv_supplier_name.setText("供应商名称：" + result);
                             }
                         });
                     }

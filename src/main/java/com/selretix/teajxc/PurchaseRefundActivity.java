@@ -117,11 +117,11 @@ public class PurchaseRefundActivity extends AppCompatActivity {
                     return;
                 }
                 String res = response.body().string();
-                int tmp = Integer.parseInt(res);
+                int result = Integer.parseInt(res);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (tmp == 0) {
+                        if (result == 0) {
                             WidgetUtil.showDialogSave(PurchaseRefundActivity.this, "采购退货成功!", 2);
                         } else {
                             WidgetUtil.showDialogAlert(PurchaseRefundActivity.this, "采购退货失败！");

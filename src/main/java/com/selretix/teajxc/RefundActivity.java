@@ -179,8 +179,8 @@ public class RefundActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s = response.body().string();
-                Map<String, String> map = gson.fromJson(s, Map.class);
+                String responseData = response.body().string();
+                Map<String, String> map = gson.fromJson(responseData, Map.class);
                 int result = Integer.valueOf(map.get("result"));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -224,8 +224,8 @@ public class RefundActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s = response.body().string();
-                Map<String, String> map = gson.fromJson(s, Map.class);
+                String responseData = response.body().string();
+                Map<String, String> map = gson.fromJson(responseData, Map.class);
                 int result = Integer.parseInt(map.get("result"));
                 if (result == 0) {
                     SaleOrder saleOrder = gson.fromJson(map.get("saleOrder"), SaleOrder.class);
