@@ -422,11 +422,11 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
             }
         });
     }
-    void queryLoadMore(String searchCustomer) {
+    void queryLoadMore(String query) {
         RequestBody requestBody = new FormBody.Builder()
                 .add("browse_sale_order_type", Integer.toString(3))
                 .add("pageNum", Integer.toString(currentNumber)+"")
-                .add("query", searchCustomer)
+                .add("query", query)
                 .build();
 
         Request request = new Request.Builder()
