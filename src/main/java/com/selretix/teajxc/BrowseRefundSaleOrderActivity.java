@@ -137,8 +137,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
-                String jsonContent = jsonArray.toString();
-                List<SaleOrder> saleOrders = gson.fromJson(jsonContent, new TypeToken<List<SaleOrder>>() {
+                List<SaleOrder> saleOrders = gson.fromJson(jsonArray.toString(), new TypeToken<List<SaleOrder>>() {
                 }.getType());
                 Log.d(TAG, "onResponse: "+saleOrders);
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
@@ -328,8 +327,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
-                String jsonContent = jsonArray.toString();
-                List<SaleOrder> saleOrders = gson.fromJson(jsonContent, new TypeToken<List<SaleOrder>>() {
+                List<SaleOrder> saleOrders = gson.fromJson(jsonArray.toString(), new TypeToken<List<SaleOrder>>() {
                 }.getType());
                 Log.d(TAG, "onResponse: "+saleOrders);
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
