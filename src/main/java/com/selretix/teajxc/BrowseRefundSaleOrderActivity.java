@@ -137,8 +137,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
-                String jsonContent = jsonArray.toString();
-                List<SaleOrder> saleOrders = gson.fromJson(jsonContent, new TypeToken<List<SaleOrder>>() {
+                List<SaleOrder> saleOrders = gson.fromJson(jsonArray.toString(), new TypeToken<List<SaleOrder>>() {
                 }.getType());
                 Log.d(TAG, "onResponse: "+saleOrders);
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
@@ -264,10 +263,10 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s1 = response.body().string();
+                String responseBody = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
-                JsonObject contentObj = (JsonObject) jsonParser.parse(s1);//json字符串转成JsonObject对象
+                JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);//json字符串转成JsonObject对象
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
                 totalPage = contentObj.get("totalPages").getAsInt();
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
@@ -328,8 +327,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
-                String jsonContent = jsonArray.toString();
-                List<SaleOrder> saleOrders = gson.fromJson(jsonContent, new TypeToken<List<SaleOrder>>() {
+                List<SaleOrder> saleOrders = gson.fromJson(jsonArray.toString(), new TypeToken<List<SaleOrder>>() {
                 }.getType());
                 Log.d(TAG, "onResponse: "+saleOrders);
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
@@ -422,11 +420,11 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
             }
         });
     }
-    void queryLoadMore(String searchCustomer) {
+    void queryLoadMore(String query) {
         RequestBody requestBody = new FormBody.Builder()
                 .add("browse_sale_order_type", Integer.toString(3))
                 .add("pageNum", Integer.toString(currentNumber)+"")
-                .add("query", searchCustomer)
+                .add("query", query)
                 .build();
 
         Request request = new Request.Builder()
@@ -448,10 +446,10 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                     onFailure(call, new IOException("HTTP " + response.code()));
                     return;
                 }
-                String s1 = response.body().string();
+                String responseBody = response.body().string();
                 Gson gson = new Gson();
                 JsonParser jsonParser = new JsonParser();
-                JsonObject contentObj = (JsonObject) jsonParser.parse(s1);//json字符串转成JsonObject对象
+                JsonObject contentObj = (JsonObject) jsonParser.parse(responseBody);//json字符串转成JsonObject对象
                 JsonArray jsonArray = contentObj.getAsJsonArray("content");
                 totalPage = contentObj.get("totalPages").getAsInt();
                 JsonObject pageableObj = contentObj.getAsJsonObject("pageable");
