@@ -38,7 +38,7 @@ public class RefineTeaMaterialAdapter extends BaseItemDraggableAdapter<RefineTea
                 DateTimeUtil.getStrTimeStamp(item.getRefineTeaProduct().getCreateTime()));
 
         helper.setText(R.id.tv_refine_tea_material_ID, item.getRefineTeaProduct().getBarCode());
-        EditText editText1 = (EditText)helper.getView(R.id.et_refine_tea_material_amount);
+        EditText editText1 = helper.getView(R.id.et_refine_tea_material_amount);
         // setWeightByString is called with no null check, so it must be set before any row is
         // bound or edited.
         editText1.addTextChangedListener(new TextWatcher() {
@@ -56,7 +56,7 @@ public class RefineTeaMaterialAdapter extends BaseItemDraggableAdapter<RefineTea
             }
         });
 
-        EditText editText2 = (EditText)helper.getView(R.id.et_refine_tea_material_amount);
+        EditText editText2 = helper.getView(R.id.et_refine_tea_material_amount);
         // Setting the text after the watcher is attached fires afterTextChanged, so SetWeight also
         // receives the bound value.
         helper.setText(R.id.et_refine_tea_material_amount,  CommonUtil.getIntegerToStringZeroToSpace(item.getAmount()));

@@ -33,7 +33,7 @@ public class RefineTeaProductAdapter extends BaseItemDraggableAdapter<RefineTeaP
         helper.setText(R.id.tv_select_tea_product_title, TeaConstant.getRefineTeaType(item.getProductType().byteValue()));
         helper.setText(R.id.et_san_tea_name, item.getRefineTeaName());
 
-        EditText editText = (EditText)helper.getView(R.id.et_san_tea_name);
+        EditText editText = helper.getView(R.id.et_san_tea_name);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

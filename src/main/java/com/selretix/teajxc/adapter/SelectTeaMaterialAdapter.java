@@ -41,7 +41,7 @@ public class SelectTeaMaterialAdapter extends BaseItemDraggableAdapter<SelectTea
                 DateTimeUtil.getStrTimeStamp(item.getSelectTeaProduct().getCreateTime()));
 
         helper.setText(R.id.tv_select_tea_material_ID, item.getSelectTeaProduct().getBarCode());
-        EditText editText = (EditText)helper.getView(R.id.et_select_tea_material_weight);
+        EditText editText = helper.getView(R.id.et_select_tea_material_weight);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
