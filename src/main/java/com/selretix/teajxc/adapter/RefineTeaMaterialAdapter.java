@@ -38,10 +38,10 @@ public class RefineTeaMaterialAdapter extends BaseItemDraggableAdapter<RefineTea
                 DateTimeUtil.getStrTimeStamp(item.getRefineTeaProduct().getCreateTime()));
 
         helper.setText(R.id.tv_refine_tea_material_ID, item.getRefineTeaProduct().getBarCode());
-        EditText editText1 = helper.getView(R.id.et_refine_tea_material_amount);
+        EditText editText = helper.getView(R.id.et_refine_tea_material_amount);
         // setWeightByString is called with no null check, so it must be set before any row is
         // bound or edited.
-        editText1.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -56,7 +56,6 @@ public class RefineTeaMaterialAdapter extends BaseItemDraggableAdapter<RefineTea
             }
         });
 
-        EditText editText2 = helper.getView(R.id.et_refine_tea_material_amount);
         // Setting the text after the watcher is attached fires afterTextChanged, so SetWeight also
         // receives the bound value.
         helper.setText(R.id.et_refine_tea_material_amount,  CommonUtil.getIntegerToStringZeroToSpace(item.getAmount()));
