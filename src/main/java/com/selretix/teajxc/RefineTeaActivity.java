@@ -693,7 +693,7 @@ public class RefineTeaActivity extends AppCompatActivity {
                 selectTeaBrief.setIs_major_material(show.getIs_major_select_tea_material());
                 selectTeaBrief.setMaterial_id(show.getSelectTeaProduct().getSelectedTeaId());
                 selectTeaBrief.setPercent(show.getSelect_tea_material_weight().divide(
-                        refineTeaViewModel.getRefineTeaLiveData().getTotalWeight(), 4, 4));
+                        refineTeaViewModel.getRefineTeaLiveData().getTotalWeight(), 4, BigDecimal.ROUND_HALF_UP));
 
                 for (MaterialBrief brief : show.getSelectTeaProduct().getInitialTeaMaterial()) {
                     Log.d(TAG, "localSave: " + brief);

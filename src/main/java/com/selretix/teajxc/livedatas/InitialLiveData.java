@@ -175,7 +175,7 @@ public class InitialLiveData extends LiveData<InitialLiveData> {
             Log.d(TAG, "saveData:tt "+totalWeight);
             // 未填写重量的原料不计算占比
             if(totalWeight.compareTo(BigDecimal.ZERO)!=0 && temp.getFresh_leaf_material_weight()!=null){
-               materialBrief.setPercent(temp.getFresh_leaf_material_weight().divide(totalWeight,4,4));
+               materialBrief.setPercent(temp.getFresh_leaf_material_weight().divide(totalWeight,4,BigDecimal.ROUND_HALF_UP));
             }
             freshLeafMaterials.add(freshLeafMaterial);
             materialBriefs.add(materialBrief);
