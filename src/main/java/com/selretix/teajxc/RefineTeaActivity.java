@@ -724,61 +724,61 @@ public class RefineTeaActivity extends AppCompatActivity {
 
         for (RefineTeaProduct product : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts()) {
             boolean is_exists = false;
-            for (RefineTeaProduct product1 : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
-                if (product.getProductType().equals(product1.getProductType())
-                        && product.getSpec().equals(product1.getSpec())) {
-                    product1.setSpec(product.getSpec());
-                    product1.setAmount(product.getAmount());
-                    product1.setRefineTeaName(product.getRefineTeaName());
-                    product1.setSalePrice(product.getSalePrice());
-                    product1.setExFactoryPrice(product.getExFactoryPrice());
-                    product1.setFreshLeafMaterialBrief(product.getFreshLeafMaterialBrief());
-                    product1.setInitialTeaMaterialBrief(product.getInitialTeaMaterialBrief());
-                    product1.setSelectTeaMaterialBrief(selectMaterialBrief);
+            for (RefineTeaProduct productFromServer : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
+                if (product.getProductType().equals(productFromServer.getProductType())
+                        && product.getSpec().equals(productFromServer.getSpec())) {
+                    productFromServer.setSpec(product.getSpec());
+                    productFromServer.setAmount(product.getAmount());
+                    productFromServer.setRefineTeaName(product.getRefineTeaName());
+                    productFromServer.setSalePrice(product.getSalePrice());
+                    productFromServer.setExFactoryPrice(product.getExFactoryPrice());
+                    productFromServer.setFreshLeafMaterialBrief(product.getFreshLeafMaterialBrief());
+                    productFromServer.setInitialTeaMaterialBrief(product.getInitialTeaMaterialBrief());
+                    productFromServer.setSelectTeaMaterialBrief(selectMaterialBrief);
                     is_exists = true;
                 }
             }
 
 
             if (!is_exists) {
-                RefineTeaProduct product2 = new RefineTeaProduct();
-                product2.setProductType(product.getProductType());
-                product2.setSpec(product.getSpec());
-                product2.setAmount(product.getAmount());
-                product2.setRefineTeaName(product.getRefineTeaName());
-                product2.setSalePrice(product.getSalePrice());
-                product2.setExFactoryPrice(product.getExFactoryPrice());
-                product2.setFreshLeafMaterialBrief(product.getFreshLeafMaterialBrief());
-                product2.setInitialTeaMaterialBrief(product.getSelectTeaMaterialBrief());
-                refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer().add(product2);
+                RefineTeaProduct refineTeaProduct = new RefineTeaProduct();
+                refineTeaProduct.setProductType(product.getProductType());
+                refineTeaProduct.setSpec(product.getSpec());
+                refineTeaProduct.setAmount(product.getAmount());
+                refineTeaProduct.setRefineTeaName(product.getRefineTeaName());
+                refineTeaProduct.setSalePrice(product.getSalePrice());
+                refineTeaProduct.setExFactoryPrice(product.getExFactoryPrice());
+                refineTeaProduct.setFreshLeafMaterialBrief(product.getFreshLeafMaterialBrief());
+                refineTeaProduct.setInitialTeaMaterialBrief(product.getSelectTeaMaterialBrief());
+                refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer().add(refineTeaProduct);
             }
         }
 
-        for (RefineTeaProduct product3 : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
-            product3.setSource((byte) 1);
-            product3.setAmount(product3.getAmount());
-            product3.setStock(product3.getAmount());
-            product3.setStatus(status);
-            product3.setFreshLeafMaterialBrief(freshMaterialBrief);
-            product3.setInitialTeaMaterialBrief(initialMaterialBrief);
-            product3.setSelectTeaMaterialBrief(selectMaterialBrief);
-            Log.d(TAG, "localSave: " + product3);
+        for (RefineTeaProduct productFromServer : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
+            productFromServer.setSource((byte) 1);
+            productFromServer.setAmount(productFromServer.getAmount());
+            productFromServer.setStock(productFromServer.getAmount());
+            productFromServer.setStatus(status);
+            productFromServer.setFreshLeafMaterialBrief(freshMaterialBrief);
+            productFromServer.setInitialTeaMaterialBrief(initialMaterialBrief);
+            productFromServer.setSelectTeaMaterialBrief(selectMaterialBrief);
+            Log.d(TAG, "localSave: " + productFromServer);
         }
 
         // server products no longer in the list get amount -1
-        for (RefineTeaProduct product5 : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
+        for (RefineTeaProduct productFromServer : refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProductsFromServer()) {
             Log.d(TAG, "localSave: " + "find in server product");
             boolean id_find = false;
-            for (RefineTeaProduct product6: refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts()) {
-                if (product5.getProductType().equals(product6.getProductType())
-                && product5.getSpec().equals(product6.getSpec())) {
+            for (RefineTeaProduct product: refineTeaViewModel.getRefineTeaLiveData().getRefineTeaProducts()) {
+                if (productFromServer.getProductType().equals(product.getProductType())
+                && productFromServer.getSpec().equals(product.getSpec())) {
 
                     Log.d(TAG, "localSave: " + "not find!");
                     id_find = true;
                 }
             }
             if (!id_find) {
-                product5.setAmount(-1);
+                productFromServer.setAmount(-1);
             }
         }
     }
@@ -840,17 +840,17 @@ public class RefineTeaActivity extends AppCompatActivity {
                 }
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: " + str);
-                Map<String, String> result1 = gson.fromJson(str, Map.class);
-                String re = result1.get("result");
+                Map<String, String> map = gson.fromJson(str, Map.class);
+                String re = map.get("result");
                 int result = Integer.parseInt(re);
                 if (type == 1) {
 
 
                     if (result == 0) {
-                        List<RefineTeaProduct> refineTeaProducts = gson.fromJson(result1.get("refineTeaProductList"),
+                        List<RefineTeaProduct> refineTeaProducts = gson.fromJson(map.get("refineTeaProductList"),
                                 new TypeToken<List<RefineTeaProduct>>() {
                                 }.getType());
-                        RefineTeaProcess refineTeaProcess = gson.fromJson(result1.get("refineTeaProcess"), RefineTeaProcess.class);
+                        RefineTeaProcess refineTeaProcess = gson.fromJson(map.get("refineTeaProcess"), RefineTeaProcess.class);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -951,12 +951,12 @@ public class RefineTeaActivity extends AppCompatActivity {
                     }
                     String str = response.body().string();
                     Log.d(TAG, "onResponse: " + str);
-                    Map<String, String> result1 = gson.fromJson(str, Map.class);
-                    RefineTeaProcess refineTeaProcess = gson.fromJson(result1.get("refineTeaProcess"), RefineTeaProcess.class);
-                    List<RefineTeaProduct> refineTeaProducts = gson.fromJson(result1.get("refineTeaProducts"),
+                    Map<String, String> map = gson.fromJson(str, Map.class);
+                    RefineTeaProcess refineTeaProcess = gson.fromJson(map.get("refineTeaProcess"), RefineTeaProcess.class);
+                    List<RefineTeaProduct> refineTeaProducts = gson.fromJson(map.get("refineTeaProducts"),
                             new TypeToken<List<RefineTeaProduct>>() {
                             }.getType());
-                    List<SelectTeaProduct> initialTeas = gson.fromJson(result1.get("selectTeaMaterials"),
+                    List<SelectTeaProduct> selectTeaProducts = gson.fromJson(map.get("selectTeaMaterials"),
                             new TypeToken<List<SelectTeaProduct>>() {
                             }.getType());
                     Log.d(TAG, "onResponse: " + "initialTeas1" + refineTeaProducts);
@@ -964,7 +964,7 @@ public class RefineTeaActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             refineTeaViewModel.getRefineTeaLiveData().setRefineTeaProcess(refineTeaProcess);
-                            RefreshMaterial(refineTeaProcess, initialTeas);
+                            RefreshMaterial(refineTeaProcess, selectTeaProducts);
                             if (refineTeaProducts != null) {
                                 RefreshProduct(refineTeaProducts);
                             }
