@@ -472,8 +472,7 @@ public class PackageTeaActivity extends AppCompatActivity
                 Paint paint = new Paint();
                 paint.setTextSize(100);
                 canvas.drawColor(Color.rgb(150,150,150));
-                String str = "删除";
-                canvas.drawText(str,10,150,paint);
+                canvas.drawText("删除",10,150,paint);
             }
         });
         //修改每包装中原料的数量

@@ -841,8 +841,7 @@ public class RefineTeaActivity extends AppCompatActivity {
                 String str = response.body().string();
                 Log.d(TAG, "onResponse: " + str);
                 Map<String, String> map = gson.fromJson(str, Map.class);
-                String re = map.get("result");
-                int result = Integer.parseInt(re);
+                int result = Integer.parseInt(map.get("result"));
                 if (type == 1) {
 
 
@@ -927,7 +926,6 @@ public class RefineTeaActivity extends AppCompatActivity {
                     .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
-            Gson gson1 = new Gson();
             FormBody formBody = new FormBody.Builder()
                     .add("refineteaprocessID", gson.toJson(refineTeaProduct.getRefineProcessId()))
                     .build();

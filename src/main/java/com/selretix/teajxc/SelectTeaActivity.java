@@ -725,7 +725,6 @@ public class SelectTeaActivity extends AppCompatActivity {
             }
             Log.d(TAG, "getType: " + selectTeaProduct);
             final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            new Gson();
             FormBody requestBody = new FormBody.Builder().add("selectteaprocessID", gson.toJson(selectTeaProduct.getSelectProcessId())).build();
             OkHttpClient okHttpClient = new OkHttpClient();
             Request request = new Request.Builder()
@@ -761,10 +760,8 @@ public class SelectTeaActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SelectTeaProcess selectTeaProcess = tempSelectTeaProcess;
-                            List<InitialTea> initialTeas1 = initialTeas;
-                            selectTeaViewModel.getSelectTeaLiveData().setSelectTeaProcess(selectTeaProcess);
-                            RefreshMaterial(selectTeaProcess, initialTeas1);
+                            selectTeaViewModel.getSelectTeaLiveData().setSelectTeaProcess(tempSelectTeaProcess);
+                            RefreshMaterial(tempSelectTeaProcess, initialTeas);
                             if (tempSelectTeaProductList != null) {
                                 RefreshProduct(tempSelectTeaProductList);
                             }
