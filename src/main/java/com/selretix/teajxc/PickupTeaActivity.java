@@ -356,8 +356,8 @@ public class PickupTeaActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(result)) {
                     java.lang.reflect.Type listType = new TypeToken<List<OriginArea>>() {
                     }.getType();
-                    List<OriginArea> userPage = gson.fromJson(result, listType);
-                    pickUpTeaViewModel.getPickUpTeaLiveData().setOriginAreas(userPage);
+                    List<OriginArea> originAreas = gson.fromJson(result, listType);
+                    pickUpTeaViewModel.getPickUpTeaLiveData().setOriginAreas(originAreas);
                 }
             }
         });
@@ -419,12 +419,12 @@ public class PickupTeaActivity extends AppCompatActivity {
                 String area = adapterView.getAdapter().getItem(i).toString();
                 // The last entry opens a dialog for adding a new origin area
                 if (area.equals("增加产地......")) {
-                    AlertDialog.Builder alertDialogAndroidModules = new AlertDialog.Builder(PickupTeaActivity.this);
-                    View dialogForApproveTea =  getLayoutInflater().inflate(R.layout.dialog_input_origin,null);
-                    EditText et_input_origin = dialogForApproveTea.findViewById(R.id.et_input_origin);
-                    alertDialogAndroidModules.setView(dialogForApproveTea);
-                    alertDialogAndroidModules.setTitle("增加产地");
-                    alertDialogAndroidModules.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PickupTeaActivity.this);
+                    View inputView =  getLayoutInflater().inflate(R.layout.dialog_input_origin,null);
+                    EditText et_input_origin = inputView.findViewById(R.id.et_input_origin);
+                    builder.setView(inputView);
+                    builder.setTitle("增加产地");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             String add_area = et_input_origin.getText().toString();
@@ -459,7 +459,7 @@ public class PickupTeaActivity extends AppCompatActivity {
 
                         }
                     });
-                    alertDialogAndroidModules.show();
+                    builder.show();
                 }else {
                     pickUpTeaViewModel.getPickUpTeaLiveData().getFreshLeaf().setOriginArea(area);
                     original_are = area;
