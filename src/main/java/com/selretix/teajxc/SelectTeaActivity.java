@@ -242,7 +242,7 @@ public class SelectTeaActivity extends AppCompatActivity {
                         EditText et_ex_factory_price = inputView.findViewById(R.id.et_ex_factory_price);
                         EditText et_sale_price = inputView.findViewById(R.id.et_sale_price);
 
-                        TextView tv_spec_weight_unit1 = inputView.findViewById(R.id.tv_product_amount_unit);
+                        TextView tv_amount_unit = inputView.findViewById(R.id.tv_product_amount_unit);
                         TextView tv_product_amount = inputView.findViewById(R.id.tv_product_amount);
 
                         TextView tv_ex_factory_price_unit = inputView.findViewById(R.id.tv_ex_factory_price_unit);
@@ -253,7 +253,7 @@ public class SelectTeaActivity extends AppCompatActivity {
                         tv_product_amount.setText(TeaConstant.getSelectTeaType(which) + "数量：");
                         tv_spec_weight.setText(TeaConstant.getSelectTeaType(which) + "规格：");
 
-                        tv_spec_weight_unit1.setText(TeaConstant.getProductUnit(which + 3));
+                        tv_amount_unit.setText(TeaConstant.getProductUnit(which + 3));
 
 
                         inputBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -511,7 +511,7 @@ public class SelectTeaActivity extends AppCompatActivity {
         });
     }
 
-    private void localSave(Byte toRefresh) {
+    private void localSave(Byte status) {
         Log.d(TAG, "localSave: first" + selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProducts());
         List<InitialTeaMaterial> initialTeaMaterialList = new ArrayList<>();
         for (InitialTeaMaterialToShow initialTeaMaterialToShow : selectTeaViewModel.getSelectTeaLiveData().getInitialTeaMaterialToShows()) {
@@ -570,7 +570,7 @@ public class SelectTeaActivity extends AppCompatActivity {
         for (SelectTeaProduct productFromServer : selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProductsFromServer()) {
             productFromServer.setSource((byte) 1);
             productFromServer.setStock(productFromServer.getAmount());
-            productFromServer.setStatus(toRefresh);
+            productFromServer.setStatus(status);
             productFromServer.setFreshLeafMaterial(freshLeafMaterialBriefs);
             productFromServer.setInitialTeaMaterial(materialBriefs);
             Log.d(TAG, "localSave: " + productFromServer);
