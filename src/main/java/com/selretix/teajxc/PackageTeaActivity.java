@@ -80,7 +80,7 @@ public class PackageTeaActivity extends AppCompatActivity
     EditText et_package_tea_product_exfactory_price;
     EditText et_package_tea_product_sale_price;
     EditText et_package_tea_product_name;
-    TextView tv_refine_tea_process_date;
+    TextView tv_package_tea_process_date;
     TextView tv_select_refine_tea_material;
     TextView tv_package_tea_product_barcode;
     Button btn_package_tea_save;
@@ -277,10 +277,10 @@ public class PackageTeaActivity extends AppCompatActivity
         });
 
         //加工日期
-        tv_refine_tea_process_date = findViewById(R.id.tv_package_tea_process_date);
-        tv_refine_tea_process_date.setText(DateTimeUtil.getStrCurrentDate());
+        tv_package_tea_process_date = findViewById(R.id.tv_package_tea_process_date);
+        tv_package_tea_process_date.setText(DateTimeUtil.getStrCurrentDate());
         packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessDate(DateTimeUtil.getCurrentDate());
-        tv_refine_tea_process_date.setOnClickListener(new View.OnClickListener() {
+        tv_package_tea_process_date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -289,7 +289,7 @@ public class PackageTeaActivity extends AppCompatActivity
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
                     {
-                        tv_refine_tea_process_date.setText(DateTimeUtil.getStrHistoryDate(year,month,dayOfMonth));
+                        tv_package_tea_process_date.setText(DateTimeUtil.getStrHistoryDate(year,month,dayOfMonth));
                         packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct().setPackageProcessDate(DateTimeUtil.getHistoryDate(year,month,dayOfMonth));
                     }
                 },calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -510,7 +510,7 @@ public class PackageTeaActivity extends AppCompatActivity
                     case 1: refineTeaMaterialAdapter.notifyDataSetChanged(); break;
                     case 2: Log.d(TAG, "onChanged: "+packageTeaViewModel.getPackageTeaLiveData().getPackageTeaProduct());
                             tv_package_tea_product_barcode.setText(!TextUtils.isEmpty(packageTeaLiveData.getPackageTeaProduct().getBarCode())?String.format("商品编号：%s",packageTeaLiveData.getPackageTeaProduct().getBarCode()):"商品编号：");  break;
-                    case 3: tv_refine_tea_process_date.setText(DateTimeUtil.getStrTimeStamp(packageTeaLiveData.getPackageTeaProduct().getPackageProcessDate()));
+                    case 3: tv_package_tea_process_date.setText(DateTimeUtil.getStrTimeStamp(packageTeaLiveData.getPackageTeaProduct().getPackageProcessDate()));
                             et_package_tea_process_info.setText(packageTeaLiveData.getPackageTeaProduct().getPackageProcessInfo());
                             DecimalFormat format = new DecimalFormat("###.###");
                             et_package_tea_process_cost.setText(packageTeaLiveData.getPackageTeaProduct().getPackageProcessCost().equals(BigDecimal.ZERO)?"":format.format(packageTeaLiveData.getPackageTeaProduct().getPackageProcessCost()));
@@ -660,8 +660,8 @@ public class PackageTeaActivity extends AppCompatActivity
                 btn_package_tea_commit.setVisibility(View.GONE);
                 btn_package_tea_save.setVisibility(View.GONE);
                 tv_select_refine_tea_material.setVisibility(View.INVISIBLE);
-                tv_refine_tea_process_date.setEnabled(false);
-                tv_refine_tea_process_date.setTextColor(getResources().getColor(R.color.deep_grey));
+                tv_package_tea_process_date.setEnabled(false);
+                tv_package_tea_process_date.setTextColor(getResources().getColor(R.color.deep_grey));
                 et_package_tea_product_name.setEnabled(false);
                 et_package_tea_product_name.setTextColor(getResources().getColor(R.color.deep_grey));
             } else {
