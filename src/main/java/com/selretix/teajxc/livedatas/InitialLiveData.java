@@ -68,8 +68,8 @@ public class InitialLiveData extends LiveData<InitialLiveData> {
         this.postValue(this);
     }
 
-    public void setFreshLeafMaterialWeight(int arrayLength, BigDecimal weight) {
-        getFreshLeafMaterialToShows().get(arrayLength).setFresh_leaf_material_weight(weight);
+    public void setFreshLeafMaterialWeight(int position, BigDecimal weight) {
+        getFreshLeafMaterialToShows().get(position).setFresh_leaf_material_weight(weight);
 //        更新重量的数据
         sumTotalWeight();
     }
@@ -120,13 +120,13 @@ public class InitialLiveData extends LiveData<InitialLiveData> {
 
     public void sumTotalWeight() {
         BigDecimal totalWeight = BigDecimal.valueOf(0L);
-        BigDecimal temp ;
+        BigDecimal weight ;
         for (int i = 0; i < getFreshLeafMaterialToShows().size(); i++) {
-            temp= BigDecimal.valueOf(0L);
+            weight= BigDecimal.valueOf(0L);
             if (getFreshLeafMaterialToShows().get(i).getFresh_leaf_material_weight() != null){
-                temp=getFreshLeafMaterialToShows().get(i).getFresh_leaf_material_weight();
+                weight=getFreshLeafMaterialToShows().get(i).getFresh_leaf_material_weight();
             }
-            totalWeight=totalWeight.add(temp);
+            totalWeight=totalWeight.add(weight);
         }
         Log.d(TAG, "sumTotalWeight: "+totalWeight);
         setTotalWeight(totalWeight);
@@ -164,18 +164,18 @@ public class InitialLiveData extends LiveData<InitialLiveData> {
     public void saveData() {
         List<FreshLeafMaterial> freshLeafMaterials=new ArrayList<>();
         List<MaterialBrief> materialBriefs=new ArrayList<>();
-        for (FreshLeafMaterialToShow temp:getFreshLeafMaterialToShows()){
+        for (FreshLeafMaterialToShow freshLeafMaterialToShow:getFreshLeafMaterialToShows()){
             FreshLeafMaterial freshLeafMaterial=new FreshLeafMaterial();
             MaterialBrief materialBrief=new MaterialBrief();
-            freshLeafMaterial.setFresh_leaf_id(temp.getFreshLeafBrowse().getFreshLeafId());
-            materialBrief.setMaterial_id(temp.getFreshLeafBrowse().getFreshLeafId());
-            freshLeafMaterial.setWeight(temp.getFresh_leaf_material_weight());
-            freshLeafMaterial.setIs_major_material(temp.getIs_major_fresh_leaf_material());
-            materialBrief.setIs_major_material(temp.getIs_major_fresh_leaf_material());
+            freshLeafMaterial.setFresh_leaf_id(freshLeafMaterialToShow.getFreshLeafBrowse().getFreshLeafId());
+            materialBrief.setMaterial_id(freshLeafMaterialToShow.getFreshLeafBrowse().getFreshLeafId());
+            freshLeafMaterial.setWeight(freshLeafMaterialToShow.getFresh_leaf_material_weight());
+            freshLeafMaterial.setIs_major_material(freshLeafMaterialToShow.getIs_major_fresh_leaf_material());
+            materialBrief.setIs_major_material(freshLeafMaterialToShow.getIs_major_fresh_leaf_material());
             Log.d(TAG, "saveData:tt "+totalWeight);
             // 未填写重量的原料不计算占比
-            if(totalWeight.compareTo(BigDecimal.ZERO)!=0 && temp.getFresh_leaf_material_weight()!=null){
-               materialBrief.setPercent(temp.getFresh_leaf_material_weight().divide(totalWeight,4,BigDecimal.ROUND_HALF_UP));
+            if(totalWeight.compareTo(BigDecimal.ZERO)!=0 && freshLeafMaterialToShow.getFresh_leaf_material_weight()!=null){
+               materialBrief.setPercent(freshLeafMaterialToShow.getFresh_leaf_material_weight().divide(totalWeight,4,BigDecimal.ROUND_HALF_UP));
             }
             freshLeafMaterials.add(freshLeafMaterial);
             materialBriefs.add(materialBrief);

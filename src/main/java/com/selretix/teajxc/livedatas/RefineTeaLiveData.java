@@ -111,16 +111,16 @@ public class RefineTeaLiveData extends LiveData<RefineTeaLiveData> {
      * 0. Observers are notified with changeType 3.
      */
     public void sumTotalWeight(){
-        BigDecimal bigDecimal=BigDecimal.valueOf(0);
+        BigDecimal totalWeight=BigDecimal.valueOf(0);
         for(int i=0;i<getSelectTeaMaterialToShows().size();i++){
-            BigDecimal t=BigDecimal.valueOf(0);
+            BigDecimal weight=BigDecimal.valueOf(0);
             if ((getSelectTeaMaterialToShows().get(i).getSelect_tea_material_weight()!=null)){
-                t=getSelectTeaMaterialToShows().get(i).getSelect_tea_material_weight();
+                weight=getSelectTeaMaterialToShows().get(i).getSelect_tea_material_weight();
             }
-            bigDecimal=bigDecimal.add(t);
+            totalWeight=totalWeight.add(weight);
         }
-        Log.d(TAG, "sumTotalWeight: "+bigDecimal);
-        setTotalWeight(bigDecimal);
+        Log.d(TAG, "sumTotalWeight: "+totalWeight);
+        setTotalWeight(totalWeight);
         setChangeType(3);
         setValue(this);
     }

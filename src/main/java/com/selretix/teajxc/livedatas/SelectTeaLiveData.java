@@ -134,16 +134,16 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
      * once per InitialTea id. Every entry, and the argument, needs a non-null InitialTea with a
      * non-null id. Observers get change type 1 even when a duplicate is ignored.
      */
-    public void addInitialTeaMaterialToShows(InitialTeaMaterialToShow initialTeaMaterialToShows) {
-        System.out.println("add"+initialTeaMaterialToShows.toString());
+    public void addInitialTeaMaterialToShows(InitialTeaMaterialToShow initialTeaMaterialToShow) {
+        System.out.println("add"+initialTeaMaterialToShow.toString());
         System.out.println("add"+getInitialTeaMaterialToShows());
         boolean is_exist = false;
 
         // First drop any entry with the same id, so a material promoted to major is not listed
         // twice. Then drop the previous major.
-        if (initialTeaMaterialToShows.getIs_major_initial_tea_material()) {
+        if (initialTeaMaterialToShow.getIs_major_initial_tea_material()) {
             for(int i = 0; i < this.initialTeaMaterialToShows.size(); i ++) {
-                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShows.getInitialTea().getInitialTeaId())) {
+                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShow.getInitialTea().getInitialTeaId())) {
                     this.initialTeaMaterialToShows.remove(i);
                     break;
                 }
@@ -154,19 +154,19 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
                     break;
                 }
             }
-            this.initialTeaMaterialToShows.add(0, initialTeaMaterialToShows);
+            this.initialTeaMaterialToShows.add(0, initialTeaMaterialToShow);
 
            // A null or empty name gives an empty prefix. Otherwise "毛茶" is stripped, e.g. "滇红毛茶"
            // gives "滇红".
-           if (TextUtils.isEmpty(initialTeaMaterialToShows.getInitialTea().getInitialTeaName())) {
+           if (TextUtils.isEmpty(initialTeaMaterialToShow.getInitialTea().getInitialTeaName())) {
                select_tea_product_prefix = "";
            } else {
-               select_tea_product_prefix = initialTeaMaterialToShows.getInitialTea().getInitialTeaName().replace("毛茶", "");
+               select_tea_product_prefix = initialTeaMaterialToShow.getInitialTea().getInitialTeaName().replace("毛茶", "");
            }
         } else {
             System.out.println("add other");
             for(int i = 0; i< getInitialTeaMaterialToShows().size(); i ++) {
-                if (getInitialTeaMaterialToShows().get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShows.getInitialTea().getInitialTeaId())) {
+                if (getInitialTeaMaterialToShows().get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShow.getInitialTea().getInitialTeaId())) {
                     System.out.println("add other exist");
                     is_exist = true;
                     break;
@@ -174,7 +174,7 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
             }
             if (!is_exist) {
                 System.out.println("add other add");
-                this.initialTeaMaterialToShows.add(initialTeaMaterialToShows);
+                this.initialTeaMaterialToShows.add(initialTeaMaterialToShow);
             }
         }
         setChangeType(1);
@@ -224,14 +224,14 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
      * Behaves the same as addInitialTeaMaterialToShows. The same id and non-null preconditions
      * apply.
      */
-    public void addInitialTeaMaterialtoShow(InitialTeaMaterialToShow initialTeaMaterialToShows) {
-        System.out.println("add"+initialTeaMaterialToShows.toString());
+    public void addInitialTeaMaterialtoShow(InitialTeaMaterialToShow initialTeaMaterialToShow) {
+        System.out.println("add"+initialTeaMaterialToShow.toString());
         System.out.println("add"+getInitialTeaMaterialToShows());
         boolean is_exist = false;
 
-        if (initialTeaMaterialToShows.getIs_major_initial_tea_material()) {
+        if (initialTeaMaterialToShow.getIs_major_initial_tea_material()) {
             for(int i = 0; i < this.initialTeaMaterialToShows.size(); i ++) {
-                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShows.getInitialTea().getInitialTeaId())) {
+                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShow.getInitialTea().getInitialTeaId())) {
                     this.initialTeaMaterialToShows.remove(i);
                     break;
                 }
@@ -242,17 +242,17 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
                     break;
                 }
             }
-            this.initialTeaMaterialToShows.add(0, initialTeaMaterialToShows);
+            this.initialTeaMaterialToShows.add(0, initialTeaMaterialToShow);
 
-            if (TextUtils.isEmpty(initialTeaMaterialToShows.getInitialTea().getInitialTeaName())) {
+            if (TextUtils.isEmpty(initialTeaMaterialToShow.getInitialTea().getInitialTeaName())) {
                 select_tea_product_prefix = "";
             } else {
-                select_tea_product_prefix = initialTeaMaterialToShows.getInitialTea().getInitialTeaName().replace("毛茶", "");
+                select_tea_product_prefix = initialTeaMaterialToShow.getInitialTea().getInitialTeaName().replace("毛茶", "");
             }
         } else {
             System.out.println("add other");
             for(int i = 0; i< this.initialTeaMaterialToShows.size(); i ++) {
-                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShows.getInitialTea().getInitialTeaId())) {
+                if (this.initialTeaMaterialToShows.get(i).getInitialTea().getInitialTeaId().equals(initialTeaMaterialToShow.getInitialTea().getInitialTeaId())) {
                     System.out.println("add other exist");
                     is_exist = true;
                     break;
@@ -260,7 +260,7 @@ public class SelectTeaLiveData extends LiveData<SelectTeaLiveData> {
             }
             if (!is_exist) {
                 System.out.println("add other add");
-                this.initialTeaMaterialToShows.add(initialTeaMaterialToShows);
+                this.initialTeaMaterialToShows.add(initialTeaMaterialToShow);
             }
         }
         setChangeType(1);
