@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -499,7 +498,6 @@ public class SelectTeaActivity extends AppCompatActivity {
                 if (selectTeaLiveData.getChangeType() == 31) {
                     tv_select_tea_process_date.setText(DateTimeUtil.getStrTimeStamp(selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessDate()));
                     et_select_tea_info.setText(selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessInfo());
-                    DecimalFormat df = new DecimalFormat("###.###");
                     if (selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessCost() != null) {
                         et_select_tea_cost.setText(CommonUtil.getDecimalToStringZeroToSpace(selectTeaLiveData.getSelectTeaProcess().getSelectProcessCost()));
                     }
