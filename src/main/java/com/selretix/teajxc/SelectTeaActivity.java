@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -242,7 +241,7 @@ public class SelectTeaActivity extends AppCompatActivity {
                         EditText et_ex_factory_price = inputView.findViewById(R.id.et_ex_factory_price);
                         EditText et_sale_price = inputView.findViewById(R.id.et_sale_price);
 
-                        TextView tv_spec_weight_unit1 = inputView.findViewById(R.id.tv_product_amount_unit);
+                        TextView tv_amount_unit = inputView.findViewById(R.id.tv_product_amount_unit);
                         TextView tv_product_amount = inputView.findViewById(R.id.tv_product_amount);
 
                         TextView tv_ex_factory_price_unit = inputView.findViewById(R.id.tv_ex_factory_price_unit);
@@ -253,7 +252,7 @@ public class SelectTeaActivity extends AppCompatActivity {
                         tv_product_amount.setText(TeaConstant.getSelectTeaType(which) + "数量：");
                         tv_spec_weight.setText(TeaConstant.getSelectTeaType(which) + "规格：");
 
-                        tv_spec_weight_unit1.setText(TeaConstant.getProductUnit(which + 3));
+                        tv_amount_unit.setText(TeaConstant.getProductUnit(which + 3));
 
 
                         inputBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -499,7 +498,6 @@ public class SelectTeaActivity extends AppCompatActivity {
                 if (selectTeaLiveData.getChangeType() == 31) {
                     tv_select_tea_process_date.setText(DateTimeUtil.getStrTimeStamp(selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessDate()));
                     et_select_tea_info.setText(selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessInfo());
-                    DecimalFormat df = new DecimalFormat("###.###");
                     if (selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProcess().getSelectProcessCost() != null) {
                         et_select_tea_cost.setText(CommonUtil.getDecimalToStringZeroToSpace(selectTeaLiveData.getSelectTeaProcess().getSelectProcessCost()));
                     }
@@ -511,7 +509,7 @@ public class SelectTeaActivity extends AppCompatActivity {
         });
     }
 
-    private void localSave(Byte toRefresh) {
+    private void localSave(Byte status) {
         Log.d(TAG, "localSave: first" + selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProducts());
         List<InitialTeaMaterial> initialTeaMaterialList = new ArrayList<>();
         for (InitialTeaMaterialToShow initialTeaMaterialToShow : selectTeaViewModel.getSelectTeaLiveData().getInitialTeaMaterialToShows()) {
@@ -570,7 +568,7 @@ public class SelectTeaActivity extends AppCompatActivity {
         for (SelectTeaProduct productFromServer : selectTeaViewModel.getSelectTeaLiveData().getSelectTeaProductsFromServer()) {
             productFromServer.setSource((byte) 1);
             productFromServer.setStock(productFromServer.getAmount());
-            productFromServer.setStatus(toRefresh);
+            productFromServer.setStatus(status);
             productFromServer.setFreshLeafMaterial(freshLeafMaterialBriefs);
             productFromServer.setInitialTeaMaterial(materialBriefs);
             Log.d(TAG, "localSave: " + productFromServer);
@@ -725,7 +723,6 @@ public class SelectTeaActivity extends AppCompatActivity {
             }
             Log.d(TAG, "getType: " + selectTeaProduct);
             final Gson gson = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            new Gson();
             FormBody requestBody = new FormBody.Builder().add("selectteaprocessID", gson.toJson(selectTeaProduct.getSelectProcessId())).build();
             OkHttpClient okHttpClient = new OkHttpClient();
             Request request = new Request.Builder()
@@ -761,10 +758,8 @@ public class SelectTeaActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SelectTeaProcess selectTeaProcess = tempSelectTeaProcess;
-                            List<InitialTea> initialTeas1 = initialTeas;
-                            selectTeaViewModel.getSelectTeaLiveData().setSelectTeaProcess(selectTeaProcess);
-                            RefreshMaterial(selectTeaProcess, initialTeas1);
+                            selectTeaViewModel.getSelectTeaLiveData().setSelectTeaProcess(tempSelectTeaProcess);
+                            RefreshMaterial(tempSelectTeaProcess, initialTeas);
                             if (tempSelectTeaProductList != null) {
                                 RefreshProduct(tempSelectTeaProductList);
                             }
