@@ -146,8 +146,8 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         }.getType());
                         Log.d(TAG, "onResponse: " + content);
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                        totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
-                        currentNumber = Integer.valueOf(pageable.get("pageNumber").getAsInt());
+                        totalPage = jsonObject.get("totalPages").getAsInt();
+                        currentNumber = pageable.get("pageNumber").getAsInt();
 
                         browseTeaAdapter = new BrowseInitialTeaAdapter(content, is_select_tea);
 
@@ -330,9 +330,9 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         JsonArray contentJsonArray = jsonObject.getAsJsonArray("content");
-                        totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
+                        totalPage = jsonObject.get("totalPages").getAsInt();
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                        currentNumber = Integer.valueOf(pageable.get("pageNumber").getAsInt());
+                        currentNumber = pageable.get("pageNumber").getAsInt();
 
                         isLoadMore = jsonObject.get("last").getAsBoolean() ? false : true;
                         isLastPage = jsonObject.get("last").getAsBoolean();
@@ -396,8 +396,8 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         }.getType());
                         Log.d(TAG, "onResponse: " + content);
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                        totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
-                        currentNumber = Integer.valueOf(pageable.get("pageNumber").getAsInt());
+                        totalPage = jsonObject.get("totalPages").getAsInt();
+                        currentNumber = pageable.get("pageNumber").getAsInt();
                         browseTeaAdapter = new BrowseInitialTeaAdapter(content, is_select_tea);
 
                         if (is_select_tea) {
@@ -476,9 +476,9 @@ public class BrowseInitialTeaActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         JsonObject jsonObject = (JsonObject) new JsonParser().parse(data);
                         JsonArray contentJsonArray = jsonObject.getAsJsonArray("content");
-                        totalPage = Integer.valueOf(jsonObject.get("totalPages").getAsInt());
+                        totalPage = jsonObject.get("totalPages").getAsInt();
                         JsonObject pageable = jsonObject.getAsJsonObject("pageable");
-                        currentNumber = Integer.valueOf(pageable.get("pageNumber").getAsInt());
+                        currentNumber = pageable.get("pageNumber").getAsInt();
 
                         isLoadMore = jsonObject.get("last").getAsBoolean() ? false : true;
                         isLastPage = jsonObject.get("last").getAsBoolean();

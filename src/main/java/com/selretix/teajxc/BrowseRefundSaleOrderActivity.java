@@ -241,7 +241,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
     void loadMoreRefundData(){
         RequestBody requestBody = new FormBody.Builder()
                 .add("browse_sale_order_type", Integer.toString(3))
-                .add("pageNum", Integer.toString(currentNumber) + "")
+                .add("pageNum", Integer.toString(currentNumber))
                 .build();
 
         Request request = new Request.Builder()
@@ -423,7 +423,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
     void queryLoadMore(String query) {
         RequestBody requestBody = new FormBody.Builder()
                 .add("browse_sale_order_type", Integer.toString(3))
-                .add("pageNum", Integer.toString(currentNumber)+"")
+                .add("pageNum", Integer.toString(currentNumber))
                 .add("query", query)
                 .build();
 

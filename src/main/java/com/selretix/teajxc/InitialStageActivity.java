@@ -545,10 +545,6 @@ public class InitialStageActivity extends AppCompatActivity {
                     tv_total_fresh_leaf_weight.setText("原料总重量："+CommonUtil.getDecimalToStringZeroToZero(initialLiveData.getTotalWeight())+"公斤");
                 }
                 if(initialLiveData.getChangeType()==4){
-                    new GsonBuilder()
-                            .registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter())
-                            .setDateFormat("yyyy-MM-dd HH:mm:ss")
-                            .create();
                     FormBody requestBody=new FormBody.Builder()
                             .add("initialTeaId",initialLiveData.getInitialTea().getInitialTeaId().toString())
                             .build();
