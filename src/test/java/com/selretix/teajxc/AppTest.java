@@ -143,10 +143,11 @@ public abstract class AppTest {
         opened.clear();
     }
 
-    /** Opens the screen the app started last, which must be of the given class. */
+    /** Opens the screen the app started last, which must be of the given class; a permission request is passed over. */
     protected static <A extends Activity> A next(Class<A> cls) {
         Intent[] started = new Intent[1];
-        waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor("start of " + cls.getSimpleName(), () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
         return open(cls, started[0]);
     }
