@@ -160,40 +160,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         break;
                                     case R.id.button_delete:
-                                        SaleOrder saleOrder = (SaleOrder) adapter.getData().get(position);
-                                        Gson gsonOjb = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-
-                                        RequestBody requestBody = new FormBody.Builder()
-                                                .add("saleorder", gsonOjb.toJson(saleOrder))
-                                                .build();
-                                        Request request = new Request.Builder()
-                                                .post(requestBody)
-                                                .url("http://www.tea-shop.example:8084/api/tea/deletesaleorder")
-                                                .addHeader("jwtToken", MyToken.getToken())
-                                                .build();
-                                        OkHttpClient okHttpClient = new OkHttpClient();
-                                        Call call = okHttpClient.newCall(request);
-                                        call.enqueue(new Callback() {
-                                            @Override
-                                            public void onFailure(Call call, IOException e) {
-                                                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！");
-                                            }
-
-                                            @Override
-                                            public void onResponse(Call call, Response response) throws IOException {
-                                                if (!response.isSuccessful()) {
-                                                    onFailure(call, new IOException("HTTP " + response.code()));
-                                                    return;
-                                                }
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        adapter.remove(position);
-                                                        adapter.notifyItemMoved(position, position);
-                                                    }
-                                                });
-                                            }
-                                        });
+                                        deleteSaleOrder(adapter, position);
                                         break;
                                 }
                             }
@@ -350,33 +317,7 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
                                         startActivity(intent);
                                         break;
                                     case R.id.button_delete:
-                                        SaleOrder saleOrder = (SaleOrder) adapter.getData().get(position);
-                                        Gson gsonOjb = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                                        new OkHttpClient().newCall(new Request.Builder()
-                                                .post(new FormBody.Builder().add("saleorder", gsonOjb.toJson(saleOrder)).build())
-                                                .url("http://www.tea-shop.example:8084/api/tea/deletesaleorder")
-                                                .addHeader("jwtToken", MyToken.getToken())
-                                                .build()).enqueue(new Callback() {
-                                            @Override
-                                            public void onFailure(Call call, IOException e) {
-                                                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！");
-                                            }
-
-                                            @Override
-                                            public void onResponse(Call call, Response response) throws IOException {
-                                                if (!response.isSuccessful()) {
-                                                    onFailure(call, new IOException("HTTP " + response.code()));
-                                                    return;
-                                                }
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        adapter.remove(position);
-                                                        adapter.notifyItemMoved(position, position);
-                                                    }
-                                                });
-                                            }
-                                        });
+                                        deleteSaleOrder(adapter, position);
                                         break;
                                 }
                             }
@@ -476,6 +417,44 @@ public class BrowseRefundSaleOrderActivity extends AppCompatActivity {
             }
         });
     }
+    /** Deletes the order of the row on the server and then from the list. */
+    private void deleteSaleOrder(BaseQuickAdapter adapter, int position) {
+        SaleOrder saleOrder = (SaleOrder) adapter.getData().get(position);
+        Gson gsonOjb = new GsonBuilder().registerTypeAdapter(Timestamp.class, new TimestampTypeAdapter()).setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+
+        RequestBody requestBody = new FormBody.Builder()
+                .add("saleorder", gsonOjb.toJson(saleOrder))
+                .build();
+        Request request = new Request.Builder()
+                .post(requestBody)
+                .url("http://www.tea-shop.example:8084/api/tea/deletesaleorder")
+                .addHeader("jwtToken", MyToken.getToken())
+                .build();
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                WidgetUtil.showDialogOnUiThread(BrowseRefundSaleOrderActivity.this, "删除失败，请检查网络设置！");
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.remove(position);
+                        adapter.notifyItemMoved(position, position);
+                    }
+                });
+            }
+        });
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
