@@ -227,12 +227,7 @@ public class SMSLoginActivity extends AppCompatActivity {
      * 登录请求失败时提示
      */
     private void loginFailed(){
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                WidgetUtil.showDialogAlert(SMSLoginActivity.this, "登录失败，请检查网络设置！");
-            }
-        });
+        WidgetUtil.showDialogOnUiThread(SMSLoginActivity.this, "登录失败，请检查网络设置！");
     }
 
     private void initTextView(){

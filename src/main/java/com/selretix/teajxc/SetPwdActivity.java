@@ -155,12 +155,7 @@ public class SetPwdActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            SetPwdActivity.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    WidgetUtil.showDialogAlert(SetPwdActivity.this, "获取验证码失败，请检查网络设置！");
-                                }
-                            });
+                            WidgetUtil.showDialogOnUiThread(SetPwdActivity.this, "获取验证码失败，请检查网络设置！");
                         }
 
                         @Override
@@ -216,12 +211,7 @@ public class SetPwdActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            SetPwdActivity.this.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    WidgetUtil.showDialogAlert(SetPwdActivity.this, "设置密码失败，请检查网络设置！");
-                                }
-                            });
+                            WidgetUtil.showDialogOnUiThread(SetPwdActivity.this, "设置密码失败，请检查网络设置！");
                         }
 
                         @Override

@@ -123,12 +123,7 @@ public class TeaUnmakeActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogAlert(TeaUnmakeActivity.this,"制茶撤销失败！");
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(TeaUnmakeActivity.this, "制茶撤销失败！");
             }
 
             @Override
@@ -284,12 +279,7 @@ public class TeaUnmakeActivity extends AppCompatActivity {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                TeaUnmakeActivity.this.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        WidgetUtil.showDialogAlert(TeaUnmakeActivity.this,"查询商品信息失败，请检查网络设置！");
-                    }
-                });
+                WidgetUtil.showDialogOnUiThread(TeaUnmakeActivity.this, "查询商品信息失败，请检查网络设置！");
             }
 
             @Override

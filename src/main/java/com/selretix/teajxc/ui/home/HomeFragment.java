@@ -93,12 +93,7 @@ public class HomeFragment extends Fragment {
                     //请求失败
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                WidgetUtil.showDialogAlert(getActivity(), "切换账户失败，请检查网络设置！");
-                            }
-                        });
+                        WidgetUtil.showDialogOnUiThread(getActivity(), "切换账户失败，请检查网络设置！");
                     }
 
                     @Override
