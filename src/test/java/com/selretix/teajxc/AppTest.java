@@ -2,6 +2,7 @@ package com.selretix.teajxc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,13 @@ public abstract class AppTest {
                 && started[0].getComponent() != null);
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
         return open(cls, started[0]);
+    }
+
+    /** Taps a button whose request fails: the screen shows the message and turns the button on again. */
+    protected static void clickFails(Activity a, int id, String message) {
+        click(a, id);
+        waitDialog(message);
+        assertTrue(a.findViewById(id).isEnabled());
     }
 
     protected static void click(Activity a, int id) {

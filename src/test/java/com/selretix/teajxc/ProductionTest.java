@@ -160,9 +160,7 @@ public class ProductionTest extends AppTest {
 
         initialTea(token, leaf, "6", "5", "毛茶", 2);
         type(stage, R.id.et_initial_stage_weight, "8");
-        click(stage, R.id.button_initial_tea_commit);
-        waitDialog("入库失败！");
-        assertTrue(stage.findViewById(R.id.button_initial_tea_commit).isEnabled());
+        clickFails(stage, R.id.button_initial_tea_commit, "入库失败！");
         assertEquals(4.0, page("/api/tea/browsefreshleaf", token, "2", null).get(0).getAsJsonObject().get("stock").getAsDouble(), 0);
     }
 
@@ -186,9 +184,7 @@ public class ProductionTest extends AppTest {
             type(pickup, id, ".");
         }
         expireToken();
-        click(pickup, R.id.button_pickup_tea_save);
-        waitDialog("保存数据失败！");
-        assertTrue(pickup.findViewById(R.id.button_pickup_tea_save).isEnabled());
+        clickFails(pickup, R.id.button_pickup_tea_save, "保存数据失败！");
         pickup.onBackPressed();
         waitDialog("退出后数据不会保存");
         String token = signIn(phone);
@@ -213,9 +209,7 @@ public class ProductionTest extends AppTest {
             type(stage, id, ".");
         }
         expireToken();
-        click(stage, R.id.button_initial_tea_save);
-        waitDialog("保存失败，请重新保存！");
-        assertTrue(stage.findViewById(R.id.button_initial_tea_save).isEnabled());
+        clickFails(stage, R.id.button_initial_tea_save, "保存失败，请重新保存！");
         stage.onBackPressed();
         waitDialog("退出后数据不会保存");
     }
@@ -343,9 +337,7 @@ public class ProductionTest extends AppTest {
         assertTrue(text(pack, R.id.tv_package_tea_product_id).startsWith("商品编号：TC"));
 
         packageTea(token, tea, "2", "3", "散装", 2);
-        click(pack, R.id.button_package_tea_commit);
-        waitDialog("入库失败，请检查网络设置！");
-        assertTrue(pack.findViewById(R.id.button_package_tea_commit).isEnabled());
+        clickFails(pack, R.id.button_package_tea_commit, "入库失败，请检查网络设置！");
         type(pack, R.id.et_package_tea_amount, "2");
         click(pack, R.id.button_package_tea_commit);
         waitDialog("入库成功！");
@@ -393,9 +385,7 @@ public class ProductionTest extends AppTest {
         click(select, R.id.button_select_tea_save);
         waitDialog("保存成功！");
         expireToken();
-        click(select, R.id.button_select_tea_save);
-        waitDialog("保存数据失败！");
-        assertTrue(select.findViewById(R.id.button_select_tea_save).isEnabled());
+        clickFails(select, R.id.button_select_tea_save, "保存数据失败！");
     }
 
     @Test
@@ -419,9 +409,7 @@ public class ProductionTest extends AppTest {
         String names = page("/api/tea/browserefinetea", token, "1", null).toString();
         for (int spec = 1; spec <= 6; spec++) assertTrue(names, names.contains("云南" + spec + "00克"));
         expireToken();
-        click(refine, R.id.button_select_tea_save);
-        waitDialog("保存数据失败，请检查网络设置！");
-        assertTrue(refine.findViewById(R.id.button_select_tea_save).isEnabled());
+        clickFails(refine, R.id.button_select_tea_save, "保存数据失败，请检查网络设置！");
     }
 
     @Test
@@ -438,13 +426,9 @@ public class ProductionTest extends AppTest {
         click(pack, R.id.button_package_tea_save);
         waitDialog("保存成功！");
         expireToken();
-        click(pack, R.id.button_package_tea_commit);
-        waitDialog("入库失败，请检查网络设置！");
-        assertTrue(pack.findViewById(R.id.button_package_tea_commit).isEnabled());
+        clickFails(pack, R.id.button_package_tea_commit, "入库失败，请检查网络设置！");
         backendDown();
-        click(pack, R.id.button_package_tea_save);
-        waitDialog("保存数据失败，请检查网络设置！");
-        assertTrue(pack.findViewById(R.id.button_package_tea_save).isEnabled());
+        clickFails(pack, R.id.button_package_tea_save, "保存数据失败，请检查网络设置！");
     }
 
     @Test

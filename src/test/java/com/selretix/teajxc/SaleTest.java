@@ -209,9 +209,7 @@ public class SaleTest extends TradeTest {
             rows(refund, R.id.rv_product_list, 2 - i);
         }
         backendDown();
-        click(refund, R.id.btn_refund_with_gift);
-        waitDialog("退货失败，请检查网络设置！");
-        assertTrue(refund.findViewById(R.id.btn_refund_with_gift).isEnabled());
+        clickFails(refund, R.id.btn_refund_with_gift, "退货失败，请检查网络设置！");
     }
 
     @Test
